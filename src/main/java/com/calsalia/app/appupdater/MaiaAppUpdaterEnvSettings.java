@@ -1,0 +1,37 @@
+package com.calsalia.app.appupdater;
+
+/**
+ * Double-checked locking. Because of volatile, other threads see only a fully constructed
+ * instance.
+ */
+public class MaiaAppUpdaterEnvSettings {
+	private volatile static MaiaAppUpdaterEnvSettings mInstance;
+
+    private AppUpdateRequestType mModuleEnv;
+
+    private MaiaAppUpdaterEnvSettings() {
+    }
+
+    public static MaiaAppUpdaterEnvSettings getInstance() {
+        if (mInstance == null) {
+            synchronized (MaiaAppUpdaterEnvSettings.class) {
+                if (mInstance == null) {
+                    mInstance = new MaiaAppUpdaterEnvSettings();
+                }
+            }
+        }
+        return mInstance;
+    }
+
+    public AppUpdateRequestType getModuleEnv() {
+        return mModuleEnv;
+    }
+
+    /**
+     * A non-null value overrides GlobalConfig in AppUpdateRequestType.get(). Set null to fall
+     * back.
+     */
+    public void setModuleEnv(AppUpdateRequestType moduleEnv) {
+        this.mModuleEnv = moduleEnv;
+    }
+}

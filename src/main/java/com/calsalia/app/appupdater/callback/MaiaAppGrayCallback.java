@@ -1,0 +1,8 @@
+package com.calsalia.app.appupdater.callback;
+
+public interface MaiaAppGrayCallback {
+
+    void onSuccess();
+
+    void onFail(Exception e);
+}

@@ -1,0 +1,57 @@
+package com.calsalia.app.maia.base.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.calsalia.app.maia.base.R;
+
+public class DialogUtils {
+    /**
+     * One shared dialog, created with the first activity passed to showLoading. Later calls reuse
+     * it with that same context.
+     */
+    private static ProgressDialog waitingDialog = null;
+
+    /**
+     * title and message are string resource ids.
+     */
+    public static void confirmDialog(Context context, int title, int message, DialogInterface.OnClickListener ensureListener,
+            DialogInterface.OnClickListener cancelListener) {
+        confirmDialog(context, context.getResources().getString(title), context.getResources().getString(message), ensureListener,
+                cancelListener);
+    }
+
+    public static void confirmDialog(Context context, String title, String message, DialogInterface.OnClickListener ensureListener,
+            DialogInterface.OnClickListener cancelListener) {
+        String ensure = context.getResources().getString(R.string.maia_base_dialog_ensure);
+        String cancel = context.getResources().getString(R.string.maia_base_dialog_cancel);
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(ensure, ensureListener)
+                .setNegativeButton(cancel, cancelListener).show();
+    }
+
+    public static void showLoading(Activity activity, String loadMessage) {
+        if (waitingDialog == null) {
+            waitingDialog = new ProgressDialog(activity);
+        } else {
+            // An existing dialog is dismissed before its title is replaced and it is shown again.
+            waitingDialog.dismiss();
+        }
+        waitingDialog.setTitle(loadMessage);
+        waitingDialog.setIndeterminate(true);
+        waitingDialog.show();
+    }
+
+    /**
+     * 取消等待对话框
+     */
+    public static void dismissLoading() {
+        // Only dismisses. The instance is kept for the next showLoading.
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.calsalia.app.maia.share;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calsalia.app.maia.base.biz.service.ShareService;
+import com.calsalia.app.maia.base.entity.OnShareListener;
+import com.calsalia.app.maia.base.entity.ShareModel;
+import com.calsalia.app.maia.share.interfaces.ShareInterface;
+import com.calsalia.app.maia.share.ui.ShareDialog;
+import com.calsalia.app.maia.share.ww.manager.IWWAPIManager;
+import com.calsalia.app.maia.share.wx.manager.IWXAPIManager;
+
+import java.util.List;
+
+public class ShareServiceImpl implements ShareService {
+
+    private ShareInterface share;
+
+    @Override
+    public void init(Context context) {
+        if (null != context) {
+            ShareConfigs.init(context);
+            share = new ShareAction();
+        }
+    }
+
+
+    @Override
+    public void registerWxApp(Context context, String appId) {
+        IWXAPIManager.get().registerApp(context, appId);
+    }
+
+    @Override
+    public void registerWWApp(Context context,
+                              String corpId,
+                              String secret,
+                              String agentId) {
+        IWWAPIManager.get().registerApp(context, corpId, secret, agentId);
+    }
+
+    @Override
+    public boolean isInstallApp(int platformId, OnShareListener callBack) {
+        boolean isInstalled = share.isInstallApp(platformId);
+        if (isInstalled) {
+            if (callBack != null)
+                callBack.success();
+        } else {
+            if (callBack != null)
+                callBack.notInstalled();
+        }
+        return isInstalled;
+    }
+
+    @Override
+    public void showShare(FragmentActivity activity, ShareModel model, OnShareListener callBack) {
+        if (null != activity) {
+
+            new ShareDialog()
+                    .setData(model)
+                    .setCallBack(callBack)
+                    .show(activity.getSupportFragmentManager(), "");
+        }
+    }
+
+    @Override
+    public void showShare(FragmentActivity activity, String title,
+                          List<Integer> platforms, OnShareListener callBack) {
+        if (null != activity) {
+            ShareModel model = new ShareModel();
+            model.title = title;
+            model.channels = platforms;
+            model.dialogType = 1;
+
+            new ShareDialog()
+                    .setData(model)
+                    .setCallBack(callBack)
+                    .show(activity.getSupportFragmentManager(), "");
+        }
+    }
+
+    @Override
+    public void share(ShareModel model, OnShareListener callBack) {
+        if (model.category == 0) {
+            share.shareText(model.title, model.desc, model.platType,
+                    model.platScene, callBack);
+        } else if (model.category == 1) {
+            share.shareImage(model.title, model.thumb, model.platType,
+                    model.platScene, callBack,model.img);
+        } else if (model.category == 2) {
+            share.shareWeb(model.title, model.thumb, model.desc, model.platType,
+                    model.platScene, callBack, model.url);
+        } else if (model.category == 3 || model.category == 4) {
+            share.shareVideo(model.title, model.thumb, model.desc, model.platType,
+                    model.platScene, callBack, model.url);
+        } else if (model.category == 5) {
+            share.shareMiniApp(model.title, model.desc, model.thumb,
+                    model.pagePath, model.miniId, model.platType,
+                    model.platScene, model.env, model.ticket, callBack, model.url);
+        }
+    }
+
+    @Override
+    public void shareText(String title, String desc, int platType,
+                          int platScene, OnShareListener callBack) {
+        share.shareText(title, desc, platType,
+                platScene, callBack);
+    }
+
+    @Override
+    public void shareImage(String title, Bitmap thumb, Bitmap img, int platType,
+                           int platScene, OnShareListener callBack) {
+        share.shareImage(title, thumb, platType,
+                platScene, callBack, img);
+    }
+
+    @Override
+    public void shareWeb(String title, String desc, Bitmap thumb, String wxPath,
+                         int platType, int platScene, OnShareListener callBack) {
+        share.shareWeb(title, thumb, desc, platType,
+                platScene, callBack, wxPath);
+    }
+
+    @Override
+    public void shareVideo(String title, String desc, Bitmap thumb, String wxPath, int platType,
+                           int platScene, OnShareListener callBack) {
+        share.shareVideo(title, thumb, desc, platType,
+                platScene, callBack, wxPath);
+    }
+
+    @Override
+    public void shareAudio(String title, String desc, Bitmap thumb, String wxPath, int platType,
+                           int platScene, OnShareListener callBack) {
+        share.shareVideo(title, thumb, desc, platType,
+                platScene, callBack, wxPath);
+    }
+
+    @Override
+    public void shareMiniApp(String title, String desc, Bitmap thumb, String path, String miniId,
+                             int platType, int platScene, String wxPath, OnShareListener callBack) {
+        share.shareMiniApp(title, desc, thumb, path, miniId, platType,
+                platScene, 0, true, callBack, wxPath);
+    }
+}

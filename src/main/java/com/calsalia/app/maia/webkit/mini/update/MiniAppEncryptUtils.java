@@ -1,0 +1,5 @@
+package com.calsalia.app.maia.webkit.mini.update;
+
+public class MiniAppEncryptUtils {
+
+}

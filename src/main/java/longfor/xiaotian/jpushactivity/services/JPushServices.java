@@ -1,0 +1,6 @@
+package longfor.xiaotian.jpushactivity.services;
+
+import cn.jpush.android.service.JCommonService;
+
+public class JPushServices extends JCommonService {
+}
