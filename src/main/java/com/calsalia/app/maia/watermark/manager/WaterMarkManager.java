@@ -13,7 +13,7 @@ import com.calsalia.app.maia.watermark.drawables.TranslucentDrawable;
 import com.calsalia.app.maia.watermark.drawables.WMColorDrawable;
 import com.calsalia.app.maia.watermark.stack.WaterMarkStack;
 import com.calsalia.app.maia.watermark.type.WaterMarkRequestType;
-import com.calsalia.app.maia.watermark.util.DigestUtils;
+import com.calsalia.app.maia.core.util.DigestUtils;
 
 import java.util.Map;
 
