@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.ShareService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.entity.OnShareListener;
 import com.calsalia.app.maia.base.entity.ShareModel;
 import com.calsalia.app.maia.share.interfaces.ShareInterface;
@@ -15,6 +17,7 @@ import com.calsalia.app.maia.share.wx.manager.IWXAPIManager;
 
 import java.util.List;
 
+@Route(path = BaseConstant.ServicePath.SERVICE_SHARE)
 public class ShareServiceImpl implements ShareService {
 
     private ShareInterface share;

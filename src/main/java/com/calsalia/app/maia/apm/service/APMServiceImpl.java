@@ -3,8 +3,10 @@ package com.calsalia.app.maia.apm.service;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.apm.manager.APMManager;
 import com.calsalia.app.maia.base.biz.service.APMService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.config.APMConfig;
 
 import java.util.Map;
@@ -13,6 +15,7 @@ import java.util.Map;
  * Thin adapter that forwards every call to the static APMManager methods. The only state kept here
  * is the Context handed to init.
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_APM)
 public class APMServiceImpl implements APMService {
     private  Context mContext;
 

@@ -2,7 +2,9 @@ package com.calsalia.app.maia.database.common;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.DaoService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.util.AppUtils;
 import com.calsalia.app.maia.base.util.LogUtils;
 
@@ -10,6 +12,7 @@ import com.calsalia.app.maia.base.util.LogUtils;
  * GreenDao 初始化服务
  *
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_DAO)
 public class DaoServiceImpl implements DaoService {
 
     @Override

@@ -10,7 +10,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
@@ -27,6 +29,7 @@ import java.util.Map;
 /**
  * 业务组件-接口具体实现类
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_IMAGE)
 public class ImageServiceImpl implements ImageService {
 
     /**

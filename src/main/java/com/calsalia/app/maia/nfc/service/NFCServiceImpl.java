@@ -3,7 +3,9 @@ package com.calsalia.app.maia.nfc.service;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.NFCService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.entity.MaiaNfcReadCallback;
 import com.calsalia.app.maia.base.entity.MaiaNfcWriteCallback;
 import com.calsalia.app.maia.base.entity.NfcBean;
@@ -14,6 +16,7 @@ import com.calsalia.app.maia.nfc.manager.MaiaNfcManager;
  * Thin facade: every call goes to the single MaiaNfcManager, so all instances of this service
  * share one read/write state and one set of callbacks.
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_NFC)
 public class NFCServiceImpl implements NFCService {
 
     private Context mContext;

@@ -16,6 +16,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -44,6 +46,7 @@ import org.greenrobot.eventbus.EventBus;
  * are SupportType.All, camera only ("1"), a 120 s timeout, autoCancel 0, torch shown ("1") and
  * input hidden ("0").
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_SCAN_CODE)
 public class ScanCodeServiceImpl implements ScanCodeService {
 
     private static final String PERMISSION_WRITE_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";

@@ -3,6 +3,7 @@ package com.calsalia.app.maia.webkit.interceptor;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.calsalia.app.maia.base.util.LogUtils;
@@ -10,6 +11,7 @@ import com.calsalia.app.maia.base.util.LogUtils;
 /**
  * ARouter interceptor that only logs the route path; it never interrupts or redirects a route.
  */
+@Interceptor(priority = 1)
 public class FastAppPageInterceptor implements IInterceptor {
 
     @Override

@@ -13,11 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.app.maia.base.biz.service.DeviceService;
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.DownFileType;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.common.webkit.RequestInterceptor;
@@ -80,6 +82,7 @@ import org.greenrobot.eventbus.EventBus;
  * BundleHandlerContainer, while calls that post to EventBus reach only the subscribers present at
  * that time unless they are sent sticky.
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_JSBRIDGE)
 public class JsBridgeServiceImpl implements JsBridgeService {
 
     @Override

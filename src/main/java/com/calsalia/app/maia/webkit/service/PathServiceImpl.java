@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.PathService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfBridge;
 import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
@@ -13,6 +15,7 @@ import java.io.File;
 /**
  * Path服务实现
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_PATH)
 public class PathServiceImpl implements PathService {
 
     /**

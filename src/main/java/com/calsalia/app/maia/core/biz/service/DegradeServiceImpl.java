@@ -3,12 +3,14 @@ package com.calsalia.app.maia.core.biz.service;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.DegradeService;
 import com.calsalia.app.maia.base.util.LogUtils;
 
 /**
  * AroutService的降级服务实现
  */
+@Route(path = "/maia_core/service/degrade")
 public class DegradeServiceImpl implements DegradeService {
 
 

@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.util.LogUtils;
 
 /**
  * 通过url加载web页面
  */
+@Route(path = BaseConstant.PagePath.PAGE_WEBVIEW)
 public class CommonWebviewActivity extends WebViewActivity {
 
     protected boolean showProgress;

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.util.AppUtils;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.base.util.ToastUtils;
@@ -17,6 +19,7 @@ import com.calsalia.app.maia.feedback.R;
  * </p>
  * 
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_FEED_BACK)
 public class FeedbackServiceImpl implements FeedbackService {
 
     private Context ctx;

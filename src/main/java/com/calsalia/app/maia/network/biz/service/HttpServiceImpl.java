@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.HttpService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.http.HttpOpt;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 import com.calsalia.app.maia.base.util.LogUtils;
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * full-argument overload per verb, which calls the matching do* method. Missing headers or params
  * become a new empty HashMap on each call, so no map instance is shared between requests.
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_HTTP)
 public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     @Override

@@ -6,7 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.StatisticsService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.statistics.StatisticsConfig;
 import com.calsalia.app.maia.stats.biz.manager.StatisticsManager;
 import com.zhuge.analysis.stat.ZhugeSDK;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 /**
  * desc   : 数据统计服务相关service
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_STATISTICS)
 public class StatisticsServiceImpl implements StatisticsService {
 
     /**
