@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -62,8 +63,10 @@ public class MaiaNfcManager {
                 // dispatch always targets the activity now in front.
                 mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
                 //设置处理优于所有其他NFC的处理
-                mPendingIntent = PendingIntent.getActivity(
-                        activity, 0, NFCTempActivity.buildIntentForNFC(activity, ""), 0);
+                // The tag extras are filled into this intent, so it must stay mutable (a flag
+                // is required from API 31).
+                mPendingIntent = PendingIntent.getActivity(activity, 0, NFCTempActivity.buildIntentForNFC(activity, ""),
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             }
 
             @Override

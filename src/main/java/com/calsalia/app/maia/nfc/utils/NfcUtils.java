@@ -138,9 +138,9 @@ public class NfcUtils {
 
     //读取Nfc ID
     public String readNfcCardNo(Intent intent) {
-        Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        String readResult = parseCardNoFromTag(tagFromIntent);
-        return readResult;
+        Tag tagFromIntent = intent == null ? null : intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        // An intent without a tag has no card number.
+        return tagFromIntent == null ? null : parseCardNoFromTag(tagFromIntent);
     }
 
     /**
@@ -212,9 +212,10 @@ public class NfcUtils {
             System.arraycopy(info, 0, infoAndIdentifer, 0, info.length);//System.arraycopy(旧数组, 旧数组起始位置, 新数组, 新数组起始位置, copy长度);
         }
 
+        byte[] newId = new byte[0];
         if (!TextUtils.isEmpty(bean.Identifier)){
             final byte[] Identifier = bean.Identifier.getBytes(Charset.forName("UTF-8"));
-            byte[] newId = new byte[Identifier.length];
+            newId = new byte[Identifier.length];
             System.arraycopy(Identifier, 0, newId, 0, Identifier.length);//System.arraycopy(旧数组, 旧数组起始位置, 新数组, 新数组起始位置, copy长度);
         }
 
@@ -222,7 +223,7 @@ public class NfcUtils {
          * 种类,ID,内容
          */
         NdefRecord recordNFC = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
-                NdefRecord.RTD_TEXT, new byte[0], infoAndIdentifer);
+                NdefRecord.RTD_TEXT, newId, infoAndIdentifer);
 
         return recordNFC;
     }

@@ -1,11 +1,15 @@
 package com.calsalia.app.maia.sharp.env;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 public class SharpEnvSettings {
     /**
      * volatile makes the double-checked locking in getInstance publish a fully built instance.
      */
     private static volatile SharpEnvSettings mInstance = null;
     private SharpEnvironmentType mModuleEnv;
+    private String mHost;
 
     private SharpEnvSettings() {
 
@@ -32,5 +36,20 @@ public class SharpEnvSettings {
 
     public void setModuleEnv(SharpEnvironmentType mModuleEnv) {
         this.mModuleEnv = mModuleEnv;
+    }
+
+    /**
+     * A non-empty "scheme://host[:port]" replaces the scheme and host of every report address; the
+     * paths stay. Null restores the environment's own hosts.
+     */
+    public void setHost(String host) {
+        this.mHost = host;
+    }
+
+    public String resolve(String uri) {
+        if (TextUtils.isEmpty(mHost)) {
+            return uri;
+        }
+        return mHost + Uri.parse(uri).getEncodedPath();
     }
 }
