@@ -50,7 +50,12 @@ public class APMManager {
 
 
     public static void init(Context ctx) {
-        setAppKey(ctx).setStartOption(511).startInApplication(ctx.getApplicationContext());
+        NBSAppAgent agent = setAppKey(ctx);
+        // Without both keys there is no agent to start.
+        if (agent == null) {
+            return;
+        }
+        agent.setStartOption(511).startInApplication(ctx.getApplicationContext());
     }
 
     public static void initWithConfig(Context ctx, APMConfig apmConfig) {
@@ -59,6 +64,9 @@ public class APMManager {
         optionAPMHost(apmConfig.APM_URL, apmConfig.APM_URL_TEST);
         optionConfig(apmConfig.appMaiaKey, apmConfig.appAPMKey, apmConfig.appAPMEnv);
         NBSAppAgent agent = setAppKey(ctx);
+        if (agent == null) {
+            return;
+        }
         if (!TextUtils.isEmpty(apmConfig.channelID.trim())) {
             agent.setChannelID(apmConfig.channelID);
         }

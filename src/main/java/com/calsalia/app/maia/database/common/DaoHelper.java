@@ -9,9 +9,11 @@ import com.calsalia.app.maia.core.util.ReflectionUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.greenrobot.greendao.AbstractDaoMaster;
 import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 
 /**
@@ -43,7 +45,7 @@ public class DaoHelper {
     public void init(Class<?> openHelperClazz, Class<?> daoMasterClazz, Context context, String dbName) {
         // If the helper cannot be built, return before touching session, so any session from an
         // earlier init stays in place.
-        SQLiteOpenHelper daoOpenHelper = this.getDaoOpenHelper(openHelperClazz, context, dbName);
+        SQLiteOpenHelper daoOpenHelper = this.getDaoOpenHelper(openHelperClazz, daoMasterClazz, context, dbName);
         if (daoOpenHelper == null) return;
 
         // Opening the writable database runs the helper's create or upgrade step. An exception
@@ -78,12 +80,17 @@ public class DaoHelper {
      * @param dbName          数据库命名
      * @return DaoOpenHelper
      */
-    private SQLiteOpenHelper getDaoOpenHelper(Class<?> openHelperClazz, Context context, String dbName) {
+    private SQLiteOpenHelper getDaoOpenHelper(Class<?> openHelperClazz, Class<?> daoMasterClazz, Context context, String dbName) {
         // Every step in this reflection chain returns null on a null input or on a logged
         // reflection failure instead of throwing, so init only sees nulls.
         if (openHelperClazz == null) return null;
         if (context == null) return null;
         if (dbName == null) return null;
+        // greenDAO generates DaoMaster.OpenHelper (the release helper) abstract, so it has no
+        // instance of its own: the same helper is built here instead.
+        if (Modifier.isAbstract(openHelperClazz.getModifiers())) {
+            return this.getReleaseOpenHelper(daoMasterClazz, context, dbName);
+        }
 
         // The class must declare a constructor taking exactly (Context, String). Any other
         // signature is not matched and the result is null.
@@ -91,6 +98,32 @@ public class DaoHelper {
         Object newInstance = this.getDaoOpenHelperNewInstance(daoOpenHelperConstructor, context, dbName);
         if (newInstance instanceof SQLiteOpenHelper) {
             return (DatabaseOpenHelper) newInstance;
+        }
+        return null;
+    }
+
+    /**
+     * DaoMaster.OpenHelper made concrete: the schema version of the DaoMaster, its tables created
+     * once, and upgrades that drop nothing.
+     */
+    private SQLiteOpenHelper getReleaseOpenHelper(Class<?> daoMasterClazz, Context context, String dbName) {
+        if (daoMasterClazz == null) return null;
+
+        try {
+            int schemaVersion = daoMasterClazz.getField("SCHEMA_VERSION").getInt(null);
+            final Method createAllTables = ReflectionUtils.getMethod(daoMasterClazz, "createAllTables", Database.class, boolean.class);
+            return new DatabaseOpenHelper(context, dbName, schemaVersion) {
+                @Override
+                public void onCreate(Database db) {
+                    try {
+                        createAllTables.invoke(null, db, false);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+        } catch (Exception e) {
+            LogUtils.e(e);
         }
         return null;
     }

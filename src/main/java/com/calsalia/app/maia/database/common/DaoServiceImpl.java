@@ -37,6 +37,11 @@ public class DaoServiceImpl implements DaoService {
         }
     }
 
+    @Override
+    public void initDao(Class<?> openHelperClazz, Class<?> daoMasterClazz, Context context, String dbName) {
+        DaoHelper.getInstance().init(openHelperClazz, daoMasterClazz, context, dbName);
+    }
+
     /**
      * 返回 DevOpenHelper 或者 OpenHelper 的 className
      *

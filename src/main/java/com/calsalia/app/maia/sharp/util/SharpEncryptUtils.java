@@ -1,10 +1,13 @@
 package com.calsalia.app.maia.sharp.util;
 
 import java.io.UnsupportedEncodingException;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class SharpEncryptUtils {
 
@@ -17,6 +20,13 @@ public class SharpEncryptUtils {
     private static final String KEY_ENCODE = "UTF-8";
     private static final String ENCODE = "UTF-8";
     private static final String SECRET_KEY = "YOUR_SECRET_KEY";
+
+    static {
+        // PKCS7Padding comes from the "BC" provider, which Android has and a plain JVM lacks.
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
 
 
     private static SecretKeySpec createKey() {

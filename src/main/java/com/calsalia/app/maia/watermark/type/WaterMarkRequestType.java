@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.watermark.type;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.calsalia.app.maia.base.config.GlobalConfig;
@@ -40,6 +41,7 @@ public enum WaterMarkRequestType {
 
     private int value;
     private String message;
+    private static String sHost;
 
     private WaterMarkRequestType(int value, String msg) {
         this.value = value;
@@ -60,8 +62,17 @@ public enum WaterMarkRequestType {
         return this.message;
     }
 
+    /**
+     * A non-empty "scheme://host[:port]" replaces the scheme and host of the insert address; the
+     * path stays. Null restores the environment's own host.
+     */
+    public static void setHost(String host) {
+        sHost = host;
+    }
+
     public String getWatermarkInsertUri() {
-        return getBaseUri() + "/" + "watermark" + "/" + "insert";
+        String baseUri = TextUtils.isEmpty(sHost) ? getBaseUri() : sHost + Uri.parse(getBaseUri()).getEncodedPath();
+        return baseUri + "/" + "watermark" + "/" + "insert";
     }
 
     public static WaterMarkRequestType get() {

@@ -1,10 +1,13 @@
 package com.calsalia.app.maia.watermark.util;
 
 import java.io.UnsupportedEncodingException;
+import java.security.Security;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class EncryptUtils {
 
@@ -16,6 +19,13 @@ public class EncryptUtils {
     private static final Integer IV_SIZE = Integer.valueOf(16);
     private static final String CIPHER_MODE = "AES/CBC/PKCS7Padding";
     private static final String ENCRYPT_ALG = "AES";
+
+    static {
+        // PKCS7Padding comes from the "BC" provider, which Android has and a plain JVM lacks.
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
+    }
     private static SecretKeySpec createKey()
     {
         StringBuilder sb = new StringBuilder(16);

@@ -87,8 +87,8 @@ public class StatisticsServiceImpl implements StatisticsService {
 
     @Override
     public void track(String eventName, Map<String, Object> eventMap) {
-        // Unlike setSuperProperty, the map is not null-checked here.
-        ZhugeSDK.getInstance().track(mContext, eventName, new JSONObject(eventMap));
+        // A null map tracks the event without properties.
+        ZhugeSDK.getInstance().track(mContext, eventName, new JSONObject(eventMap == null ? new HashMap<>() : eventMap));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class StatisticsServiceImpl implements StatisticsService {
 
     @Override
     public void endTrack(String key, Map<String, Object> eventMap) {
-        ZhugeSDK.getInstance().endTrack(key, new JSONObject(eventMap));
+        ZhugeSDK.getInstance().endTrack(key, new JSONObject(eventMap == null ? new HashMap<>() : eventMap));
     }
 
     @Override
