@@ -16,6 +16,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiServiceFactory {
 
@@ -32,7 +33,7 @@ public class ApiServiceFactory {
         // A non-empty custom list replaces both defaults entirely. In the default list the String
         // converter comes first because Retrofit uses the first factory that accepts a type.
         List<Converter.Factory> mConverterList = (httpConfig.converterList == null || httpConfig.converterList.isEmpty()) ?
-                Arrays.asList(StringConverterFactory.create(), GsonConverterFactory.create(GsonUtils.getGson())) :
+                Arrays.asList(ScalarsConverterFactory.create(), GsonConverterFactory.create(GsonUtils.getGson())) :
                 httpConfig.converterList;
         return createApiService(
                 context,

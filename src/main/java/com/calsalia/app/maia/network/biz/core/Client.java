@@ -6,7 +6,6 @@ import android.os.Environment;
 import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.base.common.http.HttpLogLevel;
 import com.calsalia.app.maia.base.util.LogUtils;
-import com.calsalia.app.maia.network.biz.interceptor.HttpLoggingInterceptor;
 import com.calsalia.app.maia.network.biz.interceptor.TimeoutInterceptor;
 import com.calsalia.app.maia.network.common.config.NetworkConfig;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
@@ -29,6 +28,7 @@ import javax.net.ssl.X509TrustManager;
 import okhttp3.Cache;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class Client {
 

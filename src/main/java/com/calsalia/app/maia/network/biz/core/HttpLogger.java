@@ -1,7 +1,8 @@
 package com.calsalia.app.maia.network.biz.core;
 
 import com.calsalia.app.maia.base.util.LogUtils;
-import com.calsalia.app.maia.network.biz.interceptor.HttpLoggingInterceptor;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpLogger implements HttpLoggingInterceptor.Logger {
     @Override

@@ -26,8 +26,7 @@ public class GetRequest extends BaseRequest {
 
     public GetRequest(Context context, ApiService apiService) {
         super(context, apiService);
-        // Non-null from the start, because request(Type) calls size() on it without checking for
-        // null.
+        // Starts as an empty map; HttpServiceBase may replace it with the caller's map, null included.
         mParams = new HashMap<>();
     }
 
@@ -42,7 +41,7 @@ public class GetRequest extends BaseRequest {
         }
         Observable<T> observable = null;
         // An empty map sends the request without a params argument.
-        if (mParams.size() == 0) {
+        if (mParams == null || mParams.size() == 0) {
             observable = mApiService.get(mUrl, mHeaders).compose(RequestTransformerUtils.<T>transformerDown(genericType));
         } else {
             observable = mApiService.get(mUrl, mHeaders, mParams).compose(RequestTransformerUtils.<T>transformerDown(genericType));

@@ -47,7 +47,7 @@ public class UploadRequest extends BaseRequest {
 
         // Each value is turned into text with String.valueOf, so a null value becomes "null". It
         // is then stored under its key with the JSON media type.
-        if (mParams.size() > 0) {
+        if (mParams != null && mParams.size() > 0) {
             for (Map.Entry<String, Object> entry : mParams.entrySet()) {
                 RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, String.valueOf(entry.getValue()));
                 mUploadRequest.put(entry.getKey(), body);
@@ -60,7 +60,7 @@ public class UploadRequest extends BaseRequest {
                     .observeOn(Schedulers.io())
                     .retryWhen(new MapRetryFunction());
         } else {
-            if (mParams.size() == 0) {
+            if (mParams == null || mParams.size() == 0) {
                 return mApiService.upload(mUrl, mHeaders, mMultipartBodyParts)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
@@ -78,8 +78,10 @@ public class UploadRequest extends BaseRequest {
             requestTag = RequestTag.create((String) mHeaders.get("request_tag"));
         }
         // observeOn moves delivery to the main thread, so listener callbacks run on the UI thread.
+        // The listener gets the raw ResponseBody, whatever its type argument.
+        Observable<T> observable = (Observable) request(GenericTypeUtils.getFirstGenericType(listener));
         if(mCancelBindLife) {
-            request(GenericTypeUtils.getFirstGenericType(listener))
+            observable
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
@@ -90,7 +92,7 @@ public class UploadRequest extends BaseRequest {
                     .subscribe(new UnbindResponseObserver<T>(requestTag, listener));
         } else {
             // No AutoDispose converter is used here; the owner is passed only to ResponseObserver.
-            request(GenericTypeUtils.getFirstGenericType(listener))
+            observable
                     .doOnError(new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
@@ -98,7 +100,7 @@ public class UploadRequest extends BaseRequest {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new ResponseObserver<>(owner, mShowDefaultLoading,mLoadingView,
+                    .subscribe(new ResponseObserver<T>(owner, mShowDefaultLoading,mLoadingView,
                             mCancelable, requestTag,listener));
         }
     }

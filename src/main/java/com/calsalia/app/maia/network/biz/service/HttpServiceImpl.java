@@ -34,7 +34,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     /**
      * Overloads that take a LifecycleOwner default to HttpOpt.create(). Owner-less get, post,
-     * upload and download default to HttpOpt.createUnbind() instead.
+     * delete, put, upload and download default to HttpOpt.createUnbind() instead.
      */
     @Override
     public <T> void get(final LifecycleOwner lifecycleOwner, final String url, Map<String, Object> params,
@@ -157,9 +157,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
     @Override
     public <T> void delete(String url, Map<String, Object> headers, Map<String, Object> params,
                            HttpResponseListener<T> listener) {
-        // Owner-less delete defaults to HttpOpt.create(), the same default as the owner-bound
-        // overloads, not createUnbind().
-        delete(url, headers, params, listener, HttpOpt.create());
+        delete(url, headers, params, listener, HttpOpt.createUnbind());
     }
 
     @Override
@@ -192,8 +190,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     @Override
     public <T> void put(String url, Map<String, Object> headers, Map<String, Object> params, HttpResponseListener<T> listener) {
-        // Owner-less put also defaults to HttpOpt.create(), not createUnbind().
-        put(url, headers, params, listener, HttpOpt.create());
+        put(url, headers, params, listener, HttpOpt.createUnbind());
     }
 
     @Override
