@@ -34,7 +34,7 @@ public class RequestTransformerUtils {
     public static <T> ObservableTransformer<Response<String>, T> transformerDown(final Type type) {
         return new ObservableTransformer<Response<String>, T>() {
             public ObservableSource<T> apply(Observable<Response<String>> upstream) {
-                return upstream.subscribeOn(Schedulers.io()).retryWhen(new MapRetryFunction()).map(new MapNormalResonseFunction<>(type)).observeOn(AndroidSchedulers.mainThread());
+                return upstream.subscribeOn(Schedulers.io()).retryWhen(new MapRetryFunction()).map(new MapNormalResonseFunction<T>(type)).observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
