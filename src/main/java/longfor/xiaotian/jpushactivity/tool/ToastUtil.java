@@ -1,0 +1,10 @@
+package longfor.xiaotian.jpushactivity.tool;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void showLongToast(Context context, String msg) {
+        Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+    }
+}
