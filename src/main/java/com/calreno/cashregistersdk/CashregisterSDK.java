@@ -138,7 +138,7 @@ public class CashregisterSDK {
             intent.setClass(mActivity, OrderPayActivity.class);
             mActivity.startActivity(intent);
         } else {
-            Toast.makeText(mActivity, "验签失败", Toast.LENGTH_SHORT).show();
+            mActivity.runOnUiThread(() -> Toast.makeText(mActivity, "验签失败", Toast.LENGTH_SHORT).show());
         }
     }
 }

@@ -100,7 +100,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     public void initData() {
         Intent intent = getIntent();
         passInfo = intent.getStringExtra("passInfo");
-        listener = (PayListener) intent.getSerializableExtra("PayListener");
+        listener = CashregisterSDK.getInstance().getPayListener();
         Log.d(TAG, "initData: passInfo:" + passInfo);
         passInfoBean = gson.fromJson(passInfo, PassInfo.class);
         try {
@@ -222,7 +222,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.putExtra("passInfo", passInfo);
                 intent.putExtra("wx_check", true);
-                intent.putExtra("PayListener", listener);
 
                 intent.setClass(OrderPayActivity.this, PaysultActivity.class);
                 startActivity(intent);
@@ -230,7 +229,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.putExtra("passInfo", passInfo);
                 intent.putExtra("yunshanfu_check", true);
-                intent.putExtra("PayListener", listener);
 
                 intent.setClass(OrderPayActivity.this, PaysultActivity.class);
                 startActivity(intent);
@@ -238,7 +236,6 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 intent.putExtra("passInfo", passInfo);
                 intent.putExtra("ali_check", true);
-                intent.putExtra("PayListener", listener);
 
                 intent.setClass(OrderPayActivity.this, PaysultActivity.class);
                 startActivity(intent);

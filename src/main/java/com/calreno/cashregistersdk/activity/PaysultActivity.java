@@ -340,7 +340,7 @@ public class PaysultActivity extends BaseActivity implements View.OnClickListene
         map.put("orderId",passInfoBean.getOrderId());
         map.put("service", "qryOrder");
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");//设置日期格式
-        String requestId=df.format(new Date(System.currentTimeMillis()))+Math.floor(Math.random()*10000+1);
+        String requestId=df.format(new Date(System.currentTimeMillis()))+(int)Math.floor(Math.random()*10000+1);
         map.put("requestId",requestId);
         map.put("version","1.1");
 
