@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.hmsscankit.ScanUtil;
@@ -53,6 +54,7 @@ import java.util.List;
 /**
  * 基于华为 ScanKit RemoteView 的扫码页面。
  */
+@Route(path = "/maia_scancode/page/capturehw")
 public class HWCaptureActivity extends Activity {
 
     public static void launch(Context context, Bundle bundle) {
@@ -93,8 +95,7 @@ public class HWCaptureActivity extends Activity {
     private int mScreenHeight;
     /**
      * Held in a static field, so closePage() and closePageDelayed() act on whichever activity the
-     * most recent onCreate registered. Calling them before any onCreate throws a
-     * NullPointerException.
+     * most recent onCreate registered; closePage() does nothing before any onCreate.
      */
     private static ActivityHandler mActivityHandler;
 
@@ -332,6 +333,9 @@ public class HWCaptureActivity extends Activity {
      * activity has been collected or is already finishing, so repeated calls are harmless.
      */
     public static void closePage() {
+        if (mActivityHandler == null) {
+            return;
+        }
         HWCaptureActivity activity = mActivityHandler.reference.get();
         if (activity != null && !activity.isFinishing()) {
             activity.finish();

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.huawei.hms.hmsscankit.OnLightVisibleCallBack;
 import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.hmsscankit.RemoteView;
@@ -62,6 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 基于华为扫码内核 RemoteView 的自定义扫码页面
  */
+@Route(path = "/maia_scancode/page/capturehwcustom")
 public class HWCustomCaptureActivity extends Activity {
 
     public static final long DEFALUT_TIME = 120000L;

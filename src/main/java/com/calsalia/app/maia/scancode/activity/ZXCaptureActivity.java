@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.zxing.Result;
 import com.calsalia.app.maia.base.biz.service.ScanCodeService;
 import com.calsalia.app.maia.base.common.scancode.MaiaBarcodeFormat;
@@ -54,6 +55,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+@Route(path = "/maia_scancode/page/capturezxing")
 public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder.Callback {
 
     /**
@@ -86,7 +88,7 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
 
     /**
      * Static, so the static closePage and closePageDelayed act on whichever instance ran onCreate
-     * last. They assume onCreate has already set this handler.
+     * last; closePage does nothing before any onCreate.
      */
     private static ActivityHandler mActivityHandler;
 
@@ -276,6 +278,9 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
      * 关闭Activity页面
      */
     public static void closePage() {
+        if (mActivityHandler == null) {
+            return;
+        }
         ZXCaptureActivity zxCaptureActivity = mActivityHandler.reference.get();
         // The isFinishing check stops a second finish when closePage and closePageDelayed both run
         // for the same page.

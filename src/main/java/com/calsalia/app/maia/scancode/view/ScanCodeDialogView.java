@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.calsalia.app.maia.base.util.ScreenUtils;
 import com.calsalia.app.maia.scancode.R;
-import com.calsalia.app.maia.scancode.util.DensityUtils;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 public class ScanCodeDialogView {
@@ -101,7 +101,7 @@ public class ScanCodeDialogView {
     private void setDialogSize() {
         WindowManager.LayoutParams lp = mAlertDialog.getWindow().getAttributes();
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
-        int widthPadding = DensityUtils.dp2px(mContext, 40f);
+        int widthPadding = ScreenUtils.dpToPxInt(40f);
         lp.width = dm.widthPixels - widthPadding;
         mAlertDialog.getWindow().setAttributes(lp);
     }
