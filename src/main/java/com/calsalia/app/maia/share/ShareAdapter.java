@@ -126,6 +126,10 @@ public class ShareAdapter {
 
         IShareApi shareApis = ShareConfigs.getInstance().platformShares.get(platForms.ordinal());
         if (shareApis == null) {
+            // no API for this platform (copy is the dialog's own action): the caller still gets an answer
+            if (listener != null) {
+                listener.onError("2000", "不支持的分享平台");
+            }
             return;
         }
         // 判断应用是否安装，未安装时回调 notInstalled

@@ -38,19 +38,19 @@ public class ShareListenerManager {
     }
 
     public void notifySuccess(String transaction){
-        if(mListener != null){
+        if(mListener != null && mListener.get(transaction) != null){
             mListener.get(transaction).onSuccess();
         }
     }
 
     public void notifyCancel(String transaction){
-        if(mListener != null){
+        if(mListener != null && mListener.get(transaction) != null){
             mListener.get(transaction).onCancel();
         }
     }
 
     public void notifyError(String transaction,String errorCode,String msg){
-        if(mListener != null){
+        if(mListener != null && mListener.get(transaction) != null){
             mListener.get(transaction).onError(errorCode,msg);
         }
     }

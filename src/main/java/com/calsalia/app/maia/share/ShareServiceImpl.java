@@ -11,7 +11,9 @@ import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.entity.OnShareListener;
 import com.calsalia.app.maia.base.entity.ShareModel;
 import com.calsalia.app.maia.share.interfaces.ShareInterface;
+import com.calsalia.app.maia.share.model.PlatformNames;
 import com.calsalia.app.maia.share.ui.ShareDialog;
+import com.calsalia.app.maia.share.util.ShareUtils;
 import com.calsalia.app.maia.share.ww.manager.IWWAPIManager;
 import com.calsalia.app.maia.share.wx.manager.IWXAPIManager;
 
@@ -27,6 +29,11 @@ public class ShareServiceImpl implements ShareService {
         if (null != context) {
             ShareConfigs.init(context);
             share = new ShareAction();
+            // the share APIs get their ids from the app's meta-data before the first share;
+            // the one WeCom id serves as its corp id and schema
+            registerWxApp(context, ShareUtils.getMetaData(context, PlatformNames.PLAT_FORMS.WEIXIN.getAppId()));
+            String wwId = ShareUtils.getMetaData(context, PlatformNames.PLAT_FORMS.WEIXINWORK.getAppId());
+            registerWWApp(context, null, wwId, wwId);
         }
     }
 
@@ -38,9 +45,9 @@ public class ShareServiceImpl implements ShareService {
 
     @Override
     public void registerWWApp(Context context,
+                              String agentId,
                               String corpId,
-                              String secret,
-                              String agentId) {
+                              String secret) {
         IWWAPIManager.get().registerApp(context, corpId, secret, agentId);
     }
 

@@ -212,8 +212,8 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
 
 
     private void setDefaultThumbs() {
-        // A load failure arriving after the dialog is hidden leaves thumb unchanged.
-        if (isVisible()) {
+        // A load failure arriving after the dialog is gone leaves thumb unchanged.
+        if (isAdded()) {
             data.thumb = BitmapUtils.drawable2Bitmap(AppUtils.getAppIcon(mContext));
         }
     }

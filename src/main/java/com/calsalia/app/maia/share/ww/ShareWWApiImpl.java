@@ -55,7 +55,7 @@ public class ShareWWApiImpl implements IShareApi {
         if (!image.getImageUrl().isEmpty()) {
 
             if (imageIsAllow(image.getImageUrl().get(0))) {
-                wechatManager.shareImage(image.getImg(), image.getImageUrl().get(0));
+                wechatManager.shareImage(image.getThumb(), image.getImageUrl().get(0));
             } else {
                 LogUtils.d("图片超过了10mb限制");
             }

@@ -8,7 +8,6 @@ import com.calsalia.app.maia.base.util.StringUtils;
 import com.calsalia.app.maia.share.ShareListenerManager;
 import com.calsalia.app.maia.share.util.BitmapUtils;
 import com.calsalia.app.maia.share.util.ShareUtils;
-import com.calsalia.app.maia.share.wx.manager.WechatManager;
 import com.calsalia.app.maia.sharp.util.SharpUtils;
 import com.tencent.wework.api.model.WWBaseMessage;
 import com.tencent.wework.api.model.WWMediaFile;
@@ -236,12 +235,11 @@ public class WWorkManager {
             ShareListenerManager.get().notifyError("ww_maia_share","2000", "企业微信分享内部错误");
             //写入sharp
             Map<String, Object> eventData = new HashMap<>();
-            // A failed send is also written as a "share_internal_fail" event with type "2", using
-            // WechatManager's context.
+            // A failed send is also written as a "share_internal_fail" event with type "2".
             eventData.put("type", "2");
             eventData.put("code", "2000");
             eventData.put("errmsg", "企业微信分享内部错误");
-            SharpUtils.writeEventVersion(WechatManager.get().getContext(), "share_internal_fail", eventData);
+            SharpUtils.writeEventVersion(sContext, "share_internal_fail", eventData);
         } else {
 
             ShareListenerManager.get().notifySuccess("ww_maia_share");

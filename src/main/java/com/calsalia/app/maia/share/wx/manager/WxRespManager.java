@@ -35,7 +35,7 @@ public class WxRespManager {
                 // listeners get no error call. getContext() is null if init never ran.
                 default:
                     //分享内部失败
-                    Map<String, String> params = new HashMap<>();
+                    Map<String, Object> params = new HashMap<>();
                     params.put("type", "1");
                     params.put("code", "" + resp.errCode);
                     params.put("errmsg", resp.errStr);
