@@ -1,0 +1,7 @@
+package com.calsalia.app.maia.base.entity;
+
+/**
+ * A push notification the user opened (IPushService.OnNotifyMessageClickListener).
+ */
+public class PushMessage {
+}
