@@ -18,6 +18,7 @@ import com.calsalia.app.maia.base.biz.service.DeviceService;
 import com.calsalia.app.maia.base.biz.service.IFlyService;
 import com.calsalia.app.maia.base.biz.service.PayAuthService;
 import com.calsalia.app.maia.base.biz.service.SignaturePadService;
+import com.calsalia.app.maia.base.biz.service.UIComponentService;
 import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
@@ -34,6 +35,7 @@ import com.calsalia.app.maia.standin.PayAuthServiceImpl;
 import com.calsalia.app.maia.standin.SignaturePadServiceImpl;
 import com.calsalia.app.maia.standin.VideoServiceImpl;
 import com.calsalia.app.maia.standin.WechatkitServiceImpl;
+import com.calsalia.app.maia.uicomponent.service.UIComponentServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,7 @@ public class ServiceRegistrationTest {
                 {SignaturePadService.class, SignaturePadServiceImpl.class},
                 {VideoService.class, VideoServiceImpl.class},
                 {WechatkitService.class, WechatkitServiceImpl.class},
+                {UIComponentService.class, UIComponentServiceImpl.class},
                 {DegradeService.class, DegradeServiceImpl.class},
         };
         for (Class<?>[] row : table) {
