@@ -46,10 +46,7 @@ public class ScreenUtils {
     }
 
     public static int getStatusBarHeight() {
-        Context app = GlobalConfig.getApplication();
-        Resources resources = app != null ? app.getResources() : Resources.getSystem();
-        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+        return PhoneUtils.getStatusBarHeight();
     }
 
     /**
