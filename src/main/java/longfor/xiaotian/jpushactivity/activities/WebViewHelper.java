@@ -124,6 +124,9 @@ public class WebViewHelper {
             args.putString("xiaotian_openUrl", bundle.getString("xiaotian_openUrl"));
         }
         args.putBoolean("show_indicator", true);
+        if (bundle.getBoolean("showLoading", false)) {
+            registerLoadingView(args);
+        }
         args.putString("appkey", "YOUR_MAIA_APP_KEY");
         args.putString("url", url);
         final JsBridgeService service = MaiaHelper.getJsBridgeService();
