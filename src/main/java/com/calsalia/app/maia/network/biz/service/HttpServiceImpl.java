@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.HttpService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.http.HttpOpt;
 import com.calsalia.app.maia.base.common.http.HttpResponseListener;
 import com.calsalia.app.maia.base.util.LogUtils;
@@ -24,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * full-argument overload per verb, which calls the matching do* method. Missing headers or params
  * become a new empty HashMap on each call, so no map instance is shared between requests.
  */
+@Route(path = BaseConstant.ServicePath.SERVICE_HTTP)
 public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     @Override
@@ -34,7 +37,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     /**
      * Overloads that take a LifecycleOwner default to HttpOpt.create(). Owner-less get, post,
-     * upload and download default to HttpOpt.createUnbind() instead.
+     * delete, put, upload and download default to HttpOpt.createUnbind() instead.
      */
     @Override
     public <T> void get(final LifecycleOwner lifecycleOwner, final String url, Map<String, Object> params,
@@ -157,9 +160,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
     @Override
     public <T> void delete(String url, Map<String, Object> headers, Map<String, Object> params,
                            HttpResponseListener<T> listener) {
-        // Owner-less delete defaults to HttpOpt.create(), the same default as the owner-bound
-        // overloads, not createUnbind().
-        delete(url, headers, params, listener, HttpOpt.create());
+        delete(url, headers, params, listener, HttpOpt.createUnbind());
     }
 
     @Override
@@ -192,8 +193,7 @@ public class HttpServiceImpl extends HttpServiceBase implements HttpService {
 
     @Override
     public <T> void put(String url, Map<String, Object> headers, Map<String, Object> params, HttpResponseListener<T> listener) {
-        // Owner-less put also defaults to HttpOpt.create(), not createUnbind().
-        put(url, headers, params, listener, HttpOpt.create());
+        put(url, headers, params, listener, HttpOpt.createUnbind());
     }
 
     @Override
