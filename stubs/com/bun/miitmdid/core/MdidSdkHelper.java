@@ -1,18 +1,15 @@
-// Stand-in for the MSA device-identifier SDK (native, a device service absent here): no device vendor service
-// answers, so InitSdk reports the SDK's "unsupported device" code and never calls the listener.
+// Stand-in for the MSA device-identifier SDK (a native device service that cannot load here): it
+// answers that the device is not supported, so callers fall back to their own id.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
 
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 
-public final class MdidSdkHelper {
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
-
-    private MdidSdkHelper() {
-    }
+public class MdidSdkHelper {
+    private static final int DEVICE_NOT_SUPPORTED = 1008612;
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return DEVICE_NOT_SUPPORTED;
     }
 }

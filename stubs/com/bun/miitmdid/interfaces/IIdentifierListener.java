@@ -1,4 +1,4 @@
-// Stand-in for the MSA device-identifier SDK (native, a device service absent here): the result listener.
+// Stand-in for the MSA device-identifier SDK's result listener (see core.MdidSdkHelper).
 package com.bun.miitmdid.interfaces;
 
 public interface IIdentifierListener {

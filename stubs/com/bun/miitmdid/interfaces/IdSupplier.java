@@ -1,4 +1,4 @@
-// Stand-in for the MSA device-identifier SDK (native, a device service absent here): the supplier type.
+// Stand-in for the MSA device-identifier SDK's id holder (see core.MdidSdkHelper).
 package com.bun.miitmdid.interfaces;
 
 public interface IdSupplier {

@@ -4,40 +4,31 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Tells an emulator from a phone by the build properties that emulator images set.
+ * Tells an emulator from a device by the build properties that emulator images carry.
  */
-public final class EmulatorCheckUtil {
+public class EmulatorCheckUtil {
     private static final EmulatorCheckUtil INSTANCE = new EmulatorCheckUtil();
-    private static final String[] MARKS = {"generic", "goldfish", "ranchu", "sdk_gphone", "emulator", "vbox86", "genymotion"};
 
-    public interface Callback {
+    public interface EmulatorCheckCallback {
         void findEmulator(String emulatorInfo);
-    }
-
-    private EmulatorCheckUtil() {
     }
 
     public static EmulatorCheckUtil getSingleInstance() {
         return INSTANCE;
     }
 
-    /**
-     * True when a build property names an emulator; the callback, when given, receives that property.
-     */
-    public boolean readSysProperty(Context context, Callback callback) {
-        String[] values = {Build.FINGERPRINT, Build.MODEL, Build.HARDWARE, Build.PRODUCT, Build.DEVICE, Build.MANUFACTURER};
-        for (String value : values) {
-            if (value == null) continue;
-            String lower = value.toLowerCase();
-            for (String mark : MARKS) {
-                if (lower.contains(mark)) {
-                    if (callback != null) {
-                        callback.findEmulator(value);
-                    }
-                    return true;
-                }
-            }
+    public boolean readSysProperty(Context context, EmulatorCheckCallback callback) {
+        String info = Build.FINGERPRINT + "|" + Build.MODEL + "|" + Build.HARDWARE + "|" + Build.PRODUCT;
+        boolean emulator = Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu")
+                || Build.PRODUCT.startsWith("sdk");
+        if (emulator && callback != null) {
+            callback.findEmulator(info);
         }
-        return false;
+        return emulator;
     }
 }

@@ -5,14 +5,12 @@ import android.content.Context;
 import com.calsalia.app.maia.base.util.LogUtils;
 
 /**
- * Reports how a device id was obtained: the source type, the result code and message and the time it took.
+ * Reports how a device-id lookup ended: which source, its result code and how long it took.
  */
-public final class ReportHelper {
-    private ReportHelper() {
-    }
+public class ReportHelper {
 
     public static void reportDeviceId(Context context, boolean success, String type, int code, String msg, long startTime) {
-        LogUtils.d("deviceId|" + (success ? "success" : "fail") + "|type:" + type + "|code:" + code
-                + "|msg:" + msg + "|cost:" + (System.currentTimeMillis() - startTime) + "ms");
+        LogUtils.i("deviceId|" + (success ? "success" : "fail") + "|type=" + type + "|code=" + code + "|" + msg
+                + "|" + (System.currentTimeMillis() - startTime) + "ms");
     }
 }

@@ -1,21 +1,23 @@
 package com.calsalia.app.maia.device.helper;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
- * The device-id preferences.
+ * The device module's own preferences file.
  */
-public final class SharePreferenceHelper {
-    private static final String PREFS_NAME = "maia_device";
-
-    private SharePreferenceHelper() {
-    }
+public class SharePreferenceHelper {
+    private static final String NAME = "maia_device";
 
     public static String getString(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, null);
+        return prefs(context).getString(key, null);
     }
 
     public static void put(Context context, String key, String value) {
-        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 }

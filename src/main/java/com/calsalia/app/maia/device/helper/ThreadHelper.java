@@ -13,7 +13,7 @@ public enum ThreadHelper {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public void execute(Context context, Runnable runnable) {
-        executor.execute(runnable);
+    public void execute(Context context, Runnable task) {
+        executor.execute(task);
     }
 }
