@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.calsalia.app.maia.base.biz.service.DeviceService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.device.helper.SharePreferenceHelper;
 import com.calsalia.app.maia.base.entity.IMaiaDeviceIdListener;
 
 import org.junit.Test;
@@ -50,12 +51,17 @@ public class DeviceIdTest {
         Application app = RuntimeEnvironment.getApplication();
         RouteProvider.getInstance().init(app, false);
         DeviceService service = RouteProvider.getInstance().getService(DeviceService.class);
+        // the id an earlier test left in memory is not this app's stored one
+        DeviceKits.curDeviceId = null;
+        DeviceKits.uuid = "";
         String id = fetch(service, app);
         assertNotNull(id);
         assertEquals(36, id.length());
 
         // the generated id is written on the device-id thread; a lookup after it comes from storage
-        Thread.sleep(200);
+        for (int i = 0; i < 250 && !id.equals(SharePreferenceHelper.getString(app, DeviceKits.KEY_DEVICE_INFO)); i++) {
+            Thread.sleep(20);
+        }
         DeviceKits.curDeviceId = null;
         DeviceKits.uuid = "";
         assertEquals(id, fetch(service, app));
