@@ -1,5 +1,15 @@
 package com.calsalia.app.maia;
 
+import android.os.Bundle;
+import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
+import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
+import com.calsalia.app.maia.base.biz.service.NFCService;
+import android.webkit.WebView;
+import android.content.Intent;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
+import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
+import org.robolectric.Robolectric;
+import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -67,6 +77,8 @@ public class ServiceRegistrationTest {
                 {AuthService.class, AuthServiceImpl.class},
                 {DaoService.class, DaoServiceImpl.class},
                 {DeviceService.class, DeviceServiceImpl.class},
+                {FeedbackService.class, FeedbackServiceImpl.class},
+                {NFCService.class, NFCServiceImpl.class},
                 {IFlyService.class, IFlyServiceImpl.class},
                 {PayAuthService.class, PayAuthServiceImpl.class},
                 {SignaturePadService.class, SignaturePadServiceImpl.class},
@@ -91,13 +103,32 @@ public class ServiceRegistrationTest {
     }
 
     @Test
-    public void deviceIdFallsBackToAStoredIdWhenTheIdServiceIsUnsupported() throws Exception {
+    public void aPagePathOpensFeedbackActivityWithItsParameters() {
+        Bundle bundle = new Bundle();
+        bundle.putString("page_param_url", "https://feedback.example/page");
+        ARouter.getInstance().build(BaseConstant.PagePath.PAGE_FEEDBACK).with(bundle).navigation(app);
+
+        // the interceptor chain runs on ARouter's pool, then the start is posted to the main thread
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            idleMainLooperAfter(20);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        // Autowired fields are filled through ARouter's own autowired service
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(com.calsalia.app.maia.core.R.id.webview);
+        assertEquals("https://feedback.example/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void deviceIdFallsBackToAStoredIdWhenTheIdServiceIsUnsupported() {
         String first = deviceId();
         assertNotNull(first);
         assertEquals(first, deviceId());
     }
 
-    private String deviceId() throws InterruptedException {
+    private String deviceId() {
         String[] id = new String[1];
         RouteProvider.getInstance().getService(DeviceService.class).getDeviceId(app, new IMaiaDeviceIdListener() {
             @Override
@@ -111,9 +142,17 @@ public class ServiceRegistrationTest {
             }
         });
         for (int i = 0; i < 100 && id[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleMainLooperAfter(20);
         }
         return id[0];
+    }
+
+    private static void idleMainLooperAfter(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
