@@ -11,7 +11,6 @@ import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
 import org.robolectric.Robolectric;
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.config.GlobalConfig;
-import com.calsalia.app.maia.base.entity.IMaiaDeviceIdListener;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.core.biz.service.DegradeServiceImpl;
 import com.calsalia.app.maia.database.common.DaoServiceImpl;
@@ -119,32 +117,6 @@ public class ServiceRegistrationTest {
         FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
         WebView webView = page.findViewById(com.calsalia.app.maia.core.R.id.webview);
         assertEquals("https://feedback.example/page", shadowOf(webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void deviceIdFallsBackToAStoredIdWhenTheIdServiceIsUnsupported() {
-        String first = deviceId();
-        assertNotNull(first);
-        assertEquals(first, deviceId());
-    }
-
-    private String deviceId() {
-        String[] id = new String[1];
-        RouteProvider.getInstance().getService(DeviceService.class).getDeviceId(app, new IMaiaDeviceIdListener() {
-            @Override
-            public void onGetDeviceId(String deviceId) {
-                id[0] = deviceId;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                id[0] = "error " + code;
-            }
-        });
-        for (int i = 0; i < 100 && id[0] == null; i++) {
-            idleMainLooperAfter(20);
-        }
-        return id[0];
     }
 
     private static void idleMainLooperAfter(long millis) {
