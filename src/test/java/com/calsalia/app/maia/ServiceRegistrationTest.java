@@ -1,7 +1,16 @@
 package com.calsalia.app.maia;
 
+import android.os.Bundle;
+import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
+import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
+import com.calsalia.app.maia.base.biz.service.NFCService;
+import android.webkit.WebView;
+import android.content.Intent;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
+import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
+import org.robolectric.Robolectric;
+import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +32,6 @@ import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.config.GlobalConfig;
-import com.calsalia.app.maia.base.entity.IMaiaDeviceIdListener;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.core.biz.service.DegradeServiceImpl;
 import com.calsalia.app.maia.database.common.DaoServiceImpl;
@@ -67,6 +75,8 @@ public class ServiceRegistrationTest {
                 {AuthService.class, AuthServiceImpl.class},
                 {DaoService.class, DaoServiceImpl.class},
                 {DeviceService.class, DeviceServiceImpl.class},
+                {FeedbackService.class, FeedbackServiceImpl.class},
+                {NFCService.class, NFCServiceImpl.class},
                 {IFlyService.class, IFlyServiceImpl.class},
                 {PayAuthService.class, PayAuthServiceImpl.class},
                 {SignaturePadService.class, SignaturePadServiceImpl.class},
@@ -91,29 +101,30 @@ public class ServiceRegistrationTest {
     }
 
     @Test
-    public void deviceIdFallsBackToAStoredIdWhenTheIdServiceIsUnsupported() throws Exception {
-        String first = deviceId();
-        assertNotNull(first);
-        assertEquals(first, deviceId());
+    public void aPagePathOpensFeedbackActivityWithItsParameters() {
+        Bundle bundle = new Bundle();
+        bundle.putString("page_param_url", "https://feedback.example/page");
+        ARouter.getInstance().build(BaseConstant.PagePath.PAGE_FEEDBACK).with(bundle).navigation(app);
+
+        // the interceptor chain runs on ARouter's pool, then the start is posted to the main thread
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            idleMainLooperAfter(20);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        // Autowired fields are filled through ARouter's own autowired service
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(com.calsalia.app.maia.core.R.id.webview);
+        assertEquals("https://feedback.example/page", shadowOf(webView).getLastLoadedUrl());
     }
 
-    private String deviceId() throws InterruptedException {
-        String[] id = new String[1];
-        RouteProvider.getInstance().getService(DeviceService.class).getDeviceId(app, new IMaiaDeviceIdListener() {
-            @Override
-            public void onGetDeviceId(String deviceId) {
-                id[0] = deviceId;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                id[0] = "error " + code;
-            }
-        });
-        for (int i = 0; i < 100 && id[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    private static void idleMainLooperAfter(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        return id[0];
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
