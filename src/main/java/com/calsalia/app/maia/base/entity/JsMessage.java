@@ -1,7 +1,7 @@
 package com.calsalia.app.maia.base.entity;
 
 /**
- * JavaScript for the page to run, posted as an EventBus event.
+ * EventBus event: a JavaScript call (a function name) for the open web pages.
  */
 public class JsMessage {
 

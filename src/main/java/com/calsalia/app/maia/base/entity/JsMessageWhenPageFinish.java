@@ -1,7 +1,7 @@
 package com.calsalia.app.maia.base.entity;
 
 /**
- * The result JavaScript handed back when the page closes, posted as an EventBus event.
+ * EventBus event: the JavaScript result handed back when the current page closes.
  */
 public class JsMessageWhenPageFinish {
 

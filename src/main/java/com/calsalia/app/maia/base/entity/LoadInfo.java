@@ -1,7 +1,7 @@
 package com.calsalia.app.maia.base.entity;
 
 /**
- * A url for the open page to load; without history the page's back stack is cleared after it.
+ * EventBus event: a URL for the current page to load; without history the back stack is cleared.
  */
 public class LoadInfo {
 

@@ -3,20 +3,22 @@ package com.calsalia.app.maia.base.entity;
 import android.content.Intent;
 
 /**
- * An activity result handed on to the page's plug-ins.
+ * EventBus event: an activity result (onActivityResult) handed on to the bridge handlers.
  */
 public class ResultMessage {
 
-    private int requestCode;
-    private int resultCode;
-    private Intent data;
+    private final int requestCode;
+    private final int resultCode;
+    private final Intent data;
+
+    private ResultMessage(int requestCode, int resultCode, Intent data) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
+    }
 
     public static ResultMessage create(int requestCode, int resultCode, Intent data) {
-        ResultMessage message = new ResultMessage();
-        message.requestCode = requestCode;
-        message.resultCode = resultCode;
-        message.data = data;
-        return message;
+        return new ResultMessage(requestCode, resultCode, data);
     }
 
     public int getRequestCode() {
@@ -29,10 +31,5 @@ public class ResultMessage {
 
     public Intent getData() {
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return "ResultMessage{requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data + '}';
     }
 }

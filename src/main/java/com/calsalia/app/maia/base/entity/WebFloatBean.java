@@ -1,18 +1,15 @@
 package com.calsalia.app.maia.base.entity;
 
 /**
- * A page kept as a float window: its id, what the float shows (title, image) and the activity
- * stack it runs in. Stored as JSON between starts.
+ * A page kept as a float window: its id, title, icon, URL and type, and the stack (route name)
+ * it lives in. Saved as JSON by JsBridgeStackManager.
  */
 public class WebFloatBean {
 
     private String floatWindowId;
     private String title;
-    private String url;
     private String imageUrl;
-    /**
-     * "3" opens the page in a new stack.
-     */
+    private String url;
     private String type;
     private String stackName;
     private int currentStackActivitySize;
@@ -33,20 +30,20 @@ public class WebFloatBean {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getType() {

@@ -3,7 +3,8 @@ package com.calsalia.app.maia.base.entity;
 import android.view.View;
 
 /**
- * A custom view for a title-bar slot: positions 1 and 2 on the left, 3 and 4 on the right.
+ * A view for the title bar of the current page and the place it takes there (the action bars'
+ * showButtons switch on the position).
  */
 public class WebTitleButton {
 
