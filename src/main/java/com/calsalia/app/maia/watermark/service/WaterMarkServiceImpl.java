@@ -39,10 +39,13 @@ public class WaterMarkServiceImpl implements WaterMarkService {
 
     @Override
     public void init(Context context) {
-        if (mApplication != null) {
+        // ARouter calls this when it creates the service and WaterMarkHelper.init calls it again:
+        // the callbacks are registered once per application.
+        if (mApplication == context.getApplicationContext()) {
             return;
         }
         mApplication = (Application) context.getApplicationContext();
+        mScreenShotsManager = null;
         mApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
