@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.calsalia.app.maia.base.biz.service.APMService;
-import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.base.config.APMConfig;
 import com.calsalia.app.maia.sharp.env.SharpEnvSettings;
 import com.google.gson.JsonObject;
@@ -59,9 +58,7 @@ public class APMTest {
     @Test
     public void apmStartsWithKeysAndReportsVisits() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RouteProvider.getInstance().init(app, false);
-        APMService service = RouteProvider.getInstance().getService(APMService.class);
-        service.initAPM();
+        Maia.getInstance().init(app, false).enableAPM();
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
 
         server.enqueue(new MockResponse());
@@ -70,7 +67,7 @@ public class APMTest {
         config.appMaiaKey = "maia-key";
         config.appAPMKey = "apm-key";
         config.userAccount = "zhangsan";
-        service.initAPM(config);
+        Maia.getInstance().enableAPM(config);
         // the two visits are sent concurrently: the device one (no account) and the account one
         String accounts = "";
         for (int i = 0; i < 2; i++) {

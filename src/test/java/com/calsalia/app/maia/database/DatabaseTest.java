@@ -2,13 +2,13 @@ package com.calsalia.app.maia.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.calsalia.app.maia.base.biz.service.DaoService;
-import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.database.common.DaoHelper;
 import com.calsalia.app.maia.database.testdao.DaoMaster;
 import com.calsalia.app.maia.database.testdao.DaoSession;
@@ -24,11 +24,12 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class DatabaseTest {
 
-    private DaoSession open(Class<?> helper, String name) {
+    /** The app names its generated DAO package in the manifest; the debug flag picks the helper. */
+    private DaoSession open(boolean isDebug, String name) {
         Application app = RuntimeEnvironment.getApplication();
-        RouteProvider.getInstance().init(app, false);
-        DaoService service = RouteProvider.getInstance().getService(DaoService.class);
-        service.initDao(helper, DaoMaster.class, app, name);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+                .metaData.putString("MAIA_DATABASE_DAO_PACKAGE", DaoMaster.class.getPackage().getName());
+        Maia.getInstance().init(app, isDebug).enableDB(name);
         return DaoHelper.getInstance().getDaoSession();
     }
 
@@ -44,11 +45,11 @@ public class DatabaseTest {
 
     @Test
     public void debugHelperOpensSession() {
-        assertNoteTableWorks(open(DaoMaster.DevOpenHelper.class, "dev.db"), "dev.db");
+        assertNoteTableWorks(open(true, "dev.db"), "dev.db");
     }
 
     @Test
     public void releaseHelperOpensSession() {
-        assertNoteTableWorks(open(DaoMaster.OpenHelper.class, "release.db"), "release.db");
+        assertNoteTableWorks(open(false, "release.db"), "release.db");
     }
 }

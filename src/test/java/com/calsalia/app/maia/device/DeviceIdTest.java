@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.calsalia.app.maia.base.biz.service.DeviceService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.device.helper.SharePreferenceHelper;
 import com.calsalia.app.maia.base.entity.IMaiaDeviceIdListener;
 
@@ -49,7 +50,7 @@ public class DeviceIdTest {
     @Test
     public void generatedIdIsKept() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RouteProvider.getInstance().init(app, false);
+        Maia.getInstance().init(app, false);
         DeviceService service = RouteProvider.getInstance().getService(DeviceService.class);
         // the id an earlier test left in memory is not this app's stored one
         DeviceKits.curDeviceId = null;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class FeedbackTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("MAIA_FEEDBACK_SYSID", "sys1");
-        RouteProvider.getInstance().init(app, false);
+        Maia.getInstance().init(app, false);
         FeedbackService service = RouteProvider.getInstance().getService(FeedbackService.class);
         service.init(app);
 

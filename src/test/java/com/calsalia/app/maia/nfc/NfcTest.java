@@ -22,6 +22,7 @@ import android.os.Parcelable;
 
 import com.calsalia.app.maia.base.biz.service.NFCService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.base.entity.MaiaNfcReadCallback;
 import com.calsalia.app.maia.base.entity.MaiaNfcWriteCallback;
 import com.calsalia.app.maia.base.entity.NfcBean;
@@ -54,9 +55,8 @@ public class NfcTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        RouteProvider.getInstance().init(app, false);
+        Maia.getInstance().init(app, false).enableNFC();
         service = RouteProvider.getInstance().getService(NFCService.class);
-        service.initNFC(app);
         Robolectric.buildActivity(Activity.class).setup();
         adapter = NfcAdapter.getDefaultAdapter(app);
         shadowOf(adapter).setEnabled(true);

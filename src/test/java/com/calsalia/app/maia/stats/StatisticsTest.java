@@ -6,7 +6,7 @@ import android.app.Application;
 
 import com.calsalia.app.maia.base.biz.service.StatisticsService;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
-import com.calsalia.app.maia.base.common.statistics.StatisticsConfig;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import org.json.JSONObject;
@@ -26,9 +26,8 @@ public class StatisticsTest {
     @Test
     public void enabledStatisticsTracksEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RouteProvider.getInstance().init(app, false);
+        Maia.getInstance().init(app, false).enableStatistics();
         StatisticsService service = RouteProvider.getInstance().getService(StatisticsService.class);
-        service.initStat(app, StatisticsConfig.create());
         // no MAIA_STATISTICS_ENV meta-data: the test upload address
         assertEquals("https://dataintest.maker.example/APIPOOL", ZhugeSDK.getInstance().backupUrl);
 

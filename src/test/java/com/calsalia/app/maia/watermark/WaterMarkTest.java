@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.calsalia.app.maia.base.biz.service.WaterMarkService;
-import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
-import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.watermark.drawables.TranslucentDrawable;
 import com.calsalia.app.maia.watermark.type.WaterMarkRequestType;
 import com.calsalia.app.maia.watermark.util.WaterMarkUtils;
@@ -54,7 +52,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @Config(application = Application.class)
 public class WaterMarkTest {
     private final MockWebServer server = new MockWebServer();
-    private WaterMarkService service;
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +60,7 @@ public class WaterMarkTest {
         WaterMarkRequestType.setHost("http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GlobalConfig.init(app);
-        RouteProvider.getInstance().init(app, false);
-        service = RouteProvider.getInstance().getService(WaterMarkService.class);
+        Maia.getInstance().init(app, false);
     }
 
     @After
@@ -105,7 +100,7 @@ public class WaterMarkTest {
     public void autoWaterMarkCoversPageAndIsRecorded() throws Exception {
         WaterMarkConfig config = WaterMarkConfig.create();
         config.addType = WaterMarkConfig.AddType.AUTO;
-        service.initWaterMark(RuntimeEnvironment.getApplication(), config);
+        Maia.getInstance().enableWaterMark(config);
         WaterMarkUtils.registerUserAccount("zhangsan");
 
         openPage();
@@ -120,7 +115,7 @@ public class WaterMarkTest {
 
     @Test
     public void manualWaterMarkDrawsOnViewWithExtraValues() throws Exception {
-        service.initWaterMark(RuntimeEnvironment.getApplication(), WaterMarkConfig.create());
+        Maia.getInstance().enableWaterMark(WaterMarkConfig.create());
         FragmentActivity activity = openPage();
 
         FrameLayout view = new FrameLayout(activity);
