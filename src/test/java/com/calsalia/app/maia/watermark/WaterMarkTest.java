@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -46,7 +52,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Watermark: a page gets its watermark drawn (on a full-screen floating view when added
  * automatically, on the given view when added by hand) and the record of it (device, user, the
- * page's texts encrypted, the extra values) is sent to the watermark insert endpoint.
+ * page's texts encrypted, the extra values) is sent to the watermark insert endpoint, and again
+ * when a screenshot is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -114,7 +121,7 @@ public class WaterMarkTest {
     }
 
     @Test
-    public void manualWaterMarkDrawsOnViewWithExtraValues() throws Exception {
+    public void manualWaterMarkDrawsOnViewAndScreenshotIsRecorded() throws Exception {
         Maia.getInstance().enableWaterMark(WaterMarkConfig.create());
         FragmentActivity activity = openPage();
 
@@ -126,5 +133,53 @@ public class WaterMarkTest {
         assertTrue(view.getBackground() instanceof TranslucentDrawable);
         JsonObject record = takeRecord();
         assertEquals("D-1", record.getAsJsonObject("extendValue").get("docId").getAsString());
+
+        // a screenshot while the watermark shows sends its record again, marked as a screenshot
+        server.enqueue(new MockResponse());
+        Robolectric.setupContentProvider(ScreenshotsProvider.class, MediaStore.AUTHORITY);
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject shot = takeRecord();
+        assertEquals("1", shot.get("markType").getAsString());
+        assertEquals(record.get("wmKey").getAsString(), shot.get("wmKey").getAsString());
+    }
+
+    /** The media store with one picture just taken: a screenshot. */
+    public static class ScreenshotsProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                row.add(column.equals(MediaStore.Images.ImageColumns.DATA) ? "/sdcard/Pictures/Screenshots/Screenshot_1.png"
+                        : column.equals(MediaStore.Images.ImageColumns.DATE_TAKEN) ? System.currentTimeMillis() : 100);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
