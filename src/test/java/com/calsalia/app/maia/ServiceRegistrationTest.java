@@ -1,15 +1,27 @@
 package com.calsalia.app.maia;
 
 import android.os.Bundle;
-import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
-import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
+import com.alibaba.android.arouter.facade.service.DegradeService;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsalia.app.maia.apm.service.APMServiceImpl;
+import com.calsalia.app.maia.base.biz.service.APMService;
+import com.calsalia.app.maia.base.biz.service.AudioService;
+import com.calsalia.app.maia.base.biz.service.AuthService;
+import com.calsalia.app.maia.base.biz.service.DaoService;
+import com.calsalia.app.maia.base.biz.service.DeviceService;
+import com.calsalia.app.maia.base.biz.service.DownloadService;
+import com.calsalia.app.maia.base.biz.service.FaceLivingService;
+import com.calsalia.app.maia.base.biz.service.FeedbackService;
+import com.calsalia.app.maia.base.biz.service.HttpService;
+import com.calsalia.app.maia.base.biz.service.IFlyService;
 import com.calsalia.app.maia.base.biz.service.NFCService;
+import com.calsalia.app.maia.base.biz.service.PayAuthService;
 import android.webkit.WebView;
 import android.content.Intent;
-import com.calsalia.app.maia.base.common.constant.BaseConstant;
-import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
+import com.calsalia.app.maia.base.biz.service.ShareService;
+import com.calsalia.app.maia.base.biz.service.SignaturePadService;
 import org.robolectric.Robolectric;
-import com.calsalia.app.maia.base.biz.service.FeedbackService;
+import com.calsalia.app.maia.base.biz.service.StatisticsService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,31 +30,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.alibaba.android.arouter.facade.service.DegradeService;
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.calsalia.app.maia.base.biz.service.AudioService;
-import com.calsalia.app.maia.base.biz.service.AuthService;
-import com.calsalia.app.maia.base.biz.service.DaoService;
-import com.calsalia.app.maia.base.biz.service.DeviceService;
-import com.calsalia.app.maia.base.biz.service.IFlyService;
-import com.calsalia.app.maia.base.biz.service.PayAuthService;
-import com.calsalia.app.maia.base.biz.service.SignaturePadService;
 import com.calsalia.app.maia.base.biz.service.UIComponentService;
 import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.core.biz.service.DegradeServiceImpl;
 import com.calsalia.app.maia.database.common.DaoServiceImpl;
 import com.calsalia.app.maia.device.DeviceServiceImpl;
+import com.calsalia.app.maia.download.DownloadServiceImpl;
+import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
+import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
+import com.calsalia.app.maia.network.biz.service.HttpServiceImpl;
+import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
+import com.calsalia.app.maia.share.ShareServiceImpl;
 import com.calsalia.app.maia.standin.AudioServiceImpl;
 import com.calsalia.app.maia.standin.AuthServiceImpl;
+import com.calsalia.app.maia.standin.FaceLivingServiceImpl;
 import com.calsalia.app.maia.standin.IFlyServiceImpl;
 import com.calsalia.app.maia.standin.PayAuthServiceImpl;
 import com.calsalia.app.maia.standin.SignaturePadServiceImpl;
 import com.calsalia.app.maia.standin.VideoServiceImpl;
 import com.calsalia.app.maia.standin.WechatkitServiceImpl;
+import com.calsalia.app.maia.stats.biz.service.StatisticsServiceImpl;
 import com.calsalia.app.maia.uicomponent.service.UIComponentServiceImpl;
 
 import org.junit.Before;
@@ -76,6 +88,12 @@ public class ServiceRegistrationTest {
                 {DaoService.class, DaoServiceImpl.class},
                 {DeviceService.class, DeviceServiceImpl.class},
                 {FeedbackService.class, FeedbackServiceImpl.class},
+                {DownloadService.class, DownloadServiceImpl.class},
+                {FaceLivingService.class, FaceLivingServiceImpl.class},
+                {HttpService.class, HttpServiceImpl.class},
+                {APMService.class, APMServiceImpl.class},
+                {StatisticsService.class, StatisticsServiceImpl.class},
+                {ShareService.class, ShareServiceImpl.class},
                 {NFCService.class, NFCServiceImpl.class},
                 {IFlyService.class, IFlyServiceImpl.class},
                 {PayAuthService.class, PayAuthServiceImpl.class},
