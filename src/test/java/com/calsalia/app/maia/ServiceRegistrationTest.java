@@ -35,8 +35,8 @@ import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
 import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
-import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.base.util.LogUtils;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.biz.service.DegradeServiceImpl;
 import com.calsalia.app.maia.database.common.DaoServiceImpl;
 import com.calsalia.app.maia.device.DeviceServiceImpl;
@@ -74,10 +74,7 @@ public class ServiceRegistrationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // what Maia.init(app, isDebug) runs
-        GlobalConfig.init(app);
-        RouteProvider.getInstance().init(app, false);
-        LogUtils.initialize(true);
+        Maia.getInstance().init(app, false);
     }
 
     @Test
@@ -111,6 +108,7 @@ public class ServiceRegistrationTest {
 
     @Test
     public void aMissingRouteGoesToTheDegradeService() {
+        LogUtils.initialize(true); // the degrade service only logs the lost route
         Object result = ARouter.getInstance().build("/maia_none/page/none").navigation(app);
 
         assertEquals(null, result);
