@@ -19,9 +19,7 @@ import com.calsalia.app.maia.base.common.http.HttpResponse;
 import com.calsalia.app.maia.base.common.http.ProgressEvent;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.exception.ResponseException;
-import com.calsalia.app.maia.core.util.CommonUtils;
-import com.calsalia.app.maia.network.biz.core.ApiServiceFactory;
-import com.calsalia.app.maia.network.biz.core.HttpManager;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.network.ui.CommonLoadingView;
 import com.google.gson.JsonParser;
 
@@ -72,18 +70,15 @@ public class HttpServiceTest {
         enableHttp(false);
     }
 
-    /** What Maia.enableHttp does with the app's HttpConfig, then the service lookup the callers make. */
+    /** The host app's start with its HttpConfig, then the service lookup the callers make. */
     private void enableHttp(boolean closeDeviceInfo) {
-        Application app = RuntimeEnvironment.getApplication();
         HttpConfig config = HttpConfig.create();
         config.baseUrl = server.url("/").toString();
         config.headerParams = new HashMap<>(Collections.singletonMap("appKey", "k1"));
-        config.headerParams.putAll(CommonUtils.commonParamsMap());
         config.urlParams = Collections.singletonMap("channel", "test");
         config.bodyParams = Collections.singletonMap("lang", "zh");
         config.isCloseDeviceInfoForHeader = closeDeviceInfo;
-        HttpManager.getInstance().init(app, ApiServiceFactory.getDefaultApiService(app, config));
-        RouteProvider.getInstance().init(app, true);
+        Maia.getInstance().init(RuntimeEnvironment.getApplication(), true).enableHttp(config);
         http = RouteProvider.getInstance().getService(HttpService.class);
     }
 
