@@ -113,13 +113,22 @@ enum AppUpdateRequestType {
 	}
 
 	/**
+	 * The base URI set in MaiaAppUpdaterEnvSettings, else this environment's.
+	 */
+	private
+	String baseUri() {
+		String baseUri = MaiaAppUpdaterEnvSettings.getInstance().getBaseUri();
+		return TextUtils.isEmpty(baseUri) ? getBaseUri() : baseUri;
+	}
+
+	/**
 	 * 检查版本更新请求uri
 	 *
 	 * @return uri
 	 */
 	public
 	String getCheckVersionUpdateUri() {
-		return getBaseUri() + "/grayRelease/checkVersion";
+		return baseUri() + "/grayRelease/checkVersion";
 	}
 
 	/**
@@ -129,7 +138,7 @@ enum AppUpdateRequestType {
 	 */
 	public
 	String getRegisterDeviceUri() {
-		return getBaseUri() + "/grayRelease/registerDevice";
+		return baseUri() + "/grayRelease/registerDevice";
 	}
 
 	/**
@@ -139,7 +148,7 @@ enum AppUpdateRequestType {
 	 */
 	public
 	String getUnregisterDeviceUri() {
-		return getBaseUri() + "/grayRelease/deleteDevice";
+		return baseUri() + "/grayRelease/deleteDevice";
 	}
 
 

@@ -385,6 +385,23 @@ public class MaiaAppUpdater {
     }
 
     public void installApk(File path, String fileProviderAuthority) {
+        Context context = GlobalConfig.getApplication();
+        Intent installIntent = new Intent("android.intent.action.VIEW");
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.addCategory("android.intent.category.DEFAULT");
+        Uri apkFileUri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            apkFileUri = FileProvider.getUriForFile(context, fileProviderAuthority, path);
+        } else {
+            apkFileUri = Uri.fromFile(path);
+        }
+        installIntent.setDataAndType(apkFileUri, "application/vnd.android.package-archive");
+        try {
+            context.startActivity(installIntent);
+        } catch (Exception e) {
+            ToastUtils.show(context, "无法安装App，请手动下载最新版并覆盖安装", Toast.LENGTH_LONG);
+        }
     }
 
     /**
@@ -514,7 +531,7 @@ public class MaiaAppUpdater {
         String checksum = mConfig.getFileMd5Checksum();
         if (!TextUtils.isEmpty(checksum)) {
             String md5 = DigestUtils.md5(tempDownloadFile);
-            return TextUtils.equals(md5, checksum);
+            return md5.equalsIgnoreCase(checksum.trim());
         }
         int fileVersionCode = -1;
         try {
@@ -855,24 +872,28 @@ public class MaiaAppUpdater {
             public void onDownloadSuccess(final File apk) {
                 AppUpdateTVPermissionProvider.get().setConfig(mConfig).requestInstallPermission();
 
-                if (mDownloadCallback != null) {
-                    if (apk != null && apk.exists()) {
-                        LogUtils.e("MD5 =" + DigestUtils.md5(apk) + "   checksum =" + mConfig.getFileMd5Checksum());
-                        if (!TextUtils.isEmpty(mConfig.getFileMd5Checksum()) && !TextUtils.equals(DigestUtils.md5(apk), mConfig.getFileMd5Checksum())) {
-                            setTextViewWhenComplete(false, updateButton,  noUpdateButton);
+                if (apk != null && apk.exists()) {
+                    LogUtils.e("MD5 =" + DigestUtils.md5(apk) + "   checksum =" + mConfig.getFileMd5Checksum());
+                    if (!TextUtils.isEmpty(mConfig.getFileMd5Checksum()) && !DigestUtils.md5(apk).equalsIgnoreCase(mConfig.getFileMd5Checksum().trim())) {
+                        setTextViewWhenComplete(false, updateButton,  noUpdateButton);
 
+                        if (mDownloadCallback != null) {
                             mDownloadCallback.onFail(new Exception("下载文件不完整，MD5校验错误"));
-                            deleteApkFiles();
-                        } else {
-                            setTextViewWhenComplete(true, updateButton,  noUpdateButton);
-
-                            mDownloadCallback.onSuccess(apk);
-                            if (mConfig.isInstallApk()) {
-                                MaiaAppUpdater.this.installApk();
-                            }
                         }
+                        deleteApkFiles();
                     } else {
-                        setTextViewWhenComplete(false, updateButton, noUpdateButton);
+                        setTextViewWhenComplete(true, updateButton,  noUpdateButton);
+
+                        if (mDownloadCallback != null) {
+                            mDownloadCallback.onSuccess(apk);
+                        }
+                        if (mConfig.isInstallApk()) {
+                            MaiaAppUpdater.this.installApk();
+                        }
+                    }
+                } else {
+                    setTextViewWhenComplete(false, updateButton, noUpdateButton);
+                    if (mDownloadCallback != null) {
                         mDownloadCallback.onFail(new Exception("下载的文件不存在"));
                     }
                 }
@@ -906,23 +927,7 @@ public class MaiaAppUpdater {
         Context context = GlobalConfig.getApplication();
         String tempFilePath = mConfig.getPath() + File.separator + mConfig.getFilename();
         String authority = TextUtils.isEmpty(mConfig.getAuthority()) ? (context.getPackageName() + ".fileProvider") : mConfig.getAuthority();
-        File apkFile = new File(tempFilePath);
-        Intent installIntent = new Intent("android.intent.action.VIEW");
-        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installIntent.addCategory("android.intent.category.DEFAULT");
-        Uri apkFileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            apkFileUri = FileProvider.getUriForFile(context, authority, apkFile);
-        } else {
-            apkFileUri = Uri.fromFile(apkFile);
-        }
-        installIntent.setDataAndType(apkFileUri, "application/vnd.android.package-archive");
-        try {
-            context.startActivity(installIntent);
-        } catch (Exception e) {
-            ToastUtils.show(context, "无法安装App，请手动下载最新版并覆盖安装", Toast.LENGTH_LONG);
-        }
+        installApk(new File(tempFilePath), authority);
     }
 
     private boolean checkPermissionAllGranted() {

@@ -8,6 +8,7 @@ public class MaiaAppUpdaterEnvSettings {
 	private volatile static MaiaAppUpdaterEnvSettings mInstance;
 
     private AppUpdateRequestType mModuleEnv;
+    private String mBaseUri;
 
     private MaiaAppUpdaterEnvSettings() {
     }
@@ -33,5 +34,17 @@ public class MaiaAppUpdaterEnvSettings {
      */
     public void setModuleEnv(AppUpdateRequestType moduleEnv) {
         this.mModuleEnv = moduleEnv;
+    }
+
+    public String getBaseUri() {
+        return mBaseUri;
+    }
+
+    /**
+     * A non-empty base URI (e.g. a local server's) replaces the environment's own for the version
+     * check and the gray-release calls. Null restores it.
+     */
+    public void setBaseUri(String baseUri) {
+        this.mBaseUri = baseUri;
     }
 }
