@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -83,7 +84,7 @@ public class MaiaAppUpdaterTest {
     public void newVersionShowsDialogAndUpdateDownloadsAndInstalls() throws Exception {
         // an upper-case checksum is as good as a lower-case one
         String checksum = DigestUtils.md5(APK).toUpperCase(Locale.ROOT);
-        Dialog dialog = checkAndShowDialog(checksum);
+        Dialog dialog = checkAndShowDialog(checksum, false);
 
         RecordedRequest check = server.takeRequest();
         assertEquals("/maiaplat/grayRelease/checkVersion", check.getPath());
@@ -107,7 +108,7 @@ public class MaiaAppUpdaterTest {
         assertEquals("下载完成", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
 
         // the next start finds the file downloaded: the prompt offers to install it at once
-        TextView install2 = checkAndShowDialog(checksum).findViewById(R.id.button2);
+        TextView install2 = checkAndShowDialog(checksum, false).findViewById(R.id.button2);
         assertEquals("立即安装", install2.getText().toString());
         install2.performClick();
         assertNull(shadowOf(app).getNextStartedService());
@@ -135,11 +136,19 @@ public class MaiaAppUpdaterTest {
                 failed[0] = e;
             }
         });
-        Dialog dialog = checkAndShowDialog(DigestUtils.md5("another file"));
+        Dialog dialog = checkAndShowDialog(DigestUtils.md5("another file"), false);
 
         assertNull(update(dialog));
         assertNotNull(failed[0]);
         assertFalse(new File(app.getFilesDir(), "AppUpdater/YOUR_MAIA_APP_KEY/AppUpdater.apk").exists());
+    }
+
+    @Test
+    public void forcedUpdateOffersNoPostponing() throws Exception {
+        Dialog dialog = checkAndShowDialog(DigestUtils.md5(APK), true);
+
+        assertEquals(View.GONE, dialog.findViewById(R.id.button1).getVisibility());
+        assertEquals("立即升级", ((TextView) dialog.findViewById(R.id.button2)).getText().toString());
     }
 
     @Test
@@ -196,10 +205,10 @@ public class MaiaAppUpdaterTest {
     }
 
     /** The server has a newer version (download on this server); the app's start checks and the prompt shows on the focused page. */
-    private Dialog checkAndShowDialog(String checksum) throws InterruptedException {
+    private Dialog checkAndShowDialog(String checksum, boolean force) throws InterruptedException {
         Robolectric.buildActivity(AppCompatActivity.class).setup().windowFocusChanged(true);
         server.enqueue(new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"haveNewVersion\":1,"
-                + "\"forceUpdate\":false,\"versionCode\":300,\"content\":\"修复问题\",\"downloadUrl\":\""
+                + "\"forceUpdate\":" + force + ",\"versionCode\":300,\"content\":\"修复问题\",\"downloadUrl\":\""
                 + server.url("/app.apk") + "\",\"checksum\":\"" + checksum + "\"}}"));
         server.enqueue(new MockResponse().setBody(APK));
         Dialog before = ShadowDialog.getLatestDialog();
