@@ -58,6 +58,10 @@ for f in "$target"/aars/all/*.aar; do
   unpack "$f" "$aar/test" "$target/test-classes"
 done
 
+# arouter-api still names the support library; an Android build rewrites those names with Jetifier
+java=${JAVA_HOME:+$JAVA_HOME/bin/}java
+[ -d "$target/classes/com/alibaba/android/arouter" ] && "$java" build/Jetify.java "$target/classes/com/alibaba/android/arouter"
+
 # aapt: the app's res first, then the AARs' res sorted by name; R for every AAR package with resources
 res_args=(-S src/main/res)
 extra=$own_packages

@@ -1,6 +1,16 @@
 package com.calsalia.app.maia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
 import com.alibaba.android.arouter.facade.service.DegradeService;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calsalia.app.maia.apm.service.APMServiceImpl;
@@ -14,22 +24,12 @@ import com.calsalia.app.maia.base.biz.service.FaceLivingService;
 import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import com.calsalia.app.maia.base.biz.service.HttpService;
 import com.calsalia.app.maia.base.biz.service.IFlyService;
+import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.biz.service.NFCService;
 import com.calsalia.app.maia.base.biz.service.PayAuthService;
-import android.webkit.WebView;
-import android.content.Intent;
 import com.calsalia.app.maia.base.biz.service.ShareService;
 import com.calsalia.app.maia.base.biz.service.SignaturePadService;
-import org.robolectric.Robolectric;
 import com.calsalia.app.maia.base.biz.service.StatisticsService;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
-
 import com.calsalia.app.maia.base.biz.service.UIComponentService;
 import com.calsalia.app.maia.base.biz.service.VideoService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
@@ -43,6 +43,7 @@ import com.calsalia.app.maia.device.DeviceServiceImpl;
 import com.calsalia.app.maia.download.DownloadServiceImpl;
 import com.calsalia.app.maia.feedback.biz.service.FeedbackServiceImpl;
 import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
+import com.calsalia.app.maia.image.service.ImageServiceImpl;
 import com.calsalia.app.maia.network.biz.service.HttpServiceImpl;
 import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
 import com.calsalia.app.maia.share.ShareServiceImpl;
@@ -60,6 +61,7 @@ import com.calsalia.app.maia.uicomponent.service.UIComponentServiceImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,6 +90,7 @@ public class ServiceRegistrationTest {
                 {DownloadService.class, DownloadServiceImpl.class},
                 {FaceLivingService.class, FaceLivingServiceImpl.class},
                 {HttpService.class, HttpServiceImpl.class},
+                {ImageService.class, ImageServiceImpl.class},
                 {APMService.class, APMServiceImpl.class},
                 {StatisticsService.class, StatisticsServiceImpl.class},
                 {ShareService.class, ShareServiceImpl.class},
