@@ -1,7 +1,8 @@
 // Build step (run by build/android-resources.sh with Java's source launcher): what Jetifier does in an
-// Android build for the one AAR here that still names the support library (arouter-api 1.5.2). It
-// rewrites the support-library class names in the constant pool of every class file under the given
-// directory to their androidx names; the rest of each file is copied as it is.
+// Android build for the libraries here that still name the support library (arouter-api 1.5.2 and its
+// annotation processor, arouter-compiler). It rewrites the support-library class names in the constant
+// pool of every class file under the given directory to their androidx names; the rest of each file is
+// copied as it is.
 // Usage: java build/Jetify.java <class dir>
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -19,7 +20,8 @@ public class Jetify {
     private static final Map<String, String> NAMES = Map.of(
             "android/support/v4/app/ActivityCompat", "androidx/core/app/ActivityCompat",
             "android/support/v4/app/ActivityOptionsCompat", "androidx/core/app/ActivityOptionsCompat",
-            "android/support/v4/app/Fragment", "androidx/fragment/app/Fragment");
+            "android/support/v4/app/Fragment", "androidx/fragment/app/Fragment",
+            "android.support.v4.app.Fragment", "androidx.fragment.app.Fragment");
 
     public static void main(String[] args) throws IOException {
         List<Path> classes;

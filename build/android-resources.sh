@@ -61,6 +61,10 @@ done
 # arouter-api still names the support library; an Android build rewrites those names with Jetifier
 java=${JAVA_HOME:+$JAVA_HOME/bin/}java
 [ -d "$target/classes/com/alibaba/android/arouter" ] && "$java" build/Jetify.java "$target/classes/com/alibaba/android/arouter"
+# and so does arouter-compiler (the annotation processor, unpacked for the compiler's -processorpath)
+rm -rf "$target/processor/arouter-compiler"
+unzip -q "$target/processor/arouter-compiler.jar" -d "$target/processor/arouter-compiler"
+"$java" build/Jetify.java "$target/processor/arouter-compiler"
 
 # aapt: the app's res first, then the AARs' res sorted by name; R for every AAR package with resources
 res_args=(-S src/main/res)

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.WebTitleButtonType;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.miniapp.MoreOptionsItemModel;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.ButtonBean;
@@ -163,6 +165,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = BaseConstant.PagePath.PAGE_JS_BRIDGE_FRAGMENT)
 public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
         IBroswerCallBack, INavigationListener, IPageProgress, IFastAppCallback, IMiniAppCallBack {
     private static final String RELOAD = "reload";
