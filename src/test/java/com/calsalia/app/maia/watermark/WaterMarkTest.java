@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.calsalia.app.maia.base.biz.service.WaterMarkService;
-import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
-import com.calsalia.app.maia.base.config.GlobalConfig;
 import com.calsalia.app.maia.watermark.drawables.TranslucentDrawable;
 import com.calsalia.app.maia.watermark.type.WaterMarkRequestType;
 import com.calsalia.app.maia.watermark.util.WaterMarkUtils;
@@ -48,13 +52,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Watermark: a page gets its watermark drawn (on a full-screen floating view when added
  * automatically, on the given view when added by hand) and the record of it (device, user, the
- * page's texts encrypted, the extra values) is sent to the watermark insert endpoint.
+ * page's texts encrypted, the extra values) is sent to the watermark insert endpoint, and again
+ * when a screenshot is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WaterMarkTest {
     private final MockWebServer server = new MockWebServer();
-    private WaterMarkService service;
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +67,7 @@ public class WaterMarkTest {
         WaterMarkRequestType.setHost("http://127.0.0.1:" + server.getPort());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GlobalConfig.init(app);
-        RouteProvider.getInstance().init(app, false);
-        service = RouteProvider.getInstance().getService(WaterMarkService.class);
+        Maia.getInstance().init(app, false);
     }
 
     @After
@@ -105,7 +107,7 @@ public class WaterMarkTest {
     public void autoWaterMarkCoversPageAndIsRecorded() throws Exception {
         WaterMarkConfig config = WaterMarkConfig.create();
         config.addType = WaterMarkConfig.AddType.AUTO;
-        service.initWaterMark(RuntimeEnvironment.getApplication(), config);
+        Maia.getInstance().enableWaterMark(config);
         WaterMarkUtils.registerUserAccount("zhangsan");
 
         openPage();
@@ -119,8 +121,8 @@ public class WaterMarkTest {
     }
 
     @Test
-    public void manualWaterMarkDrawsOnViewWithExtraValues() throws Exception {
-        service.initWaterMark(RuntimeEnvironment.getApplication(), WaterMarkConfig.create());
+    public void manualWaterMarkDrawsOnViewAndScreenshotIsRecorded() throws Exception {
+        Maia.getInstance().enableWaterMark(WaterMarkConfig.create());
         FragmentActivity activity = openPage();
 
         FrameLayout view = new FrameLayout(activity);
@@ -131,5 +133,53 @@ public class WaterMarkTest {
         assertTrue(view.getBackground() instanceof TranslucentDrawable);
         JsonObject record = takeRecord();
         assertEquals("D-1", record.getAsJsonObject("extendValue").get("docId").getAsString());
+
+        // a screenshot while the watermark shows sends its record again, marked as a screenshot
+        server.enqueue(new MockResponse());
+        Robolectric.setupContentProvider(ScreenshotsProvider.class, MediaStore.AUTHORITY);
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        JsonObject shot = takeRecord();
+        assertEquals("1", shot.get("markType").getAsString());
+        assertEquals(record.get("wmKey").getAsString(), shot.get("wmKey").getAsString());
+    }
+
+    /** The media store with one picture just taken: a screenshot. */
+    public static class ScreenshotsProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) {
+                row.add(column.equals(MediaStore.Images.ImageColumns.DATA) ? "/sdcard/Pictures/Screenshots/Screenshot_1.png"
+                        : column.equals(MediaStore.Images.ImageColumns.DATE_TAKEN) ? System.currentTimeMillis() : 100);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
