@@ -32,6 +32,7 @@ import com.calsalia.app.maia.base.biz.service.SignaturePadService;
 import com.calsalia.app.maia.base.biz.service.StatisticsService;
 import com.calsalia.app.maia.base.biz.service.UIComponentService;
 import com.calsalia.app.maia.base.biz.service.VideoService;
+import com.calsalia.app.maia.base.biz.service.WaterMarkService;
 import com.calsalia.app.maia.base.biz.service.WechatkitService;
 import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
@@ -57,6 +58,7 @@ import com.calsalia.app.maia.standin.VideoServiceImpl;
 import com.calsalia.app.maia.standin.WechatkitServiceImpl;
 import com.calsalia.app.maia.stats.biz.service.StatisticsServiceImpl;
 import com.calsalia.app.maia.uicomponent.service.UIComponentServiceImpl;
+import com.calsalia.app.maia.watermark.service.WaterMarkServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,7 @@ public class ServiceRegistrationTest {
                 {PayAuthService.class, PayAuthServiceImpl.class},
                 {SignaturePadService.class, SignaturePadServiceImpl.class},
                 {VideoService.class, VideoServiceImpl.class},
+                {WaterMarkService.class, WaterMarkServiceImpl.class},
                 {WechatkitService.class, WechatkitServiceImpl.class},
                 {UIComponentService.class, UIComponentServiceImpl.class},
                 {DegradeService.class, DegradeServiceImpl.class},
