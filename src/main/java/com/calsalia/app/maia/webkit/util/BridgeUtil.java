@@ -548,11 +548,11 @@ public class BridgeUtil {
         if (!TextUtils.isEmpty(settings.getAddUserAgentString())) {
             webSettings.setUserAgentString(webSettings.getUserAgentString() + settings.getAddUserAgentString());
         }
-        if (!TextUtils.isEmpty(settings.getGeolocationEnabled())) {
-            webSettings.setGeolocationEnabled(Boolean.parseBoolean(settings.getGeolocationEnabled()));
+        if (!TextUtils.isEmpty(settings.isGetGeolocationEnabled())) {
+            webSettings.setGeolocationEnabled(Boolean.parseBoolean(settings.isGetGeolocationEnabled()));
         }
-        if (!TextUtils.isEmpty(settings.getRequiresUserGesture())) {
-            webSettings.setMediaPlaybackRequiresUserGesture(Boolean.parseBoolean(settings.getRequiresUserGesture()));
+        if (!TextUtils.isEmpty(settings.isRequiresUserGesture())) {
+            webSettings.setMediaPlaybackRequiresUserGesture(Boolean.parseBoolean(settings.isRequiresUserGesture()));
         }
         if (!TextUtils.isEmpty(settings.getTextZoom())) {
             webSettings.setTextZoom(Integer.parseInt(settings.getTextZoom()));
@@ -567,11 +567,11 @@ public class BridgeUtil {
         if (!TextUtils.isEmpty(settings.getAddUserAgentString())) {
             webSettings.setUserAgentString(webSettings.getUserAgentString() + settings.getAddUserAgentString());
         }
-        if (!TextUtils.isEmpty(settings.getGeolocationEnabled())) {
-            webSettings.setGeolocationEnabled(Boolean.parseBoolean(settings.getGeolocationEnabled()));
+        if (!TextUtils.isEmpty(settings.isGetGeolocationEnabled())) {
+            webSettings.setGeolocationEnabled(Boolean.parseBoolean(settings.isGetGeolocationEnabled()));
         }
-        if (!TextUtils.isEmpty(settings.getRequiresUserGesture())) {
-            webSettings.setMediaPlaybackRequiresUserGesture(Boolean.parseBoolean(settings.getRequiresUserGesture()));
+        if (!TextUtils.isEmpty(settings.isRequiresUserGesture())) {
+            webSettings.setMediaPlaybackRequiresUserGesture(Boolean.parseBoolean(settings.isRequiresUserGesture()));
         }
         if (!TextUtils.isEmpty(settings.getTextZoom())) {
             webSettings.setTextZoom(Integer.parseInt(settings.getTextZoom()));
