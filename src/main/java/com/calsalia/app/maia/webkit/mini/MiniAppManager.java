@@ -20,7 +20,7 @@ import com.calsalia.app.maia.webkit.offline.BridgeOffLineStatus;
 import com.calsalia.app.maia.webkit.util.MiniAppUtils;
 import com.calsalia.app.maia.webkit.view.loading.MiniAppSplashView;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.util.Map;
