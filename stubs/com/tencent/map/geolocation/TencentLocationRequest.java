@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Tencent location SDK's request options (see TencentLocationManager); none are used.
+ */
+package com.tencent.map.geolocation;
+
+public class TencentLocationRequest {
+}
