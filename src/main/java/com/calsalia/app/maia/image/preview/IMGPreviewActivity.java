@@ -14,6 +14,7 @@ import androidx.core.app.SharedElementCallback;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.ui.widget.statusbar.StatusBarColor;
 import com.calsalia.app.maia.base.util.ExecutorUtils;
@@ -50,6 +51,7 @@ import java.util.concurrent.ExecutionException;
  * Full-screen pager that previews the image paths passed in the launching intent. On API 21 and
  * later it can also run a shared-element transition through an overlay image.
  */
+@Route(path = "/maia_image/page/preview")
 public class IMGPreviewActivity extends FragmentActivity{
 
     public NBSTraceUnit _nbs_trace;

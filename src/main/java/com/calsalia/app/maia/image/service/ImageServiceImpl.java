@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.ActivityOptionsCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
 
 import com.alibaba.android.arouter.facade.annotation.Route;

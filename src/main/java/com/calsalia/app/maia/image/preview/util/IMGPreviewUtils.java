@@ -207,6 +207,10 @@ public class IMGPreviewUtils {
             photoPath = "";
         }
         Uri uri = Uri.parse(photoPath);
+        // A plain file path (what the bridge hands on) has no scheme, which Glide cannot load as a Uri.
+        if (uri.getScheme() == null) {
+            uri = Uri.fromFile(new File(photoPath));
+        }
         // The size is read from the uri using the current top activity. override() then makes
         // Glide decode at this size instead of the view's size.
         Point size = PhotoMetadataUtils.getBitmapSize(uri, TopActivityProvider.getInstance().getTopActivity());

@@ -1,0 +1,169 @@
+package com.calsalia.app.maia.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.calsalia.app.maia.base.biz.service.ImageService;
+import com.calsalia.app.maia.base.common.image.ImageConfig;
+import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
+import com.calsalia.app.maia.image.preview.pager.IMGPreviewItemView;
+import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The image preview page, opened through ImageService as the bridge's photo/preview opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagePreviewTest {
+    private Application app;
+    private ImageService service;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Maia.getInstance().init(app, false);
+        Maia.getInstance().enableImage(ImageConfig.create());
+        service = RouteProvider.getInstance().getService(ImageService.class);
+        service.registerImagePreviewCallback(callback);
+    }
+
+    private final ImageService.ImagePreviewCallback callback = new ImageService.ImagePreviewCallback() {
+        @Override
+        public void onOpenPageSuccess() {
+            events.add("open");
+        }
+
+        @Override
+        public void onOpenPageFail(int errorCode, String msg) {
+            events.add("fail " + errorCode);
+        }
+
+        @Override
+        public void onSelectImage(int index) {
+            events.add("close " + index);
+        }
+    };
+
+    @Test
+    public void previewTwoImagesAndCloseOnTheSecond() throws Exception {
+        Bundle data = new Bundle();
+        data.putStringArrayList("image_preview_path_list", list(picture("a.png", Color.RED), picture("b.png", Color.BLUE)));
+        data.putString("image_water_mark", "mark");
+        IMGPreviewActivity page = open(data);
+        ViewPager pager = page.findViewById(R.id.view_pager);
+        TextView indicator = page.findViewById(R.id.pager_indicator);
+        assertEquals("1/2", indicator.getText().toString());
+        IMGPreviewItemView first = (IMGPreviewItemView) pager.getChildAt(0);
+        for (int i = 0; i < 200 && first.getPhotoView().getDrawable() == null; i++) {
+            idleAfter(20);
+        }
+        assertNotNull(first.getPhotoView().getDrawable());
+        pager.setCurrentItem(1);
+        assertEquals("2/2", indicator.getText().toString());
+
+        page.findViewById(R.id.image_close).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("[open, close 1]", events.toString());
+    }
+
+    @Test
+    public void theDownloadButtonSavesTheShownImage() throws Exception {
+        Bundle data = new Bundle();
+        data.putStringArrayList("image_preview_path_list", list(picture("c.png", Color.GREEN)));
+        IMGPreviewActivity page = open(data);
+        File dir = IMGPreviewUtils.getImageFileSavePath().getParentFile();
+        page.findViewById(R.id.fl_download).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            idleAfter(20);
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        Bitmap bitmap;
+        try (FileInputStream in = new FileInputStream(saved[0])) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void anEmptyListOrAnIndexOutsideItFailsWithoutAPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        service.openImagePreviewPage(host, new Bundle());
+        Bundle data = new Bundle();
+        data.putStringArrayList("image_preview_path_list", list("/sdcard/a.png"));
+        data.putInt("image_preview_start_page_index", 1);
+        service.registerImagePreviewCallback(callback);
+        service.openImagePreviewPage(host, data);
+        assertEquals("[fail 1000, fail 1000]", events.toString());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private IMGPreviewActivity open(Bundle data) throws Exception {
+        service.openImagePreviewPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
+        // ARouter runs its interceptors on its pool, then starts the page on the main thread
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            idleAfter(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(IMGPreviewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(IMGPreviewActivity.class, started).setup().get();
+    }
+
+    static void idleAfter(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String picture(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static ArrayList<String> list(String... paths) {
+        ArrayList<String> list = new ArrayList<>();
+        for (String path : paths) {
+            list.add(path);
+        }
+        return list;
+    }
+}
