@@ -14,13 +14,13 @@ import android.view.View;
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.image.edit.core.IMGMode;
-import com.calsalia.app.maia.image.edit.core.IMGSingleMediaScanner;
 import com.calsalia.app.maia.image.edit.core.IMGText;
 import com.calsalia.app.maia.image.edit.core.file.IMGAssetFileDecoder;
 import com.calsalia.app.maia.image.edit.core.file.IMGDecoder;
 import com.calsalia.app.maia.image.edit.core.file.IMGFileDecoder;
 import com.calsalia.app.maia.image.edit.core.util.IMGEditUtils;
 import com.calsalia.app.maia.image.edit.view.IMGView;
+import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 import com.calsalia.app.maia.image.store.ImageBundleContainer;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -249,7 +249,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
             }
             // Gallery refresh runs in finally, so it runs even when the stream could not be
             // opened.
-            IMGSingleMediaScanner.refreshGallery(mImageSavePath);
+            IMGPreviewUtils.refreshGallery(mImageSavePath);
         }
 
         // The callback receives the target file whether or not the write succeeded.

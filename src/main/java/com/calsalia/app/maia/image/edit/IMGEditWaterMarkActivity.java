@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.calsalia.app.maia.image.R;
 import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -21,6 +22,7 @@ import java.util.Date;
  * Editing screen that can stamp a watermark (current time, plus address and/or name) onto the
  * output bitmap. The intent extras decide whether it is stamped and where.
  */
+@Route(path = "/maia_image/page/editMark")
 public class IMGEditWaterMarkActivity extends IMGEditActivity {
     public NBSTraceUnit _nbs_trace;
     private String mMarkAddress;

@@ -1,0 +1,11 @@
+package com.calsalia.app.maia.image.edit.core;
+
+/**
+ * 编辑模式：无、涂鸦、马赛克、裁剪.
+ */
+public enum IMGMode {
+    NONE,
+    DOODLE,
+    MOSAIC,
+    CLIP
+}

@@ -1,0 +1,186 @@
+package com.calsalia.app.maia.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calsalia.app.maia.base.biz.service.ImageService;
+import com.calsalia.app.maia.base.common.image.ImageConfig;
+import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.image.edit.IMGEditWaterMarkActivity;
+import com.calsalia.app.maia.image.edit.view.IMGView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The image editor, opened through ImageService as the bridge's photo calls open it with advanced=1. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditTest {
+    private final List<File> closed = new ArrayList<>();
+    private Activity page;
+
+    @Test
+    public void doodleTextClipAndRotateAreSavedWithTheStamp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Maia.getInstance().init(app, false);
+        Maia.getInstance().enableImage(ImageConfig.create());
+        ImageService service = RouteProvider.getInstance().getService(ImageService.class);
+        service.registerImageEditCallback(new EditCallback());
+        File source = new File(app.getCacheDir(), "source.png");
+        Bitmap blue = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File target = new File(app.getCacheDir(), "edited/photo.jpg");
+        Bundle data = new Bundle();
+        data.putParcelable("image_uri", Uri.fromFile(source));
+        data.putString("image_save_path", target.getPath());
+        data.putString("image_show_mark", "1");
+        data.putString("image_mark_address", "Road 1");
+        data.putString("image_mark_name", "Site");
+        service.openImageEditPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ImagePreviewTest.idleAfter(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        page = Robolectric.buildActivity(IMGEditWaterMarkActivity.class, started).setup().get();
+        settle();
+
+        // a red stroke along y = 100 of the picture, shown fitted to the view
+        click(R.id.rb_doodle);
+        drag(80, 100, 720, 100, 1f);
+        // a text sticker in the middle
+        click(R.id.btn_text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_text)).setText("Hi");
+        dialog.findViewById(R.id.tv_done).performClick();
+        settle();
+        // clip: the frame's left edge from x 0 to 200 (the whole picture is shown at 0.8 of the fit)
+        click(R.id.btn_clip);
+        drag(0, 200, 200, 200, 0.8f);
+        click(R.id.tv_clip_done);
+        // rotate a quarter anticlockwise
+        click(R.id.btn_clip);
+        click(R.id.tv_clip_rotate);
+        click(R.id.tv_clip_done);
+        click(R.id.tv_done);
+
+        assertEquals(1, closed.size());
+        assertEquals(target, closed.get(0));
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(target)) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        // 600 x 400 kept, turned: picture point (x, y) is now at (y, 800 - x)
+        assertEquals(400, saved.getWidth(), 2);
+        assertEquals(600, saved.getHeight(), 2);
+        assertTrue(isRed(saved.getPixel(100, 300)));
+        assertTrue(isBlue(saved.getPixel(350, 100)));
+        assertTrue(count(saved, 160, 360, 240, 440) > 1000);
+        // the time and address stamp in the bottom-left corner, white text
+        assertTrue(count(saved, 18, 520, 300, 582) > 20);
+        assertTrue(page.isFinishing());
+    }
+
+    private void click(int id) {
+        page.findViewById(id).performClick();
+        settle();
+    }
+
+    /** A finger drag between two points of the picture, shown at fit times the scale that fits it. */
+    private void drag(float x1, float y1, float x2, float y2, float fit) {
+        IMGView view = (IMGView) ((ViewGroup) page.findViewById(R.id.image_edit_root)).getChildAt(0);
+        float scale = fit * Math.min(view.getWidth() / 800f, view.getHeight() / 400f);
+        float cx = view.getWidth() / 2f - 400 * scale;
+        float cy = view.getHeight() / 2f - 200 * scale;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            float t = i / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i],
+                    cx + (x1 + (x2 - x1) * t) * scale, cy + (y1 + (y2 - y1) * t) * scale, 0));
+        }
+        settle();
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static boolean isRed(int pixel) {
+        return Color.red(pixel) > 180 && Color.green(pixel) < 120 && Color.blue(pixel) < 120;
+    }
+
+    private static boolean isBlue(int pixel) {
+        return Color.blue(pixel) > 180 && Color.red(pixel) < 60 && Color.green(pixel) < 60;
+    }
+
+    /** White pixels in the rectangle. */
+    private static int count(Bitmap bitmap, int left, int top, int right, int bottom) {
+        int n = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private class EditCallback implements ImageService.ImageEditCallback {
+        @Override
+        public void onClipModeClick(View view) {
+        }
+
+        @Override
+        public void onTextModeClick(View view) {
+        }
+
+        @Override
+        public void onMosaicModeClick(View view) {
+        }
+
+        @Override
+        public void onDoodleModeClick(View view) {
+        }
+
+        @Override
+        public void onPageClosed(File file) {
+            closed.add(file);
+        }
+    }
+}
