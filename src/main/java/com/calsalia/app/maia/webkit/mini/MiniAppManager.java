@@ -90,8 +90,8 @@ public class MiniAppManager {
     }
 
     /**
-     * Runs on a background executor. When app.json is missing, empty or fails to parse, neither
-     * onSuccess nor onFailed is called.
+     * Runs on a background executor. When app.json is missing, empty or fails to parse, onSuccess
+     * gets a config without app json.
      */
     private void startLoadConfig(final FragmentActivity fragmentActivity, final String mAppId, final File miniAppRootFile, final boolean isCacheVersion, final LoadCallback callback) {
         ExecutorUtils.execute(new Runnable() {
@@ -108,6 +108,16 @@ public class MiniAppManager {
                 }
                 if (appJsonModel != null) {
                     configModel.setAppJson(appJsonModel);
+                } else {
+                    // No usable app.json: the caller's app.json check ends the splash with its error.
+                    MainThreadPostUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(configModel, appJsCode, isCacheVersion);
+                            }
+                        }
+                    });
                 }
                 //补偿解析每个页面json的配置
                 if (appJsonModel != null) {
@@ -155,20 +165,20 @@ public class MiniAppManager {
             }
 
             @Override
-            public void onLoadResources(int versionType, String miniName, String miniIcon) {
+            public void onLoadResources(int haveNewVersion, String miniName, String miniIcon) {
                 //首页展示配置
                 if (TextUtils.isEmpty(mMiniName)) {
                     if (mSplashView != null) {
                         mSplashView.setName(miniName);
                     }
-                    if (TextUtils.isEmpty(MiniAppCache.getName(mAppId, "")) || versionType == 0) {
+                    if (TextUtils.isEmpty(MiniAppCache.getName(mAppId, "")) || haveNewVersion == 1) {
                         MiniAppCache.saveName(mAppId, miniName);
                     }
                 } else {
                     if (mSplashView != null) {
                         mSplashView.setName(mMiniName);
                     }
-                    if (TextUtils.isEmpty(MiniAppCache.getName(mAppId, "")) || versionType == 0) {
+                    if (TextUtils.isEmpty(MiniAppCache.getName(mAppId, "")) || haveNewVersion == 1) {
                         MiniAppCache.saveName(mAppId, mMiniName);
                     }
                 }
@@ -176,14 +186,14 @@ public class MiniAppManager {
                     if (mSplashView != null) {
                         mSplashView.setIcon(miniIcon);
                     }
-                    if (TextUtils.isEmpty(MiniAppCache.getIcon(mAppId, "")) || versionType == 0) {
+                    if (TextUtils.isEmpty(MiniAppCache.getIcon(mAppId, "")) || haveNewVersion == 1) {
                         MiniAppCache.saveIcon(mAppId, miniIcon);
                     }
                 } else {
                     if (mSplashView != null) {
                         mSplashView.setIcon(mMiniIcon);
                     }
-                    if (TextUtils.isEmpty(MiniAppCache.getIcon(mAppId, "")) || versionType == 0) {
+                    if (TextUtils.isEmpty(MiniAppCache.getIcon(mAppId, "")) || haveNewVersion == 1) {
                         MiniAppCache.saveIcon(mAppId, mMiniIcon);
                     }
                 }

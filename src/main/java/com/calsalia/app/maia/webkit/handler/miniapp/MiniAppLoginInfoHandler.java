@@ -176,6 +176,8 @@ public class MiniAppLoginInfoHandler implements IBridgehandler, LifecycleObserve
             return;
         }
         BridgeUtil.requestJsMethod(webView, jsCallback, param, type.status(), type.message(), mMessage.isInvokeFromQuickJs());
+        // Answered: a later TokenInfo/UserInfo/AuthCodeInfo post is for whichever page asks next.
+        mJsCallback = null;
         LogUtils.e(type.message());
     }
 }

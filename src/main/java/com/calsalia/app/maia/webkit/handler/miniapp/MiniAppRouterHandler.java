@@ -350,7 +350,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
             HashMap<String, String> params = urlMessage.getQueryMap();
             // The page must exist in the config, and redirecting to a tab page is refused.
             if (MiniAppConfigCenter.pathIsValid(mMiniAppType, mAppkey, patch)) {
-                if (MiniAppConfigCenter.isSwitchTabPath(mMiniAppType, mAppkey, url)) {
+                if (MiniAppConfigCenter.isSwitchTabPath(mMiniAppType, mAppkey, patch)) {
                     requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.PATH_FAIL.setMessage(url + " 不能重定向到tabbar页面"));
                     return;
                 }
@@ -449,7 +449,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
             String patch = urlMessage.getPath();
             HashMap<String, String> params = urlMessage.getQueryMap();
             if (MiniAppConfigCenter.pathIsValid(mMiniAppType, mAppkey, patch)) {
-                if (MiniAppConfigCenter.isSwitchTabPath(mMiniAppType, mAppkey, url)) {
+                if (MiniAppConfigCenter.isSwitchTabPath(mMiniAppType, mAppkey, patch)) {
                     requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.PATH_FAIL.setMessage(url + " 不能跳转到tabbar页面"));
                 } else {
                     // follow=true, so navigateTo is refused with TASK_FULL once the page stack
@@ -703,7 +703,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
             // New-task mode looks the app up by its index in the mini-app stack. Standard mode
             // reads the info map keyed by app key.
             int index = MiniAppPageManager.getInstance().indexOfCurrentStack(mAppkey);
-            miniAppInfo = (MiniAppInfo) MiniAppPageManager.getInstance().getMiniAppStack().get(index);
+            miniAppInfo = index < 0 ? null : (MiniAppInfo) MiniAppPageManager.getInstance().getMiniAppStack().get(index);
         } else {
             miniAppInfo = (MiniAppInfo) MiniAppPageManagerStand.getInstance().getMiniAppInfoMap().get(mAppkey);
         }

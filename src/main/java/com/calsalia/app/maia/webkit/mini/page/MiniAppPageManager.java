@@ -551,7 +551,13 @@ public class MiniAppPageManager {
 
         // Type, version, key and launch source are read now. removeMiniApp below finishes the
         // activity before the delayed reopen runs.
-        MiniAppInfo miniAppInfo = findMiniAppInfo(activity.getClass());
+        // A stand-mode page (MiniAppActivity00, host task) is tracked by MiniAppPageManagerStand
+        // under its key, not by route.
+        final boolean isStand = activity instanceof MiniAppActivity00;
+        MiniAppInfo miniAppInfo = isStand
+                ? MiniAppPageManagerStand.getInstance().getMiniAppInfoMap().get(((MiniAppActivity00) activity).getMiniAppKey())
+                : findMiniAppInfo(activity.getClass());
+        if (miniAppInfo == null) return;
 
         int miniAppType = miniAppInfo.getMiniAppVersionType();
 
@@ -576,7 +582,9 @@ public class MiniAppPageManager {
                 miniBundle.putString("launch_from_miniapp_id", launchFromAppKey);
 
                 // version type 0 is a regular mini app, otherwise a test build
-                if (miniAppType == 0) {
+                if (isStand && miniAppType == 0) {
+                    MiniAppPageManagerStand.getInstance().openPageAsMiniAppEntry(topActivity, miniBundle, null);
+                } else if (miniAppType == 0) {
                     openPageAsMiniAppEntry(topActivity, miniBundle, null);
                 } else {
                     // The current, old and new versions are all set to the same code, so the
@@ -584,14 +592,22 @@ public class MiniAppPageManager {
                     MiniAppStatistics.setMiniAppNowVersion(appKey, String.valueOf(versionCode));
                     MiniAppStatistics.setMiniAppOldVersion(appKey, String.valueOf(versionCode));
                     MiniAppStatistics.setMiniAppNewVersion(appKey, String.valueOf(versionCode));
-                    openTestAppEntry(appKey, "", "", versionCode, miniBundle, activity, null);
+                    if (isStand) {
+                        MiniAppPageManagerStand.getInstance().openTestAppEntry(appKey, "", "", versionCode, miniBundle, topActivity, null);
+                    } else {
+                        openTestAppEntry(appKey, "", "", versionCode, miniBundle, topActivity, null);
+                    }
                 }
             }
         }, 1500L);
 
         // removeData is false, so the stack entry survives. The reopen 1500 ms later then finds
         // the key, takes the hot-start path and gets the same route back.
-        removeMiniApp(activity.getClass(), false);
+        if (isStand) {
+            MiniAppPageManagerStand.getInstance().removeMiniApp(appKey, false);
+        } else {
+            removeMiniApp(activity.getClass(), false);
+        }
     }
 
     private String getMiniAppKey(Class<? extends Activity> activityClass) {

@@ -603,7 +603,7 @@ public class MiniAppPageManagerStand {
         });
     }
 
-    private void openTestAppEntry(final String miniAppKey,
+    void openTestAppEntry(final String miniAppKey,
                                   final String miniAppName,
                                   final String miniAppIcon,
                                   final int miniAppVersion,

@@ -1,8 +1,13 @@
 package com.calsalia.app.maia.webkit.mini.update;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 public class MiniAppEnvSettings {
 
     private MiniAppRequestType mModuleEnv;
+
+    private String mHost;
 
     private volatile static MiniAppEnvSettings mInstance = null;
 
@@ -37,6 +42,21 @@ public class MiniAppEnvSettings {
             }
         }
         this.mModuleEnv = moduleEnvs;
+    }
+
+    /**
+     * A non-empty "scheme://host[:port]" replaces the scheme and host of the mini-app server
+     * addresses; the paths stay. Null restores the environment's own host.
+     */
+    public void setHost(String host) {
+        this.mHost = host;
+    }
+
+    String resolve(String uri) {
+        if (TextUtils.isEmpty(mHost)) {
+            return uri;
+        }
+        return mHost + Uri.parse(uri).getEncodedPath();
     }
 
 }

@@ -80,15 +80,15 @@ public enum MiniAppRequestType {
      * double slash.
      */
     public String getCheckVersionUpdateUri() {
-        return getBaseUri() + "/miniapp/mobile/checkVersion";
+        return MiniAppEnvSettings.getInstance().resolve(getBaseUri() + "/miniapp/mobile/checkVersion");
     }
 
     public String getAnalysisCodeUri() {
-        return getBaseUri() + "/miniapp/mobile/analysisCode";
+        return MiniAppEnvSettings.getInstance().resolve(getBaseUri() + "/miniapp/mobile/analysisCode");
     }
 
     public String getWhiteListUri() {
-        return getBaseUri() + "/miniapp/mobile/whitelist";
+        return MiniAppEnvSettings.getInstance().resolve(getBaseUri() + "/miniapp/mobile/whitelist");
     }
 
     /**
