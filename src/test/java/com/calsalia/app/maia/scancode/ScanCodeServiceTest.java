@@ -26,7 +26,7 @@ import com.calsalia.app.maia.base.common.scancode.LibraryType;
 import com.calsalia.app.maia.base.common.scancode.MaiaBarcodeFormat;
 import com.calsalia.app.maia.base.common.scancode.MaiaResult;
 import com.calsalia.app.maia.base.common.scancode.SupportType;
-import com.calsalia.app.maia.base.config.GlobalConfig;
+import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.scancode.activity.HWCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.HWCustomCaptureActivity;
 import com.calsalia.app.maia.scancode.activity.ZXCaptureActivity;
@@ -59,7 +59,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The scan jobs through ScanCodeService as the SDK's callers find it (RouteProvider over ARouter):
+ * The scan jobs through ScanCodeService as the SDK's callers find it after Maia's start
+ * (RouteProvider over ARouter):
  * pages opened by openPage, a QR picture picked from the album, manual input, code generation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +78,7 @@ public class ScanCodeServiceTest {
         // The custom page's scan line repeats without end: frames run only as the clock moves.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
-        GlobalConfig.init(app);
-        RouteProvider.getInstance().init(app, false);
+        Maia.getInstance().init(app, false);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         service = RouteProvider.getInstance().getService(ScanCodeService.class);
