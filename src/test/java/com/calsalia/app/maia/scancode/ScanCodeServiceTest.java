@@ -111,6 +111,19 @@ public class ScanCodeServiceTest {
     }
 
     @Test
+    public void albumPictureWithoutCodeFailsWith1001() throws Exception {
+        Activity activity = openPage(LibraryType.ZXING, "0");
+        activity.findViewById(R.id.iv_album).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        File blank = tmp.newFile("blank.png");
+        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", blank);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
+
+        assertEquals(1001, await(recorder.results));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void manualInputReachesCallbackAsManuallyEnter() {
         Activity activity = openPage(LibraryType.HUAWEI, "1");
         activity.findViewById(R.id.input_code_btn).performClick();
