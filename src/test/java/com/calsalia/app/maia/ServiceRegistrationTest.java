@@ -27,6 +27,7 @@ import com.calsalia.app.maia.base.biz.service.IFlyService;
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.biz.service.NFCService;
 import com.calsalia.app.maia.base.biz.service.PayAuthService;
+import com.calsalia.app.maia.base.biz.service.ScanCodeService;
 import com.calsalia.app.maia.base.biz.service.ShareService;
 import com.calsalia.app.maia.base.biz.service.SignaturePadService;
 import com.calsalia.app.maia.base.biz.service.StatisticsService;
@@ -47,6 +48,7 @@ import com.calsalia.app.maia.feedback.ui.activity.FeedbackActivity;
 import com.calsalia.app.maia.image.service.ImageServiceImpl;
 import com.calsalia.app.maia.network.biz.service.HttpServiceImpl;
 import com.calsalia.app.maia.nfc.service.NFCServiceImpl;
+import com.calsalia.app.maia.scancode.service.ScanCodeServiceImpl;
 import com.calsalia.app.maia.share.ShareServiceImpl;
 import com.calsalia.app.maia.standin.AudioServiceImpl;
 import com.calsalia.app.maia.standin.AuthServiceImpl;
@@ -95,6 +97,7 @@ public class ServiceRegistrationTest {
                 {ImageService.class, ImageServiceImpl.class},
                 {APMService.class, APMServiceImpl.class},
                 {StatisticsService.class, StatisticsServiceImpl.class},
+                {ScanCodeService.class, ScanCodeServiceImpl.class},
                 {ShareService.class, ShareServiceImpl.class},
                 {NFCService.class, NFCServiceImpl.class},
                 {IFlyService.class, IFlyServiceImpl.class},
