@@ -156,10 +156,16 @@ public class BridgeUtil {
      * The status reply to the call's own callback (its "callback" parameter).
      */
     public static void jsCallBack(IMaiaWebView view, Message message, TypeStatus status, boolean isQuickJs) {
-        if (message == null || status == null) {
+        if (status != null) {
+            jsCallBack(view, message, status.status(), status.message(), isQuickJs);
+        }
+    }
+
+    public static void jsCallBack(IMaiaWebView view, Message message, int status, String msg, boolean isQuickJs) {
+        if (message == null) {
             return;
         }
-        requestJsMethod(view, message.getQueryMap().get("callback"), message.getQueryMap(), status.status(), status.message(), isQuickJs);
+        requestJsMethod(view, message.getQueryMap().get("callback"), message.getQueryMap(), status, msg, isQuickJs);
     }
 
     public static void jsCallBack(IMaiaWebView view, Message message, TypeStatus status) {
