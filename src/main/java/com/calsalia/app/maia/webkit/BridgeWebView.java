@@ -346,8 +346,7 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
                     "轻应用方法无权限");
             return;
         }
-        // Only messageHandlers is searched, not currentPageHandlers.
-        IBridgehandler webPlugin = messageHandlers.get(host);
+        IBridgehandler webPlugin = messageHandlers.containsKey(host) ? messageHandlers.get(host) : currentPageHandlers.get(host);
         LogUtils.d(message.toString());
         if (webPlugin != null) {
             LogUtils.d("执行WebPlugin|" + message.toString());
@@ -374,7 +373,7 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
         LogUtils.d(String.valueOf(message.getRequestCode()));
         // Every registered IResultListener gets every result. Matching on the request code is left
         // to each listener.
-        Set<Map.Entry<String, IBridgehandler>> entries = messageHandlers.entrySet();
+        Set<Map.Entry<String, IBridgehandler>> entries = allHandlers().entrySet();
         Iterator<Map.Entry<String, IBridgehandler>> iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, IBridgehandler> next = iterator.next();
@@ -392,7 +391,7 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
      * @param message
      */
     public void handlderPageMessage(PageMessage message) {
-        Set<Map.Entry<String, IBridgehandler>> entries = messageHandlers.entrySet();
+        Set<Map.Entry<String, IBridgehandler>> entries = allHandlers().entrySet();
         Iterator<Map.Entry<String, IBridgehandler>> iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, IBridgehandler> next = iterator.next();
@@ -665,5 +664,14 @@ public class BridgeWebView extends WebView implements IMaiaWebView {
             return false;
         }
         return super.onInterceptTouchEvent(event);
+    }
+
+    /**
+     * The page's handlers and, for hosts they lack, the handlers registered for this page only.
+     */
+    private Map<String, IBridgehandler> allHandlers() {
+        Map<String, IBridgehandler> handlers = new java.util.HashMap<>(currentPageHandlers);
+        handlers.putAll(messageHandlers);
+        return handlers;
     }
 }

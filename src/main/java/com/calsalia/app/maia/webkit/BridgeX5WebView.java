@@ -308,7 +308,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         }
         // Plugins are looked up by the message host. The whitelist decision above does not depend
         // on that value.
-        IBridgehandler bridgehandler = this.messageHandlers.get(host);
+        IBridgehandler bridgehandler = this.messageHandlers.containsKey(host) ? this.messageHandlers.get(host) : this.currentPageHandlers.get(host);
         if (bridgehandler != null) {
             LogUtils.d("执行WebPlugin|" + message.toString());
             // A handler returns false when it does not support the requested method. Only then is
@@ -332,7 +332,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         LogUtils.d(String.valueOf(message.getRequestCode()));
         // Every registered handler that implements IResultListener receives every result. No
         // filtering by request code happens here.
-        for (Map.Entry<String, IBridgehandler> entry : this.messageHandlers.entrySet()) {
+        for (Map.Entry<String, IBridgehandler> entry : allHandlers().entrySet()) {
             IBridgehandler value = entry.getValue();
             if (value != null && value instanceof IResultListener) {
                 LogUtils.d(message.getRequestCode() + "|" + message.toString());
@@ -345,7 +345,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
      * pageResult
      */
     public void handlderPageMessage(PageMessage message) {
-        for (Map.Entry<String, IBridgehandler> entry : this.messageHandlers.entrySet()) {
+        for (Map.Entry<String, IBridgehandler> entry : allHandlers().entrySet()) {
             IBridgehandler value = entry.getValue();
             if (value != null && value instanceof IPageListener) {
                 LogUtils.d(JSON.toJSONString(message));
@@ -599,4 +599,13 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         return this;
     }
 
+
+    /**
+     * The page's handlers and, for hosts they lack, the handlers registered for this page only.
+     */
+    private Map<String, IBridgehandler> allHandlers() {
+        Map<String, IBridgehandler> handlers = new java.util.HashMap<>(currentPageHandlers);
+        handlers.putAll(messageHandlers);
+        return handlers;
+    }
 }

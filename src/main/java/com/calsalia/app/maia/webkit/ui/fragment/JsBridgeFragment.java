@@ -394,6 +394,8 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
         mWebChromeClient.setInputPager(mIsInputShowAudio);
         BridgeClientProvider.getInstance().setWebChromeClient(null);
         BridgeClientProvider.getInstance().setWebViewClient(null);
+        BridgeClientProvider.getInstance().setX5WebChromeClient(null);
+        BridgeClientProvider.getInstance().setX5WebViewClient(null);
         initStatusBar();
         initTitlePageModel();
         registerWebViewHandler();
@@ -2088,12 +2090,6 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
                 x5WebView.handlderPageMessage(msg);
             }
         });
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = false)
-    public void dealEvent(JsMessage msg) {
-        LogUtils.d("(dealEvent) Call Js Method: " + JSON.toJSONString(msg));
-        BridgeUtil.callJS(mWebView, msg.getJs());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 0, sticky = true)
