@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,34 +53,28 @@ public class ImageEditTest {
     private final List<File> closed = new ArrayList<>();
     private Activity page;
 
-    @Test
-    public void doodleTextClipAndRotateAreSavedWithTheStamp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+    private ImageService service;
+    private File target;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         Maia.getInstance().init(app, false);
         Maia.getInstance().enableImage(ImageConfig.create());
-        ImageService service = RouteProvider.getInstance().getService(ImageService.class);
-        service.registerImageEditCallback(new EditCallback());
-        File source = new File(app.getCacheDir(), "source.png");
+        service = RouteProvider.getInstance().getService(ImageService.class);
+        target = new File(app.getCacheDir(), "edited/photo.jpg");
+    }
+
+    @Test
+    public void doodleTextClipAndRotateAreSavedWithTheStamp() throws Exception {
         Bitmap blue = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        File target = new File(app.getCacheDir(), "edited/photo.jpg");
-        Bundle data = new Bundle();
-        data.putParcelable("image_uri", Uri.fromFile(source));
-        data.putString("image_save_path", target.getPath());
+        Bundle data = picture(blue);
         data.putString("image_show_mark", "1");
         data.putString("image_mark_address", "Road 1");
         data.putString("image_mark_name", "Site");
-        service.openImageEditPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            ImagePreviewTest.idleAfter(20);
-            started = shadowOf(app).getNextStartedActivity();
-        }
-        page = Robolectric.buildActivity(IMGEditWaterMarkActivity.class, started).setup().get();
-        settle();
+        open(data);
 
         // a red stroke along y = 100 of the picture, shown fitted to the view
         click(R.id.rb_doodle);
@@ -100,10 +97,7 @@ public class ImageEditTest {
 
         assertEquals(1, closed.size());
         assertEquals(target, closed.get(0));
-        Bitmap saved;
-        try (FileInputStream in = new FileInputStream(target)) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = saved();
         // 600 x 400 kept, turned: picture point (x, y) is now at (y, 800 - x)
         assertEquals(400, saved.getWidth(), 2);
         assertEquals(600, saved.getHeight(), 2);
@@ -113,6 +107,89 @@ public class ImageEditTest {
         // the time and address stamp in the bottom-left corner, white text
         assertTrue(count(saved, 18, 520, 300, 582) > 20);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void mosaicHidesTheDetailAndUndoTakesBackTheDoodle() throws Exception {
+        Bitmap stripes = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        stripes.eraseColor(Color.WHITE);
+        Paint black = new Paint();
+        for (int x = 0; x < 800; x += 8) {
+            new Canvas(stripes).drawRect(x, 0, x + 4, 400, black);
+        }
+        open(picture(stripes));
+        click(R.id.rb_doodle);
+        drag(80, 100, 720, 100, 1f);
+        click(R.id.btn_undo);
+        click(R.id.rb_mosaic);
+        drag(80, 200, 720, 200, 1f);
+        click(R.id.tv_done);
+
+        Bitmap saved = saved();
+        assertEquals(800, saved.getWidth());
+        assertTrue(changes(saved, 100) > 140);
+        assertTrue(changes(saved, 200) < 70);
+        for (int x = 100; x < 700; x++) {
+            assertTrue(!isRed(saved.getPixel(x, 100)));
+        }
+    }
+
+    @Test
+    public void cancelClosesWithoutAFileAndAnUnreadablePictureClosesThePage() throws Exception {
+        Bitmap blue = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
+        open(picture(blue));
+        click(R.id.tv_cancel);
+        assertTrue(page.isFinishing());
+        assertEquals(1, closed.size());
+        assertEquals(null, closed.get(0));
+
+        Bundle data = new Bundle();
+        data.putParcelable("image_uri", Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
+        data.putString("image_save_path", target.getPath());
+        open(data);
+        assertTrue(page.isFinishing());
+        assertEquals(1, closed.size());
+    }
+
+    private Bundle picture(Bitmap bitmap) throws Exception {
+        File source = new File(app.getCacheDir(), "source.png");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle data = new Bundle();
+        data.putParcelable("image_uri", Uri.fromFile(source));
+        data.putString("image_save_path", target.getPath());
+        return data;
+    }
+
+    /** Opens the edit page the way the bridge does, through the service and ARouter. */
+    private void open(Bundle data) throws Exception {
+        service.registerImageEditCallback(new EditCallback());
+        service.openImageEditPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            ImagePreviewTest.idleAfter(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        page = Robolectric.buildActivity(IMGEditWaterMarkActivity.class, started).setup().get();
+        settle();
+    }
+
+    private Bitmap saved() throws Exception {
+        try (FileInputStream in = new FileInputStream(target)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** How often row y turns between dark and light from x 100 to 700. */
+    private static int changes(Bitmap bitmap, int y) {
+        int n = 0;
+        for (int x = 101; x < 700; x++) {
+            if (Color.red(bitmap.getPixel(x, y)) > 128 != Color.red(bitmap.getPixel(x - 1, y)) > 128) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private void click(int id) {
