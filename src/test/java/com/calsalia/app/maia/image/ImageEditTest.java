@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
@@ -132,6 +133,28 @@ public class ImageEditTest {
         for (int x = 100; x < 700; x++) {
             assertTrue(!isRed(saved.getPixel(x, 100)));
         }
+    }
+
+    @Test
+    public void aDoubleTapOnAStickerEditsItsText() throws Exception {
+        open(picture(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+        click(R.id.btn_text);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("Hi");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        settle();
+        ViewGroup view = (ViewGroup) ((ViewGroup) page.findViewById(R.id.image_edit_root)).getChildAt(0);
+        View sticker = view.getChildAt(0);
+        float x = sticker.getLeft() + sticker.getWidth() / 2f;
+        float y = sticker.getTop() + sticker.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.et_text);
+        assertEquals("Hi", text.getText().toString());
+        text.setText("Hello");
+        dialog.findViewById(R.id.tv_done).performClick();
+        assertEquals("Hello", ((TextView) sticker.findViewById(R.id.tv_text)).getText().toString());
     }
 
     @Test
