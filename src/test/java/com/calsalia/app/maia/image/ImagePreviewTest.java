@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +95,13 @@ public class ImagePreviewTest {
         pager.setCurrentItem(1);
         assertEquals("2/2", indicator.getText().toString());
 
-        page.findViewById(R.id.image_close).performClick();
+        // a tap on the shown picture closes the page
+        IMGPreviewItemView second = (IMGPreviewItemView) pager.getChildAt(1);
+        assertEquals(1, second.getPosition());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            second.getPhotoView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, 50, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page.isFinishing());
         assertEquals("[open, close 1]", events.toString());
     }
