@@ -58,9 +58,8 @@ public class ThirdLaunchActivity extends AppCompatActivity {
                     url = getURL(notificationExtras);
                     getOpen(notificationExtras);
                     showTop = getShowTop(notificationExtras);
-                    boolean isMapping = url != null && url.contains("?");
                     String showtop = "showTop=" + showTop;
-                    query = "url=" + url + (isMapping ? "": "&") + showtop;
+                    query = "url=" + url + "&" + showtop;
                     query = EncodeUtils.urlEncode(query);
                     LogUtils.d(query);
                 } catch (JSONException e) {

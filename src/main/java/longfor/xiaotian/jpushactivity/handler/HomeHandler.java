@@ -2,6 +2,7 @@ package longfor.xiaotian.jpushactivity.handler;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -12,6 +13,7 @@ import com.calsalia.app.maia.base.entity.MaiaNfcReadCallback;
 import com.calsalia.app.maia.base.entity.NfcBean;
 import com.calsalia.app.maia.base.entity.ResultMessage;
 import com.calsalia.app.maia.base.ui.widget.statusbar.StatusBarColor;
+import com.calsalia.app.maia.base.util.PhoneUtils;
 import com.calsalia.app.maia.core.util.MainThreadPostUtils;
 import com.calsalia.app.maia.webkit.download.EncodeUtils;
 
@@ -19,16 +21,25 @@ import java.util.HashMap;
 
 import longfor.xiaotian.jpushactivity.R;
 import longfor.xiaotian.jpushactivity.activities.WebViewHelper;
+import longfor.xiaotian.jpushactivity.beans.AppVersionBean;
 import longfor.xiaotian.jpushactivity.beans.LoadUrlWrap;
 import longfor.xiaotian.jpushactivity.beans.LoginParser;
 import longfor.xiaotian.jpushactivity.beans.ReloadWrap;
 import longfor.xiaotian.jpushactivity.common.APIConstantUtil;
+import longfor.xiaotian.jpushactivity.common.App;
 import longfor.xiaotian.jpushactivity.common.Finals;
 import longfor.xiaotian.jpushactivity.common.MaiaHelper;
+import longfor.xiaotian.jpushactivity.services.BadgeIntentService;
 import longfor.xiaotian.jpushactivity.tool.CameraUtils;
+import longfor.xiaotian.jpushactivity.tool.CommonUtil;
 import longfor.xiaotian.jpushactivity.tool.LogUtils;
 import longfor.xiaotian.jpushactivity.tool.LoginUserUtils;
 import longfor.xiaotian.jpushactivity.tool.PermissionUtils;
+import longfor.xiaotian.jpushactivity.tool.UpLoadLogUtils;
+import longfor.xiaotian.jpushactivity.tool.WebCacheUtils;
+import longfor.xiaotian.jpushactivity.tool.XiaoTianTool;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,10 +47,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Home page handler. When a page finishes it sets the status bar by login state, keeps NFC
- * reading, reopens a pending page and records a page view.
+ * reading, reopens a pending page and records a page view. It also keeps the app badge, the H5
+ * cache version check, the log upload and the device and user info of the index page.
  */
 public class HomeHandler extends IHandler {
     private static String TAG = "" + HomeHandler.class.getSimpleName();
+    private int unReadCount;
+    private boolean isReloadWebView;
+    private String h5LoaclVersion;
 
 
     /**
@@ -73,10 +88,36 @@ public class HomeHandler extends IHandler {
         if (LoginParser.get().isLogin()) {
             PermissionUtils.locationRequestPermission();
         }
+        init();
+    }
+
+    private void init() {
+        //隐藏小红点
+        ShortcutBadger.removeCount(act);
+        //初始化
+        initRuleBean();
+        //自动上传日志
+        if (PermissionUtils.onlyCheckPermission("android.permission.READ_EXTERNAL_STORAGE") && PermissionUtils.onlyCheckPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // Uploads only if both storage permissions are already granted; it never asks for
+            // them.
+            UpLoadLogUtils.get().uploadLogg();
+        }
+    }
+
+    /**
+     * h5LoaclVersion stays null when RULE_BEAN is null, and that turns off cache clearing later.
+     */
+    private void initRuleBean() {
+        LogUtils.d("initRuleBean ruleBean = " + Finals.RULE_BEAN);
+        if (Finals.RULE_BEAN != null) {
+            h5LoaclVersion = Finals.RULE_BEAN.getH5Version();
+        }
     }
 
     @Override
     public void onIStart(android.app.Activity activity, IMaiaWebView iMaiaWebView) {
+        // A reload flagged during the last stop is applied here, before events are subscribed.
+        checkReloadWebView();
         // Registered on start and unregistered on stop, so EventBus messages arrive only while
         // started. EventBus rejects registering the same subscriber twice.
         EventBus.getDefault().register(this);
@@ -84,6 +125,10 @@ public class HomeHandler extends IHandler {
 
     @Override
     public void onIStop(android.app.Activity activity, IMaiaWebView iMaiaWebView) {
+        // On stop the badge is pushed again with the last count, and a version check may flag a
+        // reload for the next start.
+        showUnreadNumber(unReadCount, true);
+        updateConfigSerive(true);
         EventBus.getDefault().unregister(this);
     }
 
@@ -98,6 +143,58 @@ public class HomeHandler extends IHandler {
         onActivityResult(message.getRequestCode(), message.getResultCode(), message.getData());
     }
 
+
+    private void showUnreadNumber(final int count, boolean touch) {
+        unReadCount = count;
+        // unReadCount already equals count at this point, so only touch lets the update run.
+        if (unReadCount != count || touch) {
+            MainThreadPostUtils.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Xiaomi with a positive count goes through BadgeIntentService. Everywhere
+                    // else ShortcutBadger sets the badge, or clears it when count is zero or less.
+                    if (Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") && count > 0) {//小米手机
+                        startService(new Intent(act, BadgeIntentService.class).putExtra("badgeCount", count));
+                    } else {
+                        if (count > 0) {
+                            ShortcutBadger.applyCount(act, count);
+                        } else {
+                            ShortcutBadger.removeCount(act);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 安全检测更新
+     */
+    private void updateConfigSerive(final boolean touch) {
+        // With touch false the callback is null, so no cache check happens.
+        XiaoTianTool.checkAppVersion(act, touch ? new XiaoTianTool.CheckAppVersionCallback() {
+            @Override
+            public void onCheckAppVersionCallback(AppVersionBean ruleBean) {
+                LogUtils.d("onpause and checkClearCache, localH5Version = " + h5LoaclVersion + ", newH5Version = " + ruleBean.getH5Version());
+                // Clears only when the flag is "10A", a local version is known and isClearCache
+                // agrees. The local version is then advanced so the same version won't clear
+                // twice, and the reload waits for onIStart.
+                boolean clear = "10A".equals(ruleBean.getH5ClearCache());
+                if (!TextUtils.isEmpty(h5LoaclVersion) && clear && CommonUtil.isClearCache(h5LoaclVersion, ruleBean.getH5Version())) {
+                    h5LoaclVersion = ruleBean.getH5Version();
+                    WebCacheUtils.cleanCache(act);
+                    isReloadWebView = true;
+                }
+            }
+        } : null);
+    }
+
+    private void checkReloadWebView() {
+        if (isReloadWebView) {
+            isReloadWebView = false;
+            reloadWebView();
+        }
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadWebView(ReloadWrap message) {
@@ -117,6 +214,24 @@ public class HomeHandler extends IHandler {
     public void onPageFinished(String url) {
         if (act != null && !TextUtils.isEmpty(url)) {
             LogUtils.d("onPageFinished url=" + url);
+            //首页加载完成后 给H5 传deviceId 给getDeviceId 方法
+            if (url.equals(APIConstantUtil.getIndexPage())) {
+                if (App.getInstance() != null) {
+                    String deviceId = PhoneUtils.getDeviceId(App.getInstance());
+                    if (!TextUtils.isEmpty(deviceId)) {
+                        callJs("getDeviceId", deviceId, true);
+                    }
+                }
+                // The flag is cleared before the login check, so user info goes out at most once
+                // per handler, and never if the first index load happens while logged out.
+                if (submitUserInfo) {//上传userInfo信息到H5
+                    submitUserInfo = false;
+                    if (LoginParser.get().isLogin()) {
+                        String userFromPre = LoginParser.get().getUserFromPre();
+                        callJs("getAppUserInfo(" + userFromPre + ")", true);
+                    }
+                }
+            }
 
             //进入首页逻辑
             if (!LoginParser.get().isLogin()) {
@@ -233,6 +348,11 @@ public class HomeHandler extends IHandler {
         LogUtils.d("requestCode: " + requestCode + " | resultCode:" + resultCode);
         CameraUtils.onActivityResult(act, iMaiaWebView, requestCode, resultCode, data);
     }
+
+    /**
+     * Starts true so the first index-page finish sends user info.
+     */
+    private boolean submitUserInfo = true;
 
     private void callJs(String strMethod, String strParam) {
         MaiaHelper.getJsBridgeService().callJs(strMethod, strParam);

@@ -69,7 +69,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                         } else {
                             Bundle b = new Bundle();
-                            b.putString("webUrl", APIConstantUtil.getIndexPage());
+                            b.putString("url", APIConstantUtil.getIndexPage());
                             b.putBoolean("showNav", true);
                             //跳入主页
                             MaiaHelper.getJsBridgeService().openPageWithFlag(TopActivityProvider.getInstance().getTopActivity(), b, Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -40,7 +40,7 @@ public class BadgeIntentService extends IntentService {
                 Notification.Builder builder = new Notification.Builder(getApplicationContext())
                         .setContentTitle("您有" + count + "未读消息")
                         .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0,
-                                TempActivity.buildIntent(getApplicationContext(), APIConstantUtil.getIndexPage()), 0));
+                                TempActivity.buildIntent(getApplicationContext(), APIConstantUtil.getIndexPage()), PendingIntent.FLAG_IMMUTABLE));
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(getApplicationInfo().icon);
                 } else {

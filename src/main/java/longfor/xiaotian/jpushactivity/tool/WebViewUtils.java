@@ -195,7 +195,7 @@ public class WebViewUtils {
                         LogUtils.d("callJSDispatchEvent:" + handler + "'," + user + ")");
                         callJSDispatchEvent(activity, webView, handler, user, null);
                     } else if ("device".equals(type)) {
-                        callJSDispatchEvent(activity, webView, handler, "imei", null);
+                        callJSDispatchEvent(activity, webView, handler, JSONObject.quote(SystemUtil.getIMEI(activity)), null);
                     }
                 }
             }
