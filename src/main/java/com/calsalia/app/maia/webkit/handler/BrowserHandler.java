@@ -2,6 +2,7 @@ package com.calsalia.app.maia.webkit.handler;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.annotation.ColorInt;
 
@@ -10,6 +11,7 @@ import com.calsalia.app.maia.base.entity.IMaiaWebView;
 import com.calsalia.app.maia.base.util.LogUtils;
 import com.calsalia.app.maia.core.util.StringUtils;
 import com.calsalia.app.maia.webkit.BridgeWebView;
+import com.calsalia.app.maia.webkit.BridgeX5WebView;
 import com.calsalia.app.maia.webkit.IBridgehandler;
 import com.calsalia.app.maia.webkit.Message;
 import com.calsalia.app.maia.webkit.callback.IBroswerCallBack;
@@ -104,8 +106,9 @@ public class BrowserHandler implements IBridgehandler {
                         return false;
                     }
                     IMaiaWebView webView = mWebViewReference.get();
-                    BridgeWebView bridgeWebView = (BridgeWebView) webView.getWebView();
-                    Map<String, IBridgehandler> bridgehandlerMap = bridgeWebView.getMessageHandlers();
+                    View view = webView.getWebView();
+                    Map<String, IBridgehandler> bridgehandlerMap = view instanceof BridgeX5WebView
+                            ? ((BridgeX5WebView) view).getMessageHandlers() : ((BridgeWebView) view).getMessageHandlers();
                     String url = message.getQueryMap().get("url");
                     if (TextUtils.isEmpty(url)) {
                         BridgeUtil.requestJsMethod(webView, message.getQueryMap().get("callback"), null, 1000, "url传参非法", message.isInvokeFromQuickJs());

@@ -172,14 +172,12 @@ public class MediaHandler implements IBridgehandler {
         }
 
         if (queryMap == null) return;
-        // Checked before the request code, so any non-OK result that reaches this method is
-        // reported as a user cancel (1002).
-        if (resultCode != Activity.RESULT_OK) {
-            BridgeUtil.requestJsMethod(fmWebView, queryMap.get("callback"), null, 1002, "用户取消", isInvokeFromQuickJs);
-            return;
-        }
 
         if (CROP_SELECT_PHOTO_OR_VIDEO_REQUEST_CODE == requestCode) {
+            if (resultCode != Activity.RESULT_OK) {
+                BridgeUtil.requestJsMethod(fmWebView, queryMap.get("callback"), null, 1002, "用户取消", isInvokeFromQuickJs);
+                return;
+            }
             LogUtils.e("选择多张图片或视频（只能二选一）...");
             List<Uri> uriPicPhotos = BridgeUtil.getUriPicPhotos(intent);
             JsBridgeFragment fragmentOld = fragmentReference.get();

@@ -48,8 +48,8 @@ public class OpenFileHandler implements IBridgehandler {
                 String fileUrl = (String) mMessage.getQueryMap().get("fileUrl");
                 if (TextUtils.isEmpty(fileUrl)) {
                     String callback = (String) message.getQueryMap().get("callback");
-                    requestJsMethod(callback, OpenFileStatus.PARAM_FILE_URL_ERROR);
-                    return false;
+                    requestJsMethod(callback, DownloadStatus.Status.PARAM_OPEN_FILE_ERROR);
+                    return true;
                 }
 
                 if (fileUrl.startsWith(SCHEME)) {

@@ -258,7 +258,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             Common status = getValidDataStatus(message.getQueryMap());
             if (status != Common.SUCCESS) {
                 jsCallBack(webView, status);
-                return false;
+                return true;
             }
             return requestPermission(message.getQueryMap());
         }
@@ -374,8 +374,16 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                     }
                     break;
                 case SELECT_AUDIO_REQUEST_CODE:
-                    if (data != null) {
-                        imageUri = data.getData();
+                    String audioPath = data == null ? null : BridgeUtil.getPath(activity, data.getData());
+                    if (TextUtils.isEmpty(audioPath)) {
+                        jsCallBack(webView, Common.GET_FAIL);
+                    } else {
+                        Map<String, Object> audio = new HashMap<>();
+                        audio.put("audioPath", BridgeUtil.encodePhotoPath(audioPath));
+                        Map<String, Object> result = new HashMap<>();
+                        result.put("data", audio);
+                        BridgeUtil.requestJsMethod(webView, this.message.getQueryMap().get("callback"), result,
+                                Common.SUCCESS.status(), Common.SUCCESS.message(), this.message.isInvokeFromQuickJs());
                     }
                     break;
                 case SELECT_VIDEO_REQUEST_CODE:
@@ -515,7 +523,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             }
         } else {
             EventBus.getDefault().postSticky(ResultMessage.create(requestCode, resultCode, data));
-            jsCallBack(webView, Common.CANCEL);
+            if (requestCode >= REQUEST_CODE && requestCode <= CROP_SELECT_PHOTO_REQUEST_CODE) {
+                jsCallBack(webView, Common.CANCEL);
+            }
         }
     }
 

@@ -1800,7 +1800,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
         if (message.getQueryMap() != null && message.getQueryMap().containsKey("orient")) {
             orientation = Integer.parseInt((String) message.getQueryMap().get("orient"));
         }
-        BridgeUtil.jsCallBack(mWebView, message, status, false);
+        BridgeUtil.jsCallBack(mWebView, message, status, message.isInvokeFromQuickJs());
     }
 
 
