@@ -25,7 +25,9 @@ import com.calsalia.app.maia.base.biz.service.FeedbackService;
 import com.calsalia.app.maia.base.biz.service.HttpService;
 import com.calsalia.app.maia.base.biz.service.IFlyService;
 import com.calsalia.app.maia.base.biz.service.ImageService;
+import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.biz.service.NFCService;
+import com.calsalia.app.maia.base.biz.service.PathService;
 import com.calsalia.app.maia.base.biz.service.PayAuthService;
 import com.calsalia.app.maia.base.biz.service.ScanCodeService;
 import com.calsalia.app.maia.base.biz.service.ShareService;
@@ -61,6 +63,8 @@ import com.calsalia.app.maia.standin.WechatkitServiceImpl;
 import com.calsalia.app.maia.stats.biz.service.StatisticsServiceImpl;
 import com.calsalia.app.maia.uicomponent.service.UIComponentServiceImpl;
 import com.calsalia.app.maia.watermark.service.WaterMarkServiceImpl;
+import com.calsalia.app.maia.webkit.service.JsBridgeServiceImpl;
+import com.calsalia.app.maia.webkit.service.PathServiceImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,12 +99,14 @@ public class ServiceRegistrationTest {
                 {FaceLivingService.class, FaceLivingServiceImpl.class},
                 {HttpService.class, HttpServiceImpl.class},
                 {ImageService.class, ImageServiceImpl.class},
+                {JsBridgeService.class, JsBridgeServiceImpl.class},
                 {APMService.class, APMServiceImpl.class},
                 {StatisticsService.class, StatisticsServiceImpl.class},
                 {ScanCodeService.class, ScanCodeServiceImpl.class},
                 {ShareService.class, ShareServiceImpl.class},
                 {NFCService.class, NFCServiceImpl.class},
                 {IFlyService.class, IFlyServiceImpl.class},
+                {PathService.class, PathServiceImpl.class},
                 {PayAuthService.class, PayAuthServiceImpl.class},
                 {SignaturePadService.class, SignaturePadServiceImpl.class},
                 {VideoService.class, VideoServiceImpl.class},
