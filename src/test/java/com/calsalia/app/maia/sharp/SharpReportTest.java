@@ -46,6 +46,8 @@ public class SharpReportTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         SharpGlobalConfig.setAppKey("app-key");
+        // events that earlier test classes (offline pages) kept in the shared sandbox
+        SharpCacheTypeOfEvent.clearAll();
         SharpEnvSettings.getInstance().setHost("http://127.0.0.1:" + server.getPort());
     }
 

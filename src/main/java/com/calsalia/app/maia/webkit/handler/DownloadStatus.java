@@ -33,8 +33,7 @@ public class DownloadStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = message;
-            return this;
+            return TypeStatus.of(status, this.message + message);
         }
     }
 

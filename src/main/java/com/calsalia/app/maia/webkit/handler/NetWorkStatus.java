@@ -42,13 +42,11 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message = message;
-            return this;
+            return TypeStatus.of(status, message);
         }
 
         public TypeStatus setMessage(String message) {
-            this.message = message;
-            return this;
+            return TypeStatus.of(status, message);
         }
     }
 
@@ -85,8 +83,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message += message;
-            return this;
+            return TypeStatus.of(status, this.message + message);
         }
     }
 
@@ -124,8 +121,7 @@ public class NetWorkStatus {
         }
 
         public TypeStatus appendMessage(String message) {
-            this.message += message;
-            return this;
+            return TypeStatus.of(status, this.message + message);
         }
     }
 

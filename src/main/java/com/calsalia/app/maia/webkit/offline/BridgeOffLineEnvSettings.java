@@ -1,10 +1,15 @@
 package com.calsalia.app.maia.webkit.offline;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 public class BridgeOffLineEnvSettings {
     /**
      * Null means no override, so the request type is taken from the global app environment.
      */
     private BridgeOffLineRequestType mModuleEnv;
+
+    private String mHost;
     /**
      * volatile lets double-checked locking publish a fully constructed instance.
      */
@@ -45,5 +50,20 @@ public class BridgeOffLineEnvSettings {
             }
         }
         this.mModuleEnv = type;
+    }
+
+    /**
+     * A non-empty "scheme://host[:port]" replaces the scheme and host of the offline-package server
+     * addresses; the paths stay. Null restores the environment's own host.
+     */
+    public void setHost(String host) {
+        this.mHost = host;
+    }
+
+    String resolve(String uri) {
+        if (TextUtils.isEmpty(mHost)) {
+            return uri;
+        }
+        return mHost + Uri.parse(uri).getEncodedPath();
     }
 }

@@ -84,15 +84,15 @@ public enum BridgeOffLineRequestType {
      * double slash.
      */
     public String getCheckVersionUpdateUri() {
-        return getBaseUri() + "/fastGrayRelease/checkVersion";
+        return BridgeOffLineEnvSettings.getInstance().resolve(getBaseUri() + "/fastGrayRelease/checkVersion");
     }
 
     public String getRegisterDeviceUri() {
-        return getBaseUri() + "/fastGrayRelease/registerDevice";
+        return BridgeOffLineEnvSettings.getInstance().resolve(getBaseUri() + "/fastGrayRelease/registerDevice");
     }
 
     public String getDeleteDeviceUri() {
-        return getBaseUri() + "/fastGrayRelease/deleteDevice";
+        return BridgeOffLineEnvSettings.getInstance().resolve(getBaseUri() + "/fastGrayRelease/deleteDevice");
     }
 
     /**
