@@ -47,6 +47,8 @@ public class SharpReportTest {
         app = RuntimeEnvironment.getApplication();
         SharpGlobalConfig.setAppKey("app-key");
         SharpEnvSettings.getInstance().setHost("http://127.0.0.1:" + server.getPort());
+        // events that other test classes left in the shared cache are not this test's
+        SharpCacheTypeOfEvent.clearAll();
     }
 
     @After
