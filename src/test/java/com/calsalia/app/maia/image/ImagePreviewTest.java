@@ -157,10 +157,11 @@ public class ImagePreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String picture(String name, int color) throws Exception {
+    /** A 40 x 30 picture of one colour in the cache directory; its plain path. */
+    static String picture(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(app.getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
