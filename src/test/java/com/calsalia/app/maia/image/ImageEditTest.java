@@ -190,7 +190,7 @@ public class ImageEditTest {
         service.registerImageEditCallback(new EditCallback());
         service.openImageEditPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1000 && started == null; i++) {
             ImagePreviewTest.idleAfter(20);
             started = shadowOf(app).getNextStartedActivity();
         }

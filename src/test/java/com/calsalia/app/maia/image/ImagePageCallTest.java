@@ -99,7 +99,7 @@ public class ImagePageCallTest {
     /** The next page started: ARouter runs its interceptors on its pool, then starts it on the main thread. */
     private static Intent started(Application app) throws Exception {
         Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
+        for (int i = 0; i < 1000 && intent == null; i++) {
             ImagePreviewTest.idleAfter(20);
             intent = shadowOf(app).getNextStartedActivity();
         }

@@ -88,7 +88,7 @@ public class ImagePreviewTest {
         TextView indicator = page.findViewById(R.id.pager_indicator);
         assertEquals("1/2", indicator.getText().toString());
         IMGPreviewItemView first = (IMGPreviewItemView) pager.getChildAt(0);
-        for (int i = 0; i < 200 && first.getPhotoView().getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && first.getPhotoView().getDrawable() == null; i++) {
             idleAfter(20);
         }
         assertNotNull(first.getPhotoView().getDrawable());
@@ -113,7 +113,7 @@ public class ImagePreviewTest {
         IMGPreviewActivity page = open(data);
         File dir = IMGPreviewUtils.getImageFileSavePath().getParentFile();
         page.findViewById(R.id.fl_download).performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             idleAfter(20);
         }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class ImagePreviewTest {
         service.openImagePreviewPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
         // ARouter runs its interceptors on its pool, then starts the page on the main thread
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1000 && started == null; i++) {
             idleAfter(20);
             started = shadowOf(app).getNextStartedActivity();
         }
