@@ -1,0 +1,249 @@
+package com.calsalia.app.maia.webkit.mini;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.calsalia.app.maia.base.biz.service.JsBridgeService;
+import com.calsalia.app.maia.base.common.RootFileType;
+import com.calsalia.app.maia.base.common.http.HttpConfig;
+import com.calsalia.app.maia.base.common.http.WebKitConfig;
+import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.core.util.DigestUtils;
+import com.calsalia.app.maia.core.util.FileUtils;
+import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
+import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
+import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
+import com.calsalia.app.maia.webkit.mini.update.MiniAppEnvSettings;
+import com.calsalia.app.maia.webkit.type.MiniAppType;
+import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Mini apps as a host app opens them (JsBridgeService.openPageAsMiniApp*), their package served by a
+ * local server reached through MiniAppEnvSettings.setHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MiniAppTest {
+
+    private static final String ZIP_PASSWORD = "pw-123";
+    private static final String APP_JSON = "{\"pages\":[\"pages/index\",\"pages/second\"],\"window\":{\"navigationBarTitleText\":\"Demo\"},"
+            + "\"libVersion\":\"1.1.6\"}";
+    private static final String APP_JS = "var log = [];\n"
+            + "var app = {events: {\n"
+            + "  onLaunch: function (arg) { log.push('launch:' + JSON.parse(arg).path); },\n"
+            + "  onShow: function () { log.push('show'); },\n"
+            + "  onHide: function () { log.push('hide'); }\n"
+            + "}};\n"
+            + "function setDone(r) { log.push('set:' + JSON.parse(r).status); "
+            + "  __maia__.invoke('longfor://storage/getStorage?key=k1&callback=getDone'); }\n"
+            + "function getDone(r) { log.push('get:' + JSON.parse(r).data); }\n";
+
+    private final MockWebServer server = new MockWebServer();
+    private byte[] pkg;
+    private String appId;
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.endsWith("/miniapp/mobile/checkVersion")) {
+                    return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"haveNewVersion\":1,\"name\":\"Demo\",\"icon\":\"\","
+                            + "\"versionCode\":3,\"versionName\":\"1.0.3\",\"checkSum\":\"" + DigestUtils.md5(pkgFile()) + "\","
+                            + "\"validator\":\"" + validator() + "\",\"url\":\"" + server.url("/pkg/" + appId + ".ma") + "\"}}");
+                }
+                if (path.endsWith("/miniapp/mobile/whitelist")) {
+                    return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"request\":\"\",\"upload\":\"\",\"download\":\"\"}}");
+                }
+                if (path.startsWith("/pkg/")) {
+                    return new MockResponse().setBody(new Buffer().write(pkg));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        Application app = RuntimeEnvironment.getApplication();
+        HttpConfig http = HttpConfig.create();
+        http.baseUrl = server.url("/").toString();
+        WebKitConfig webKit = WebKitConfig.create();
+        webKit.rootFileType = RootFileType.SANDBOX;
+        webKit.enableX5 = false;
+        Maia.getInstance().init(app, true).enableHttp(http).enableWebKit(webKit);
+        MiniAppEnvSettings.getInstance().setHost("http://127.0.0.1:" + server.getPort());
+        // free storage the device reports (the update checks it before unpacking)
+        ShadowStatFs.registerStats(FileUtils.getRootPath(app), 100000, 100000, 100000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MiniAppEnvSettings.getInstance().setHost(null);
+        server.shutdown();
+    }
+
+    // --- helpers ---
+
+    private File pkgFile() {
+        try {
+            File f = File.createTempFile("pkg", ".ma");
+            Files.write(f.toPath(), pkg);
+            return f;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The package as the server ships it: dist/ in a zip locked with the password the validator carries. */
+    private void serve(String id, String appJson) throws Exception {
+        appId = id;
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), id + System.nanoTime() + ".zip");
+        ZipParameters p = new ZipParameters();
+        p.setEncryptFiles(true);
+        p.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+        try (ZipFile z = new ZipFile(zip, ZIP_PASSWORD.toCharArray())) {
+            add(z, p, "dist/app.json", appJson);
+            add(z, p, "dist/app.js", APP_JS);
+            add(z, p, "dist/pages/index.html", "<html>index</html>");
+            add(z, p, "dist/pages/second.html", "<html>second</html>");
+        }
+        pkg = Files.readAllBytes(zip.toPath());
+    }
+
+    private static void add(ZipFile z, ZipParameters base, String name, String text) throws Exception {
+        ZipParameters p = new ZipParameters(base);
+        p.setFileNameInZip(name);
+        z.addStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), p);
+    }
+
+    /** Base64(AES/ECB(password)) with the update provider's key. */
+    private static String validator() {
+        try {
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.encodeToString(c.doFinal(ZIP_PASSWORD.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        return probe.call();
+    }
+
+    /** The activity ARouter started, built from its intent and brought to resumed. */
+    private static Activity startNext() throws Exception {
+        Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNotNull("no activity started", intent);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static JsBridgeFragment page(Activity activity) {
+        for (Fragment f : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f instanceof JsBridgeFragment && f.isVisible()) {
+                return (JsBridgeFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private String jsLog() {
+        MiniAppQuickJS quickJS = MiniAppQuickJSFactor.getQuickJS(MiniAppType.NEW_TASK, appId);
+        return quickJS == null ? "" : quickJS.getJSContext().executeStringScript("log.join(',')", "probe.js");
+    }
+
+    static class Launch implements IMiniAppLaunchCallback {
+        String result;
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSuccess() {
+            result = "success";
+        }
+
+        @Override
+        public void onFail(String code, String msg) {
+            result = code + ":" + msg;
+        }
+    }
+
+    private Activity open(String id, Launch launch) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "longfor://" + id + ".miniapp");
+        RouteProvider.getInstance().getService(JsBridgeService.class).openPageAsMiniApp(host, bundle, launch);
+        shadowOf(Looper.getMainLooper()).idle();
+        return startNext();
+    }
+
+    @Test
+    public void openShowsEntryPageWithAppJsRun() throws Exception {
+        serve("app1", APP_JSON);
+        Launch launch = new Launch();
+        Activity mini = open("app1", launch);
+        JsBridgeFragment page = await(() -> page(mini));
+        assertNotNull("entry page not shown: " + launch.result, page);
+        assertEquals("success", launch.result);
+        assertTrue(page.getUrl(), page.getUrl().endsWith("app1.miniapp/dist/pages/index.html"));
+        assertEquals("launch:pages/index,show", jsLog());
+    }
+}
