@@ -1,7 +1,9 @@
 package com.calsalia.app.maia.webkit.mini;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -39,6 +47,8 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
@@ -74,7 +84,8 @@ public class MiniAppTest {
     private static final String APP_JS = "var log = [];\n"
             + "var app = {events: {\n"
             + "  onLaunch: function (arg) { log.push('launch:' + JSON.parse(arg).path); },\n"
-            + "  onShow: function () { log.push('show'); },\n"
+            + "  onShow: function () { log.push('show');\n"
+            + "    if (!this.stored) { this.stored = true; __maia__.invoke('longfor://storage/setStorage?key=k1&data=v1&callback=setDone'); } },\n"
             + "  onHide: function () { log.push('hide'); }\n"
             + "}};\n"
             + "function setDone(r) { log.push('set:' + JSON.parse(r).status); "
@@ -203,6 +214,34 @@ public class MiniAppTest {
         return null;
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A bridge call made by the page: the URL it navigates to, handed to its web view client. */
+    private static void call(JsBridgeFragment page, String url) {
+        WebView web = (WebView) page.getWebView().getWebView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+    }
+
     private String jsLog() {
         MiniAppQuickJS quickJS = MiniAppQuickJSFactor.getQuickJS(MiniAppType.NEW_TASK, appId);
         return quickJS == null ? "" : quickJS.getJSContext().executeStringScript("log.join(',')", "probe.js");
@@ -244,6 +283,40 @@ public class MiniAppTest {
         assertNotNull("entry page not shown: " + launch.result, page);
         assertEquals("success", launch.result);
         assertTrue(page.getUrl(), page.getUrl().endsWith("app1.miniapp/dist/pages/index.html"));
-        assertEquals("launch:pages/index,show", jsLog());
+        assertTrue(jsLog(), jsLog().startsWith("launch:pages/index,show"));
+    }
+
+    @Test
+    public void storageSetAndGetFromAppLogic() throws Exception {
+        serve("app2", APP_JSON);
+        open("app2", new Launch());
+        String log = await(() -> jsLog().contains("get:") ? jsLog() : null);
+        assertTrue(log, log.endsWith("set:0,get:v1"));
+    }
+
+    @Test
+    public void navigateToSecondPageAndBack() throws Exception {
+        serve("app3", APP_JSON);
+        Activity entry = open("app3", new Launch());
+        JsBridgeFragment index = await(() -> page(entry));
+        call(index, "longfor://router/navigateTo?url=pages/second");
+        Activity second = startNext();
+        assertEquals(entry.getClass(), second.getClass());
+        JsBridgeFragment page = await(() -> page(second));
+        assertTrue(page.getUrl(), page.getUrl().endsWith("app3.miniapp/dist/pages/second.html"));
+
+        call(page, "longfor://router/navigateBack?delta=1");
+        assertTrue(await(second::isFinishing));
+        assertFalse(entry.isFinishing());
+    }
+
+    @Test
+    public void badAppJsonEndsSplashWithItsError() throws Exception {
+        serve("app4", "not json");
+        Launch launch = new Launch();
+        Activity mini = open("app4", launch);
+        assertEquals("1000:appjson 为空", await(() -> launch.result));
+        assertTrue(shows(mini.getWindow().getDecorView(), "加载失败, 请关闭重试"));
+        assertNull(page(mini));
     }
 }
