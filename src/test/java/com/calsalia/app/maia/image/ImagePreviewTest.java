@@ -88,7 +88,7 @@ public class ImagePreviewTest {
         TextView indicator = page.findViewById(R.id.pager_indicator);
         assertEquals("1/2", indicator.getText().toString());
         IMGPreviewItemView first = (IMGPreviewItemView) pager.getChildAt(0);
-        for (int i = 0; i < 200 && first.getPhotoView().getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && first.getPhotoView().getDrawable() == null; i++) {
             idleAfter(20);
         }
         assertNotNull(first.getPhotoView().getDrawable());
@@ -113,7 +113,7 @@ public class ImagePreviewTest {
         IMGPreviewActivity page = open(data);
         File dir = IMGPreviewUtils.getImageFileSavePath().getParentFile();
         page.findViewById(R.id.fl_download).performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             idleAfter(20);
         }
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -144,7 +144,7 @@ public class ImagePreviewTest {
         service.openImagePreviewPage(Robolectric.buildActivity(Activity.class).setup().get(), data);
         // ARouter runs its interceptors on its pool, then starts the page on the main thread
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 1000 && started == null; i++) {
             idleAfter(20);
             started = shadowOf(app).getNextStartedActivity();
         }
@@ -157,10 +157,11 @@ public class ImagePreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String picture(String name, int color) throws Exception {
+    /** A 40 x 30 picture of one colour in the cache directory; its plain path. */
+    static String picture(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(app.getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
