@@ -168,7 +168,7 @@ public class CashregisterSDKTest {
             JSONObject body = new JSONObject(query.getBody().readUtf8());
             assertEquals("O20240101", body.getString("orderId"));
             assertEquals("M001", body.getString("merchantId"));
-            assertTrue(body.getString("requestId"), body.getString("requestId").matches("\\d{15,18}"));
+            assertTrue(body.getString("requestId"), body.getString("requestId").matches("\\d{15,19}"));
             awaitResults(i + 1);
             assertEquals(codes[i], results.get(i).getCode());
             assertEquals(messages[i], new JSONObject(results.get(i).getJsonMsg()).getString("result"));

@@ -115,6 +115,10 @@ public class BridgeUtil {
         requestJsMethod(view, callback, data, 0, "成功", isQuickJs);
     }
 
+    public static void requestJsMethod(IMaiaWebView view, String callback, Map data) {
+        requestJsMethod(view, callback, data, false);
+    }
+
     public static void requestJsMethod(IMaiaWebView view, String callback, Map data, int status, String message) {
         requestJsMethod(view, callback, data, status, message, false);
     }
