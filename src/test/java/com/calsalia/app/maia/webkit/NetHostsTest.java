@@ -3,6 +3,7 @@ package com.calsalia.app.maia.webkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,16 +180,38 @@ public class NetHostsTest {
 
     @Test
     public void offlinePageIsCheckedDownloadedUnzippedAndServedFromDisk() throws Exception {
+        String url = "https://local-offline/shop/index.html";
+        WebView webView = openOfflinePage(url, md5(zipOf("index.html", HTML)));
+
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        String check = server.takeRequest().getBody().readUtf8();
+        assertTrue(check, check.contains("\"fastAppKey\":\"shop\""));
+        WebResourceResponse response = intercept(webView, url);
+        assertNotNull(response);
+        assertEquals("text/html", response.getMimeType());
+        assertEquals(HTML, read(response.getData()));
+    }
+
+    @Test
+    public void offlinePackageWithAnotherMd5IsNotOpened() throws Exception {
+        String url = "https://local-offline/kiosk/index.html";
+        WebView webView = openOfflinePage(url, "00000000000000000000000000000000");
+
+        assertEquals("file:///android_asset/404.html", shadowOf(webView).getLastLoadedUrl());
+        assertNull(intercept(webView, url));
+    }
+
+    /** Opens a fast-app page whose server offers version 3 as a zip with the given MD5. */
+    private WebView openOfflinePage(String url, final String md5) throws Exception {
         zip = zipOf("index.html", HTML);
-        final String md5 = md5(zip);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().endsWith("/fastGrayRelease/checkVersion")) {
                     return new MockResponse().setBody("{\"code\":0,\"data\":{\"haveNewVersion\":1,\"versionCode\":3,\"htmlMd5\":\""
-                            + md5 + "\",\"htmlUrl\":\"" + server.url("/pkg/shop.zip") + "\"}}");
+                            + md5 + "\",\"htmlUrl\":\"" + server.url("/pkg/app.zip") + "\"}}");
                 }
-                if (request.getPath().equals("/pkg/shop.zip")) {
+                if (request.getPath().equals("/pkg/app.zip")) {
                     return new MockResponse().setBody(new Buffer().write(zip));
                 }
                 return new MockResponse().setResponseCode(404);
@@ -196,21 +219,16 @@ public class NetHostsTest {
         });
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
-        String url = "https://local-offline/shop/index.html";
-
         WebView webView = openPage(url);
-        for (int i = 0; i < 250 && !url.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+        String first = shadowOf(webView).getLastLoadedUrl();
+        for (int i = 0; i < 250 && java.util.Objects.equals(first, shadowOf(webView).getLastLoadedUrl()); i++) {
             idleMainLooperAfter(20);
         }
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
-        String check = server.takeRequest().getBody().readUtf8();
-        assertTrue(check, check.contains("\"fastAppKey\":\"shop\""));
+        return webView;
+    }
 
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        WebResourceResponse response = client.shouldInterceptRequest(webView, new Request(url));
-        assertNotNull(response);
-        assertEquals("text/html", response.getMimeType());
-        assertEquals(HTML, read(response.getData()));
+    private static WebResourceResponse intercept(WebView webView, String url) {
+        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, new Request(url));
     }
 
     private WebView openPage(String url) {
