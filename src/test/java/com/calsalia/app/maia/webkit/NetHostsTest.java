@@ -159,6 +159,13 @@ public class NetHostsTest {
 
         call(webView, "longfor://resource/delete?callback=bad&resourceType=9");
         assertTrue(awaitReply(webView, "bad").contains("\"status\":\"1000\""));
+
+        // one file: only inside the app's own folders
+        File outside = new File(app.getFilesDir(), "keep.txt");
+        assertTrue(outside.createNewFile());
+        call(webView, "longfor://resource/delete?callback=one&resourceType=0&filePath=" + Uri.encode("iceassets:/" + outside));
+        assertTrue(awaitReply(webView, "one").contains("\"result\":false"));
+        assertTrue(outside.exists());
     }
 
     @Test
