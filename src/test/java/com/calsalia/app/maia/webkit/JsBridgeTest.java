@@ -20,9 +20,11 @@ import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
 import com.calsalia.app.maia.base.entity.ResultMessage;
 import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.sharp.cache.SharpCacheTypeOfEvent;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,12 @@ public class JsBridgeTest {
         Maia.getInstance().init(app, false).enableWebKit(config);
         service = RouteProvider.getInstance().getService(JsBridgeService.class);
         service.whiteList(false);
+    }
+
+    @After
+    public void tearDown() {
+        // the pages' load reports stay out of later tests in this JVM
+        SharpCacheTypeOfEvent.clearAll();
     }
 
     @Test
