@@ -111,11 +111,6 @@ public class BridgeUtil {
         requestJsMethod(view, callback, null, 0, "成功", isQuickJs);
     }
 
-    /** A success reply with data to a page (the app's camera result, tool/CameraUtils). */
-    public static void requestJsMethod(IMaiaWebView view, String callback, Map data) {
-        requestJsMethod(view, callback, data, false);
-    }
-
     public static void requestJsMethod(IMaiaWebView view, String callback, Map data, boolean isQuickJs) {
         requestJsMethod(view, callback, data, 0, "成功", isQuickJs);
     }
