@@ -32,6 +32,7 @@ import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.DigestUtils;
 import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
+import com.calsalia.app.maia.webkit.mini.page.MiniAppActivity00;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
 import com.calsalia.app.maia.webkit.mini.update.MiniAppEnvSettings;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -318,5 +320,24 @@ public class MiniAppTest {
         assertEquals("1000:appjson 为空", await(() -> launch.result));
         assertTrue(shows(mini.getWindow().getDecorView(), "加载失败, 请关闭重试"));
         assertNull(page(mini));
+    }
+
+    @Test
+    public void standAppReentersAfterApplyUpdate() throws Exception {
+        serve("app5", APP_JSON);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "longfor://app5.miniapp");
+        RouteProvider.getInstance().getService(JsBridgeService.class).openPageAsMiniAppStand(host, bundle, null);
+        Activity mini = startNext();
+        assertTrue(mini instanceof MiniAppActivity00);
+        JsBridgeFragment page = await(() -> page(mini));
+
+        call(page, "longfor://miniApp/applyUpdate?callback=cb");
+        assertTrue(await(mini::isFinishing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Activity again = startNext();
+        assertTrue(again instanceof MiniAppActivity00);
+        assertEquals("longfor://app5.miniapp", again.getIntent().getStringExtra("url"));
     }
 }

@@ -576,7 +576,8 @@ public class MiniAppPageManager {
 
                 // With no cached URL the value is empty, and openPageAsMiniAppEntry then logs and
                 // returns without reopening.
-                String url = MiniAppCache.getMiniUrl(appKey, "");
+                // A stand-mode open caches no url; its page's own launch url is used then.
+                String url = MiniAppCache.getMiniUrl(appKey, isStand ? miniBundle.getString("url", "") : "");
 
                 miniBundle.putString("url", url);
                 miniBundle.putString("launch_from_miniapp_id", launchFromAppKey);
