@@ -28,6 +28,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -41,6 +42,7 @@ import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
 import com.calsalia.app.maia.nfc.NFCTempActivity;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
@@ -121,6 +124,28 @@ public class BridgeHostsTest {
         assertEquals("iceassets:/" + a.getPath(), reply.getJSONArray("photos").getString(0));
         assertEquals("iceassets:/" + b.getPath(), reply.getJSONArray("photos").getString(1));
         assertEquals(4L, reply.getJSONArray("fileSizes").getLongValue(1));
+    }
+
+    @Test
+    public void photoCameraRepliesWithTheTakenPhoto() throws IOException {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals("1105", call("longfor://photo/camera?edit=2&callback=cb").getString("status"));
+
+        call("longfor://photo/camera?callback=cb");
+        IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes the photo where the page asked
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = find(FileUtils.getRootPath(app), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(taken)) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        JSONObject reply = lastReply();
+        assertEquals("0", reply.getString("status"));
+        assertEquals(5L, reply.getLongValue("fileSize"));
+        assertEquals("iceassets:/" + taken.getPath(), reply.getString("photo"));
     }
 
     @Test
@@ -438,6 +463,17 @@ public class BridgeHostsTest {
             out.write(new byte[]{1, 2, 3, 4});
         }
         return file;
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            File found = file.isDirectory() ? find(file, name) : name.equals(file.getName()) ? file : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
