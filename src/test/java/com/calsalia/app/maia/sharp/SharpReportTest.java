@@ -45,6 +45,7 @@ public class SharpReportTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
+        SharpCacheTypeOfEvent.clearAll(); // reports of pages that earlier test classes opened
         SharpGlobalConfig.setAppKey("app-key");
         SharpEnvSettings.getInstance().setHost("http://127.0.0.1:" + server.getPort());
     }
