@@ -36,6 +36,7 @@ import java.util.Map;
 import longfor.xiaotian.jpushactivity.activities.CameraActivity;
 import longfor.xiaotian.jpushactivity.activities.WebViewHelper;
 import longfor.xiaotian.jpushactivity.beans.LoginParser;
+import longfor.xiaotian.jpushactivity.common.APIConstantUtil;
 import longfor.xiaotian.jpushactivity.common.App;
 import longfor.xiaotian.jpushactivity.common.MaiaHelper;
 import longfor.xiaotian.jpushactivity.jsinterface.HomeJSInterface;
@@ -265,6 +266,22 @@ public class AppPageTest {
 
         assertEquals("https://pay.example/h5", shadowOf(webView).getLastLoadedUrl());
         assertEquals("https://shop.example", shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void theIndexPageGetsTheDeviceIdAndTheUserOnce() {
+        LoginParser.get().setUserToPre(USER);
+        String index = APIConstantUtil.getIndexPage();
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, index);
+        idle();
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("getAppUserInfo(" + USER + ")"));
+
+        webView.evaluateJavascript("other()", null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, index);
+        idle();
+        assertFalse(shadowOf(webView).getLastEvaluatedJavascript().contains("getAppUserInfo"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,11 +31,13 @@ import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
 import longfor.xiaotian.jpushactivity.activities.SplashActivity;
+import longfor.xiaotian.jpushactivity.activities.TempActivity;
 import longfor.xiaotian.jpushactivity.activities.ThirdLaunchActivity;
 import longfor.xiaotian.jpushactivity.beans.LoginParser;
 import longfor.xiaotian.jpushactivity.common.APIConstantUtil;
 import longfor.xiaotian.jpushactivity.common.App;
 import longfor.xiaotian.jpushactivity.common.MaiaHelper;
+import longfor.xiaotian.jpushactivity.services.BadgeIntentService;
 import longfor.xiaotian.jpushactivity.common.Finals;
 
 /**
@@ -126,6 +130,20 @@ public class PushAndDeepLinkTest {
         Robolectric.buildActivity(ThirdLaunchActivity.class, intent).setup();
 
         assertEquals("url=" + DETAIL + "&showTop=false", Uri.decode(Finals.HOME_OPEN_WEBVIEW_QUERY));
+    }
+
+    @Test
+    public void badgeNotificationOpensTheIndexPageThroughTempActivity() {
+        Robolectric.buildIntentService(BadgeIntentService.class, new Intent().putExtra("badgeCount", 3)).handleIntent();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(BadgeIntentService.notificationId);
+        assertNotNull("badge notification not posted", notification);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(TempActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(TempActivity.class, tap).setup();
+
+        assertEquals(APIConstantUtil.getIndexPage(), openedPageUrl());
     }
 
     private void pushOpened(String extras) {
