@@ -267,7 +267,7 @@ public class JsBridgeStackManager {
             ActivityManager am = (ActivityManager) TopActivityProvider.getInstance().getTopActivity().getSystemService(Activity.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
 
-            if (tasksInfo.get(0) != null) {
+            if (!tasksInfo.isEmpty() && tasksInfo.get(0) != null) {
 
                 String top = tasksInfo.get(0).baseActivity.getClassName();
                 String stackName = getStackNameForActivityName(top);
