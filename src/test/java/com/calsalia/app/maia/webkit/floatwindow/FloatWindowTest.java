@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
@@ -37,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -132,6 +137,41 @@ public class FloatWindowTest {
         assertTrue(JsBridgeStackManager.get().getCurrentStackMap().isEmpty());
         assertEquals("", SharePreferenceUtils.getString(app, JsBridgeStackManager.KEY_FLOAT_BEAN_JSON, ""));
         assertEquals(null, ball());
+    }
+
+    @Test
+    public void theBottomSheetShowsTheButtonsAndItsFloatButtonCollectsThePage() {
+        ShadowSettings.setCanDrawOverlays(true);
+        JsBridgeFragment page = openFloatPage();
+        call(page, "longfor://floatWindow/config?callback=c1&custom="
+                + Uri.encode("[{\"title\":\"Share\",\"image\":\"\",\"js\":\"share\"}]"));
+        assertTrue(lastJs(page), lastJs(page).contains("\"status\":\"0\""));
+
+        call(page, "longfor://floatWindow/showAction?callback=c2");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView business = sheet.findViewById(R.id.rv_business);
+        RecyclerView system = sheet.findViewById(R.id.rv_system);
+        business.measure(0, 0);
+        business.layout(0, 0, 1000, 200);
+        system.measure(0, 0);
+        system.layout(0, 0, 1000, 200);
+        business.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        assertTrue(lastJs(page), lastJs(page).contains("share"));
+
+        // the first system item adds the page to the float window
+        call(page, "longfor://floatWindow/showAction?callback=c3");
+        sheet = ShadowDialog.getLatestDialog();
+        system = sheet.findViewById(R.id.rv_system);
+        system.measure(0, 0);
+        system.layout(0, 0, 1000, 200);
+        system.getChildAt(0).findViewById(R.id.ll_item).performClick();
+        assertTrue(JsBridgeStackManager.get().getCurrentStackMap().containsKey("fw-1"));
+
+        service.hideFloatWindowBall();
+        assertEquals(View.GONE, ball().getVisibility());
+        service.showFloatWindowBall();
+        assertEquals(View.VISIBLE, ball().getVisibility());
     }
 
     @Test
