@@ -45,10 +45,7 @@ public class SharpReportTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
-        SharpCacheTypeOfEvent.clearAll(); // reports of pages that earlier test classes opened
         SharpGlobalConfig.setAppKey("app-key");
-        // events that earlier test classes (offline pages) kept in the shared sandbox
-        SharpCacheTypeOfEvent.clearAll();
         SharpEnvSettings.getInstance().setHost("http://127.0.0.1:" + server.getPort());
         // events that other test classes left in the shared cache are not this test's
         SharpCacheTypeOfEvent.clearAll();
