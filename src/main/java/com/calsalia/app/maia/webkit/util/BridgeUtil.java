@@ -53,6 +53,7 @@ import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfBridge;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfUpdate;
 import com.calsalia.app.maia.webkit.download.AppVersionCompatUtils;
 import com.calsalia.app.maia.webkit.handler.TypeStatus;
+import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
 import com.calsalia.app.maia.webkit.offline.BridgeLocalOfflineModel;
 import com.calsalia.app.maia.webkit.type.UrlType;
 import com.zhihu.matisse.Matisse;
@@ -254,36 +255,7 @@ public class BridgeUtil {
      * Escapes a text for a single-quoted JavaScript string.
      */
     public static String getH5JSON(String text) {
-        if (text == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(text.length() + 16);
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\'':
-                    sb.append("\\'");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\u2028':
-                    sb.append("\\u2028");
-                    break;
-                case '\u2029':
-                    sb.append("\\u2029");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
+        return text == null ? "" : MiniAppQuickJS.escapeJsString(text);
     }
 
     public static String getLifecycleOnLoadJs() {

@@ -95,7 +95,7 @@ public class MiniAppQuickJS {
      * and U+2029 are line terminators in JS. All other characters, including other control
      * characters, pass through unchanged.
      */
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         StringBuilder sb = new StringBuilder(value.length() + 16);
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
