@@ -32,10 +32,12 @@ import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.DigestUtils;
 import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
+import com.calsalia.app.maia.webkit.IMiniAppLoadMessageCallback;
 import com.calsalia.app.maia.webkit.mini.page.MiniAppActivity00;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
 import com.calsalia.app.maia.webkit.mini.update.MiniAppEnvSettings;
+import com.calsalia.app.maia.webkit.mini.whitelist.MiniAppWhiteListProvider;
 import com.calsalia.app.maia.webkit.type.MiniAppType;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
@@ -109,8 +111,16 @@ public class MiniAppTest {
                             + "\"versionCode\":3,\"versionName\":\"1.0.3\",\"checkSum\":\"" + DigestUtils.md5(pkgFile()) + "\","
                             + "\"validator\":\"" + validator() + "\",\"url\":\"" + server.url("/pkg/" + appId + ".ma") + "\"}}");
                 }
+                if (path.endsWith("/miniapp/mobile/analysisCode")) {
+                    return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"name\":\"Demo\",\"icon\":\"\",\"appId\":\"" + appId + "\","
+                            + "\"versionCode\":5,\"versionName\":\"t5\",\"checkSum\":\"" + DigestUtils.md5(pkgFile()) + "\","
+                            + "\"validator\":\"" + validator() + "\",\"url\":\"" + server.url("/pkg/" + appId + ".ma") + "\"}}");
+                }
                 if (path.endsWith("/miniapp/mobile/whitelist")) {
-                    return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"request\":\"\",\"upload\":\"\",\"download\":\"\"}}");
+                    return new MockResponse().setBody("{\"code\":0,\"msg\":\"ok\",\"data\":{\"request\":\"http://127.0.0.1\",\"upload\":\"\",\"download\":\"\"}}");
+                }
+                if (path.startsWith("/api/")) {
+                    return new MockResponse().setBody("{\"ok\":1}");
                 }
                 if (path.startsWith("/pkg/")) {
                     return new MockResponse().setBody(new Buffer().write(pkg));
@@ -339,5 +349,60 @@ public class MiniAppTest {
         Activity again = startNext();
         assertTrue(again instanceof MiniAppActivity00);
         assertEquals("longfor://app5.miniapp", again.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void testBuildOpensFromQrString() throws Exception {
+        serve("app6", APP_JSON);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StringBuilder messages = new StringBuilder();
+        RouteProvider.getInstance().getService(JsBridgeService.class).openPageAsMiniAppTest(host, "qr-6", new IMiniAppLoadMessageCallback() {
+            @Override
+            public void onStart() {
+                messages.append("start;");
+            }
+
+            @Override
+            public void onCompleted() {
+                messages.append("completed;");
+            }
+
+            @Override
+            public void error(String errorMsg) {
+                messages.append("error:").append(errorMsg).append(';');
+            }
+        });
+        Activity mini = startNext();
+        assertEquals("start;completed;", messages.toString());
+        assertEquals(1, mini.getIntent().getIntExtra("mini_app_version_type", 0));
+        JsBridgeFragment page = await(() -> page(mini));
+        assertTrue(page.getUrl(), page.getUrl().endsWith("app6.miniapp/dist/pages/index.html"));
+        String body = server.takeRequest().getBody().readUtf8();
+        assertTrue(body, body.contains("\"qrCodeStr\":\"qr-6\""));
+    }
+
+    @Test
+    public void requestsOutsideTheWhitelistAreRefused() throws Exception {
+        serve("app7", APP_JSON);
+        Activity mini = open("app7", new Launch());
+        JsBridgeFragment page = await(() -> page(mini));
+        WebView web = (WebView) page.getWebView().getWebView();
+        // the list arrives in the background after the open
+        await(() -> MiniAppWhiteListProvider.getInstance().urlInWhiteList("app7", "http://127.0.0.1/", "/api"));
+        String denied = "http://localhost:" + server.getPort() + "/api/secret";
+        call(page, "longfor://network/api?callback=cb&data=" + Uri.encode("{\"url\":\"" + denied + "\",\"method\":\"GET\"}"));
+        String js = await(() -> shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(js, js.startsWith("javascript:cb(") && js.contains("2201"));
+
+        String allowed = "http://127.0.0.1:" + server.getPort() + "/api/open";
+        call(page, "longfor://network/api?callback=ok&data=" + Uri.encode("{\"url\":\"" + allowed + "\",\"method\":\"GET\"}"));
+        js = await(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:ok(") ? shadowOf(web).getLastEvaluatedJavascript() : null);
+        assertFalse(js, js.contains("2201"));
+        StringBuilder paths = new StringBuilder();
+        for (int i = server.getRequestCount(); i > 0; i--) {
+            paths.append(server.takeRequest().getPath()).append(' ');
+        }
+        assertTrue(paths.toString(), paths.toString().contains("/api/open"));
+        assertFalse(paths.toString(), paths.toString().contains("/api/secret"));
     }
 }
