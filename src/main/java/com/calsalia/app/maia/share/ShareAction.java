@@ -87,6 +87,20 @@ public class ShareAction implements ShareInterface {
         setCallbackAndShare(onShareListener, adapter);
     }
 
+    @Override
+    public void shareAudio(String title, Bitmap thumb, String text, int channel, int platformScene, OnShareListener onShareListener, String url) {
+        ShareAdapter adapter = new ShareAdapter()
+                .setMediaMode(BaseMedia.MediaMode.AUDIO)
+                .setPlatForm(getSharePlatForms(channel))
+                .setPlatformScene(platformScene)
+                .setTitle(title)
+                .setThumb(thumb)
+                .setText(text)
+                .setUrl(url);
+        if (onShareListener != null) onShareListener.start(channel,3);
+        setCallbackAndShare(onShareListener, adapter);
+    }
+
     private void setCallbackAndShare(OnShareListener callback, ShareAdapter share) {
         if (callback != null) {
             share.setShareCallBack(new ShareListener() {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.calsalia.app.maia.share.interfaces.IShareApi;
 import com.calsalia.app.maia.share.interfaces.ShareListener;
+import com.calsalia.app.maia.share.model.AudioMedia;
 import com.calsalia.app.maia.share.model.BaseMedia;
 import com.calsalia.app.maia.share.model.ImageMedia;
 import com.calsalia.app.maia.share.model.MiniAppMedia;
@@ -143,6 +144,8 @@ public class ShareAdapter {
                 shareApis.shareImage((ImageMedia) media);
             } else if (media instanceof VideoMedia) {
                 shareApis.shareVideo((VideoMedia) media);
+            } else if (media instanceof AudioMedia) {
+                shareApis.shareAudio((AudioMedia) media);
             } else if (media instanceof MiniAppMedia) {
                 shareApis.shareMiniApp((MiniAppMedia) media);
             } else if (media instanceof WebMedia) {

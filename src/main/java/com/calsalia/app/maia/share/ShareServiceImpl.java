@@ -21,6 +21,8 @@ import java.util.List;
 
 @Route(path = BaseConstant.ServicePath.SERVICE_SHARE)
 public class ShareServiceImpl implements ShareService {
+    /** ShareDialog's channel number of WeChat. */
+    private static final int PLAT_WEIXIN = 1;
 
     private ShareInterface share;
 
@@ -112,45 +114,41 @@ public class ShareServiceImpl implements ShareService {
         }
     }
 
+    // The typed calls read their arguments in the order ShareService declares. They share to WeChat (the app
+    // registered with registerWxApp) in the given scene; the thumb is compressed as the share code does anyway.
     @Override
-    public void shareText(String title, String desc, int platType,
-                          int platScene, OnShareListener callBack) {
-        share.shareText(title, desc, platType,
-                platScene, callBack);
+    public void shareText(String appId, String text, int sceneType, int compressThumbType, OnShareListener callBack) {
+        share.shareText(null, text, PLAT_WEIXIN, sceneType, callBack);
     }
 
     @Override
-    public void shareImage(String title, Bitmap thumb, Bitmap img, int platType,
-                           int platScene, OnShareListener callBack) {
-        share.shareImage(title, thumb, platType,
-                platScene, callBack, img);
+    public void shareImage(String appId, Bitmap bitmap, Bitmap bitmapThumb, int sceneType,
+                           int compressThumbType, OnShareListener callBack) {
+        share.shareImage(null, bitmapThumb, PLAT_WEIXIN, sceneType, callBack, bitmap);
     }
 
     @Override
-    public void shareWeb(String title, String desc, Bitmap thumb, String wxPath,
-                         int platType, int platScene, OnShareListener callBack) {
-        share.shareWeb(title, thumb, desc, platType,
-                platScene, callBack, wxPath);
+    public void shareWeb(String appId, String url, Bitmap bitmapThumb, String title, int sceneType,
+                         int compressThumbType, OnShareListener callBack) {
+        share.shareWeb(title, bitmapThumb, null, PLAT_WEIXIN, sceneType, callBack, url);
     }
 
     @Override
-    public void shareVideo(String title, String desc, Bitmap thumb, String wxPath, int platType,
-                           int platScene, OnShareListener callBack) {
-        share.shareVideo(title, thumb, desc, platType,
-                platScene, callBack, wxPath);
+    public void shareVideo(String appId, String videoUrl, Bitmap bitmapThumb, String title, int sceneType,
+                           int compressThumbType, OnShareListener callBack) {
+        share.shareVideo(title, bitmapThumb, null, PLAT_WEIXIN, sceneType, callBack, videoUrl);
     }
 
     @Override
-    public void shareAudio(String title, String desc, Bitmap thumb, String wxPath, int platType,
-                           int platScene, OnShareListener callBack) {
-        share.shareVideo(title, thumb, desc, platType,
-                platScene, callBack, wxPath);
+    public void shareAudio(String appId, String audioUrl, Bitmap bitmapThumb, String title, int sceneType,
+                           int compressThumbType, OnShareListener callBack) {
+        share.shareAudio(title, bitmapThumb, null, PLAT_WEIXIN, sceneType, callBack, audioUrl);
     }
 
     @Override
-    public void shareMiniApp(String title, String desc, Bitmap thumb, String path, String miniId,
-                             int platType, int platScene, String wxPath, OnShareListener callBack) {
-        share.shareMiniApp(title, desc, thumb, path, miniId, platType,
-                platScene, 0, true, callBack, wxPath);
+    public void shareMiniApp(String appId, String webUrl, Bitmap bitmapThumb, String miniAppPath, String shareTitle,
+                             int sceneType, int miniAppVersionCode, String userNameAndSecret, OnShareListener callBack) {
+        share.shareMiniApp(shareTitle, null, bitmapThumb, miniAppPath, userNameAndSecret, PLAT_WEIXIN,
+                sceneType, miniAppVersionCode, true, callBack, webUrl);
     }
 }

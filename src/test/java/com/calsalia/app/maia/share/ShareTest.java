@@ -21,6 +21,7 @@ import com.calsalia.app.maia.base.entity.ShareModel;
 import com.calsalia.app.maia.share.ui.ShareDialog;
 import com.calsalia.app.maia.share.wx.manager.IWXAPIManager;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -82,10 +83,9 @@ public class ShareTest {
         assertEquals(Arrays.asList("start 4 5", "click 4 4"), events);
     }
 
-    @Test
-    public void weChatLinkShareSendsTitleDescriptionUrlAndScene() throws Exception {
+    /** The WeChat app is not on this host: the SDK handle answers as an installed client would. */
+    private List<Object> installFakeWeChat() throws Exception {
         List<Object> sent = new ArrayList<>();
-        // the WeChat app is not on this host: the SDK handle answers as an installed client would
         IWXAPI client = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -98,6 +98,12 @@ public class ShareTest {
         Field field = IWXAPIManager.class.getDeclaredField("mIWXAPI");
         field.setAccessible(true);
         field.set(IWXAPIManager.get(), client);
+        return sent;
+    }
+
+    @Test
+    public void weChatLinkShareSendsTitleDescriptionUrlAndScene() throws Exception {
+        List<Object> sent = installFakeWeChat();
 
         ShareModel model = new ShareModel();
         model.category = 2;
@@ -115,6 +121,24 @@ public class ShareTest {
         assertEquals("https://example.com/a", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(Arrays.asList("start 1 2", "success"), events);
+    }
+
+    @Test
+    public void typedCallsReadTheirArgumentsInTheDeclaredOrderAndAudioGoesAsMusic() throws Exception {
+        List<Object> sent = installFakeWeChat();
+        Bitmap thumb = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+
+        share.shareWeb("wx-app", "https://example.com/w", thumb, "Web title", 1, 0, listener);
+        share.shareAudio("wx-app", "https://example.com/a.mp3", thumb, "Song", 2, 0, listener);
+
+        SendMessageToWX.Req web = (SendMessageToWX.Req) sent.get(0);
+        assertEquals("Web title", web.message.title);
+        assertEquals("https://example.com/w", ((WXWebpageObject) web.message.mediaObject).webpageUrl);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, web.scene);
+        SendMessageToWX.Req audio = (SendMessageToWX.Req) sent.get(1);
+        assertEquals("Song", audio.message.title);
+        assertEquals("https://example.com/a.mp3", ((WXMusicObject) audio.message.mediaObject).musicUrl);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, audio.scene);
     }
 
     @Test

@@ -19,6 +19,8 @@ public interface ShareInterface {
 
     void shareVideo(String title, Bitmap thumb, String desc, int type, int scene, OnShareListener callBack, String url);
 
+    void shareAudio(String title, Bitmap thumb, String desc, int type, int scene, OnShareListener callBack, String url);
+
     void shareWeb(String title, Bitmap thumb, String desc, int type, int scene, OnShareListener callBack, String url);
 
     /**

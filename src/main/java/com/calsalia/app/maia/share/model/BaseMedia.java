@@ -12,6 +12,7 @@ public class BaseMedia implements MediaInterface {
         IMAGE,
         WEB,
         VIDEO,
+        AUDIO,
         MINI_APP
     }
 

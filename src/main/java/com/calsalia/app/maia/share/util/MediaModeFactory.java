@@ -2,6 +2,7 @@ package com.calsalia.app.maia.share.util;
 
 import android.graphics.Bitmap;
 
+import com.calsalia.app.maia.share.model.AudioMedia;
 import com.calsalia.app.maia.share.model.BaseMedia;
 import com.calsalia.app.maia.share.model.ImageMedia;
 import com.calsalia.app.maia.share.model.MiniAppMedia;
@@ -29,6 +30,8 @@ public class MediaModeFactory {
                 return new ImageMedia(title, summary, url, sharePaths, bitmap, hdBitmap);
             case VIDEO:
                 return new VideoMedia(title, summary, thumb, url, new ImageMedia(sharePaths, bitmap, hdBitmap));
+            case AUDIO:
+                return new AudioMedia(title, summary, url, thumb, new ImageMedia(sharePaths, bitmap, hdBitmap), thumb);
             case MINI_APP:
                 return new MiniAppMedia(title, summary, url, thumb, new ImageMedia(sharePaths, bitmap, hdBitmap), miniAppId, miniAppPath, miniAppType, hideShareTicket);
             default:
