@@ -13,9 +13,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Map;
 
 import longfor.xiaotian.jpushactivity.activities.CameraActivity;
 import longfor.xiaotian.jpushactivity.activities.WebViewHelper;
@@ -297,7 +295,7 @@ public class AppPageTest {
     // ---------------------------------------------------------------- helpers
 
     private void call(String url) {
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new Request(url)));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request(url)));
         idle();
     }
 
@@ -331,43 +329,5 @@ public class AppPageTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static final class Request implements WebResourceRequest {
-        private final Uri uri;
-
-        Request(String url) {
-            uri = Uri.parse(url);
-        }
-
-        @Override
-        public Uri getUrl() {
-            return uri;
-        }
-
-        @Override
-        public boolean isForMainFrame() {
-            return true;
-        }
-
-        @Override
-        public boolean isRedirect() {
-            return false;
-        }
-
-        @Override
-        public boolean hasGesture() {
-            return true;
-        }
-
-        @Override
-        public String getMethod() {
-            return "GET";
-        }
-
-        @Override
-        public Map<String, String> getRequestHeaders() {
-            return Collections.emptyMap();
-        }
     }
 }

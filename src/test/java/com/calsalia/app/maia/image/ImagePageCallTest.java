@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
@@ -18,12 +16,11 @@ import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
+import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,33 +55,9 @@ public class ImagePageCallTest {
         // the call is the URL the page navigates to, with the photo paths the bridge gave it
         String paths = "[\"iceassets://" + ImagePreviewTest.picture("p.png", Color.RED)
                 + "\",\"iceassets://" + ImagePreviewTest.picture("q.png", Color.BLUE) + "\"]";
-        final Uri call = Uri.parse("longfor://photo/preview?paths=" + URLEncoder.encode(paths, "UTF-8")
-                + "&startPageIndex=1&callback=cb&closeCallback=cc");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            public Uri getUrl() {
-                return call;
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        }));
+        String call = "longfor://photo/preview?paths=" + URLEncoder.encode(paths, "UTF-8")
+                + "&startPageIndex=1&callback=cb&closeCallback=cc";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request(call)));
         IMGPreviewActivity page = Robolectric.buildActivity(IMGPreviewActivity.class, started(app)).setup().get();
         ImagePreviewTest.idleAfter(0);
         String opened = shadowOf(webView).getLastEvaluatedJavascript();

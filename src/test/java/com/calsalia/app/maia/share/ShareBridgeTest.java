@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -19,6 +18,7 @@ import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.share.ui.ShareDialog;
+import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 
 /** The share hosts a page calls: MAShare opens the sheet, WWKShare answers for the absent WeCom app. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +88,7 @@ public class ShareBridgeTest {
     }
 
     private static void call(WebView webView, String url) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getUrl": return Uri.parse(url);
-                        case "getMethod": return "GET";
-                        case "getRequestHeaders": return Collections.emptyMap();
-                        default: return method.getReturnType() == boolean.class ? !"isRedirect".equals(method.getName()) : null;
-                    }
-                });
+        WebResourceRequest request = BridgeCall.request(url);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request));
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -31,7 +31,6 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -64,8 +63,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Map;
 
 /**
  * The device and page hosts of the JS bridge, each called from a page opened through JsBridgeService:
@@ -390,32 +387,7 @@ public class BridgeHostsTest {
 
     /** The page's call: its client takes the URL; the reply is the JSON the callback got. */
     private JSONObject call(String url) {
-        final Uri uri = Uri.parse(url);
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            public Uri getUrl() {
-                return uri;
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return true;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        }));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request(url)));
         idle(0);
         return lastReply();
     }

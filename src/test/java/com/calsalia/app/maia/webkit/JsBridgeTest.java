@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * A page opened through JsBridgeService and the bridge calls it makes: the call is the URL the page
@@ -154,7 +151,7 @@ public class JsBridgeTest {
 
     private static void call(WebView webView, final String url) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, new Request(url)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, BridgeCall.request(url)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -165,44 +162,6 @@ public class JsBridgeTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static final class Request implements WebResourceRequest {
-        private final Uri uri;
-
-        Request(String url) {
-            uri = Uri.parse(url);
-        }
-
-        @Override
-        public Uri getUrl() {
-            return uri;
-        }
-
-        @Override
-        public boolean isForMainFrame() {
-            return true;
-        }
-
-        @Override
-        public boolean isRedirect() {
-            return false;
-        }
-
-        @Override
-        public boolean hasGesture() {
-            return true;
-        }
-
-        @Override
-        public String getMethod() {
-            return "GET";
-        }
-
-        @Override
-        public Map<String, String> getRequestHeaders() {
-            return Collections.emptyMap();
-        }
     }
 
     /** An app handler as the host app writes one: it answers its page through the bridge. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,8 +33,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Collections;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -235,7 +232,7 @@ public class NetHostsTest {
     }
 
     private static WebResourceResponse intercept(WebView webView, String url) {
-        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, new Request(url));
+        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, BridgeCall.request(url));
     }
 
     private WebView openPage(String url) {
@@ -255,7 +252,7 @@ public class NetHostsTest {
 
     private static void call(WebView webView, String url) {
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(webView, new Request(url)));
+        assertTrue(client.shouldOverrideUrlLoading(webView, BridgeCall.request(url)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -307,43 +304,5 @@ public class NetHostsTest {
         }
         in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static final class Request implements WebResourceRequest {
-        private final Uri uri;
-
-        Request(String url) {
-            uri = Uri.parse(url);
-        }
-
-        @Override
-        public Uri getUrl() {
-            return uri;
-        }
-
-        @Override
-        public boolean isForMainFrame() {
-            return true;
-        }
-
-        @Override
-        public boolean isRedirect() {
-            return false;
-        }
-
-        @Override
-        public boolean hasGesture() {
-            return true;
-        }
-
-        @Override
-        public String getMethod() {
-            return "GET";
-        }
-
-        @Override
-        public Map<String, String> getRequestHeaders() {
-            return Collections.emptyMap();
-        }
     }
 }

@@ -27,6 +27,7 @@ import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.WebFloatBean;
 import com.calsalia.app.maia.base.util.SharePreferenceUtils;
 import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.R;
 import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeActivity01;
 import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeStackManager;
@@ -48,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A page opened in a float-window task, collected through the page's "floatWindow" bridge host,
@@ -227,14 +227,7 @@ public class FloatWindowTest {
 
     private static void call(JsBridgeFragment page, final String url) {
         WebView web = (WebView) page.getWebView().getWebView();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
+        WebResourceRequest request = BridgeCall.request(url);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request));
         idle(0);
     }
