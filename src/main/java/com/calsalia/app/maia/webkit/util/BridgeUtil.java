@@ -64,6 +64,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -804,8 +806,11 @@ public class BridgeUtil {
         return FileUtils.getRealFilePath(context, uri);
     }
 
+    /**
+     * JPEG_&lt;yyyyMMdd_HHmmss of time&gt;_&lt;millis&gt;.jpg: ResourceHandler reads the taking time back from the name.
+     */
     public static String getImageFileName(long time, long millis) {
-        return "IMG_" + time + "_" + millis + ".jpg";
+        return "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date(time)) + "_" + millis + ".jpg";
     }
 
     public static String getDownFileName(String url, String contentDisposition, String mimeType) {
