@@ -1,15 +1,21 @@
 package longfor.xiaotian.jpushactivity.common;
 
+import android.net.Uri;
+import android.text.TextUtils;
+
 import longfor.xiaotian.jpushactivity.BuildConfig;
 import longfor.xiaotian.jpushactivity.tool.EnvironmentSwitchUtil;
 
 /**
  * The app's API and H5 addresses. The hosts and the gateway key come from EnvironmentSwitchUtil:
  * the environment chosen there (EnvironmentSwitch set), otherwise the one of the build type.
+ * setHost points the API requests at another server.
  */
 public class APIConstantUtil {
     /** Set by EnvironmentSwitchUtil.setEnvironment once an environment was chosen. */
     public static boolean EnvironmentSwitch = false;
+
+    private static String sHost;
 
     private static EnvironmentSwitchUtil env() {
         EnvironmentSwitchUtil util = EnvironmentSwitchUtil.get();
@@ -21,8 +27,17 @@ public class APIConstantUtil {
         return util;
     }
 
+    /**
+     * A non-empty "scheme://host[:port]" replaces the scheme and host of the API address; its path
+     * stays. Null restores the environment's own host.
+     */
+    public static void setHost(String host) {
+        sHost = host;
+    }
+
     public static String getApiHost() {
-        return env().getHttpHostAPI();
+        String api = env().getHttpHostAPI();
+        return TextUtils.isEmpty(sHost) ? api : sHost + Uri.parse(api).getEncodedPath();
     }
 
     public static String getGateWayKey() {

@@ -8,6 +8,8 @@ import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.share.model.PlatformNames;
+import com.calsalia.app.maia.share.util.ShareUtils;
 
 import cn.jpush.android.api.JPushInterface;
 import longfor.xiaotian.jpushactivity.BuildConfig;
@@ -38,6 +40,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         PreferenceTool.init(this);
+        Finals.APP_ID_WECHAT = ShareUtils.getMetaData(this, PlatformNames.PLAT_FORMS.WEIXIN.getAppId());
         Maia.getInstance().init(this, BuildConfig.DEBUG);
         MaiaHelper.isInit = true;
         JsBridgeActivityManager.getInstance().init(this);

@@ -7,7 +7,10 @@ import longfor.xiaotian.jpushactivity.beans.AppVersionBean;
  * version info of the log beans, the picture options of the JS "openCamera" action.
  */
 public class Finals {
-    /** WeChat open-platform app id of the mini-program pay (HomeJSInterface.jsToPay). */
+    /**
+     * WeChat open-platform app id of the mini-program pay (HomeJSInterface.jsToPay) and the cash
+     * register: the manifest's MAIA_WEIXIN_ID, set by App.onCreate.
+     */
     public static String APP_ID_WECHAT = "";
 
     /** Deep link waiting for the home page: set by ThirdLaunchActivity, opened by HomeHandler. */

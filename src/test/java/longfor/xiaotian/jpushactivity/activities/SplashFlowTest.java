@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
+import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.webkit.common.BridgeManager;
 
 import org.junit.Test;
@@ -29,13 +30,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import longfor.xiaotian.jpushactivity.R;
+import longfor.xiaotian.jpushactivity.beans.LoginParser;
 import longfor.xiaotian.jpushactivity.common.APIConstantUtil;
 import longfor.xiaotian.jpushactivity.common.App;
 import longfor.xiaotian.jpushactivity.common.MaiaHelper;
 import longfor.xiaotian.jpushactivity.tool.PreferenceTool;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** The launch flow, started the way the launcher starts it: the manifest's App, then SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,49 @@ public class SplashFlowTest {
         assertFalse(privacy.isShowing());
         assertEquals(2, (int) PreferenceTool.get("xt_user_privacy_agreement_code", 2));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedInStartFetchesTheAdsAndTheNextStartShowsOne() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        String host = "http://127.0.0.1:" + server.getPort();
+        server.enqueue(new MockResponse().setBody("{\"resultCode\":\"200\",\"bootAdvertisement\":[{\"adGid\":\"ad1\","
+                + "\"pageUrl\":\"" + host + "/ad1.png\",\"imageType\":\"png\",\"duration\":3}]}"));
+        server.enqueue(new MockResponse().setBody("png"));
+        APIConstantUtil.setHost(host);
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            // ACCESS_NETWORK_STATE is a normal permission: granted at install
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PreferenceTool.put("xt_user_privacy_agreement_code", 212);
+            PreferenceTool.put("xt_first_open", true);
+            LoginParser.get().setUserToPre("{\"userCode\":\"u1\",\"projectCode\":\"p1\"}");
+
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            idle();
+            RecordedRequest ads = server.takeRequest(5, TimeUnit.SECONDS);
+            assertTrue(ads.getPath(), ads.getRequestUrl().encodedPath().endsWith("/advertisement/boot"));
+            assertEquals("u1", ads.getRequestUrl().queryParameter("userCode"));
+            assertEquals("p1", ads.getRequestUrl().queryParameter("projectCode"));
+            assertEquals("/ad1.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            File ad = new File(FileUtils.getOpenDownPath(app), "ad1.png");
+            for (int i = 0; i < 100 && !(ad.exists() && PreferenceTool.get("advertisementInfo", "").contains("ad1")); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertTrue(ad.exists());
+
+            SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idle();
+            assertEquals(View.VISIBLE, next.<View>findViewById(R.id.id_ll_adv_skip).getVisibility());
+            assertEquals("3", next.<TextView>findViewById(R.id.id_tv_adv_duration).getText().toString());
+        } finally {
+            APIConstantUtil.setHost(null);
+            LoginParser.get().cleanUserToPre();
+            server.shutdown();
+        }
     }
 
     private static void assertHome(Application app) {
