@@ -26,20 +26,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import longfor.xiaotian.jpushactivity.activities.CameraActivity;
 import longfor.xiaotian.jpushactivity.activities.WebViewHelper;
 import longfor.xiaotian.jpushactivity.beans.LoginParser;
 import longfor.xiaotian.jpushactivity.common.APIConstantUtil;
 import longfor.xiaotian.jpushactivity.common.App;
+import longfor.xiaotian.jpushactivity.common.Constants;
+import longfor.xiaotian.jpushactivity.common.Finals;
 import longfor.xiaotian.jpushactivity.common.MaiaHelper;
 import longfor.xiaotian.jpushactivity.jsinterface.HomeJSInterface;
 import longfor.xiaotian.jpushactivity.jsinterface.WXPayJSInterface;
 import longfor.xiaotian.jpushactivity.tool.SystemUtil;
+import longfor.xiaotian.jpushactivity.tool.UpLoadLogUtils;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The home page as the app opens it (WebViewHelper.startHomeWebView after delayedInit): its
@@ -53,6 +63,8 @@ public class AppPageTest {
     private static final String DETAIL = "https://h5.example/detail.html";
 
     private App app;
+    private ActivityController<JsBridgeActivity> page;
+    private MockWebServer server;
     private JsBridgeActivity activity;
     private WebView webView;
 
@@ -62,18 +74,61 @@ public class AppPageTest {
         MaiaHelper.isDelayedInit = false; // another test class may have set up the SDK its own way
         app.delayedInit();
         LoginParser.get().cleanUserToPre();
-        WebViewHelper.get().startHomeWebView(app);
-        Intent intent = nextPage();
-        activity = Robolectric.buildActivity(JsBridgeActivity.class, intent).setup().get();
-        idle();
-        JsBridgeFragment fragment = (JsBridgeFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.calsalia.app.maia.webkit.R.id.fragment_container);
-        webView = (WebView) fragment.getWebView().getWebView();
+        page = openHome();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LoginParser.get().cleanUserToPre();
+        if (server != null) {
+            APIConstantUtil.setHost(null);
+            server.shutdown();
+        }
+    }
+
+    // ---------------------------------------------------------------- the app's API (HomeHandler)
+
+    @Test
+    public void configCheckOnStopIsStoredAndANewH5VersionClearsTheCacheAndReloads() throws Exception {
+        serve("{\"resultCode\":\"200\",\"h5Version\":\"1\",\"h5ClearCache\":\"10A\"}",
+                "{\"resultCode\":\"200\",\"h5Version\":\"2\",\"h5ClearCache\":\"10A\"}");
+        Finals.RULE_BEAN = null;
+        page.pause().stop();
+        RecordedRequest check = server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(check.getPath(), check.getRequestUrl().encodedPath().endsWith("/config/info"));
+        assertEquals("Android", check.getRequestUrl().queryParameter("platform"));
+        waitFor(() -> Finals.RULE_BEAN != null);
+        assertEquals("1", Finals.RULE_BEAN.getH5Version());
+        page.start().resume();
+        assertEquals(0, shadowOf(webView).getReloadInvocations()); // the page knew no H5 version
+
+        ActivityController<JsBridgeActivity> home = openHome(); // its handler starts on version 1
+        home.pause().stop();
+        waitFor(() -> "2".equals(Finals.RULE_BEAN.getH5Version()));
+        home.start();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void homePageUploadsTheLoggedRequestsAndDeletesTheLog() throws Exception {
+        serve("{\"resultCode\":\"200\",\"isLogUpload\":\"10A\"}", "{\"code\":\"0\"}");
+        File log = new File(Constants.LOG_FILE);
+        log.delete();
+        Field deleting = UpLoadLogUtils.class.getDeclaredField("deleting");
+        deleting.setAccessible(true);
+        deleting.set(null, false); // an upload another test left unanswered queues every line in memory
+        page.pause().stop();
+        waitFor(() -> log.length() > 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openHome();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest upload = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST", upload.getMethod());
+        assertTrue(upload.getPath(), upload.getRequestUrl().encodedPath().endsWith("/log/upload"));
+        String body = upload.getBody().readUtf8();
+        assertTrue(body, body.contains("\"logs\":[{") && body.contains("/config/info"));
+        waitFor(() -> !log.exists());
     }
 
     // ---------------------------------------------------------------- app hosts
@@ -309,6 +364,36 @@ public class AppPageTest {
     private void assertReply(String handler, String part) {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("XTJsWebviewConnect" + handler) && js.contains(part));
+    }
+
+    /** The home page as the app opens it; it becomes the page the test talks to. */
+    private ActivityController<JsBridgeActivity> openHome() {
+        WebViewHelper.get().startHomeWebView(app);
+        ActivityController<JsBridgeActivity> home = Robolectric.buildActivity(JsBridgeActivity.class, nextPage()).setup();
+        idle();
+        activity = home.get();
+        JsBridgeFragment fragment = (JsBridgeFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.calsalia.app.maia.webkit.R.id.fragment_container);
+        webView = (WebView) fragment.getWebView().getWebView();
+        return home;
+    }
+
+    /** The app's API on a local server answering the given bodies in turn. */
+    private void serve(String... bodies) throws Exception {
+        server = new MockWebServer();
+        for (String body : bodies) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        server.start();
+        APIConstantUtil.setHost("http://127.0.0.1:" + server.getPort());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private Intent nextPage() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calreno.cashregistersdk.R;
 import com.calreno.cashregistersdk.activity.OrderPayActivity;
 import com.calreno.cashregistersdk.activity.PaysultActivity;
+import com.calreno.cashregistersdk.app.SdkApplication;
 import com.calreno.cashregistersdk.http.HttpLauncher;
 import com.calsalia.app.maia.webkit.common.BundleHandlerContainer;
 
@@ -29,7 +30,10 @@ import longfor.xiaotian.jpushactivity.common.App;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** The page's window.android.DYPaySDK(passInfo, notify): cash register, paid order, then the notify page. */
+/**
+ * The page's window.android.DYPaySDK(passInfo, notify): cash register with the app's WeChat app id, paid order,
+ * then the notify page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DYPaySDKTest {
 
@@ -51,6 +55,7 @@ public class DYPaySDKTest {
             bridge.start();
             bridge.join();
 
+            assertEquals("YOUR_WEIXIN_APP_ID", SdkApplication.APP_ID); // the manifest's MAIA_WEIXIN_ID
             Intent toOrder = shadowOf(home).getNextStartedActivity();
             OrderPayActivity order = Robolectric.buildActivity(OrderPayActivity.class, toOrder).setup().get();
             assertEquals("5.00", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
