@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent location SDK (a device location service, not served): a single fresh fix
- * answered from android.location.LocationManager (network, else GPS provider).
+ * answered from android.location.LocationManager (network, else GPS provider), delivered later on the
+ * given looper.
  */
 package com.tencent.map.geolocation;
 
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 public class TencentLocationManager {
@@ -26,14 +28,14 @@ public class TencentLocationManager {
 
     /**
      * Returns 0 when the request is placed, 1 when no location provider is enabled (the listener
-     * then gets ERROR_NETWORK).
+     * then gets ERROR_NETWORK). Either answer reaches the listener later, on the looper.
      */
     @SuppressLint("MissingPermission")
     public int requestSingleFreshLocation(TencentLocationRequest request, final TencentLocationListener listener, Looper looper) {
         String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
                 : locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER : null;
         if (provider == null) {
-            listener.onLocationChanged(null, TencentLocation.ERROR_NETWORK, "no location provider");
+            new Handler(looper).post(() -> listener.onLocationChanged(null, TencentLocation.ERROR_NETWORK, "no location provider"));
             return 1;
         }
         locationManager.requestSingleUpdate(provider, new LocationListener() {

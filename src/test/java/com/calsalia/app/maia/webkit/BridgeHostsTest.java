@@ -311,6 +311,12 @@ public class BridgeHostsTest {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        // no provider: the service's error, delivered once the wait has begun (no idling at the call)
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request("longfor://map/gps?maxWaitTime=5000&callback=none")));
+        assertEquals("1", awaitReply("none", "status").getString("status"));
+
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // no fix within the page's maxWaitTime
         call("longfor://map/gps?maxWaitTime=300&callback=off");
