@@ -1,5 +1,6 @@
 // Stand-in for the SDK's video module (player, recorder, transcoder, continuous camera), absent from
-// this program: each call answers its callback's failure or cancel path at once.
+// this program: each call answers its callback's failure or cancel path at once (the continuous camera:
+// no photos taken).
 package com.calsalia.app.maia.standin;
 
 import android.content.Context;
@@ -41,6 +42,6 @@ public class VideoServiceImpl implements VideoService {
 
     @Override
     public void openCameraContinuously(List<Uri> fileUri, int count, MaiaCameraContinuouslyCallback callback) {
-        callback.onFailPermission();
+        callback.onSuccess(null);
     }
 }

@@ -143,6 +143,9 @@ public class BridgeHostsTest {
         assertEquals("0", reply.getString("status"));
         assertEquals(5L, reply.getLongValue("fileSize"));
         assertEquals("iceassets:/" + taken.getPath(), reply.getString("photo"));
+
+        // the continuous camera (its module absent here) takes no photos: the select-photo failure
+        assertEquals("1001", call("longfor://photo/cameraContinuously?callback=cc").getString("status"));
     }
 
     @Test
