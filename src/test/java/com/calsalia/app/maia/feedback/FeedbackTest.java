@@ -22,10 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Feedback: the service opens the feedback page on the user's feedback address, and its guide
- * button opens the guide in the same page.
+ * Feedback: the service opens the feedback page on the user's feedback address (an empty user code
+ * toasts), and its guide button opens the guide in the same page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -46,8 +47,6 @@ public class FeedbackTest {
     @Test
     public void feedbackPageWithGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("MAIA_FEEDBACK_SYSID", "sys1");
         Maia.getInstance().init(app, false);
         FeedbackService service = RouteProvider.getInstance().getService(FeedbackService.class);
         service.init(app);
@@ -56,12 +55,18 @@ public class FeedbackTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.maia_feedback_error), ShadowToast.getTextOfLatestToast());
+
+        // the sysId is the manifest's meta-data
+        String url = "https://feedback.example/readydesk-restServer/appInterfaceServlet?sysId=YOUR_MAIA_FEEDBACK_SYSID&usercode=u001";
+        service.showPage("u001");
+        WebView plain = open(app).findViewById(com.calsalia.app.maia.core.R.id.webview);
+        assertEquals(url, shadowOf(plain).getLastLoadedUrl());
 
         service.showPage("u001", "https://guide.example/help");
         FeedbackActivity page = open(app);
         WebView webView = page.findViewById(com.calsalia.app.maia.core.R.id.webview);
-        assertEquals("https://feedback.example/readydesk-restServer/appInterfaceServlet?sysId=sys1&usercode=u001",
-                shadowOf(webView).getLastLoadedUrl());
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
         TextView guide = page.findViewById(R.id.tv_title_right_btn);
         assertEquals(View.VISIBLE, guide.getVisibility());
