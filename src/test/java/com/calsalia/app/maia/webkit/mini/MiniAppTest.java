@@ -16,8 +16,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,6 +31,7 @@ import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.DigestUtils;
 import com.calsalia.app.maia.core.util.FileUtils;
+import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
 import com.calsalia.app.maia.webkit.IMiniAppLoadMessageCallback;
 import com.calsalia.app.maia.webkit.mini.page.MiniAppActivity00;
@@ -51,8 +52,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
@@ -243,15 +242,13 @@ public class MiniAppTest {
     /** A bridge call made by the page: the URL it navigates to, handed to its web view client. */
     private static void call(JsBridgeFragment page, String url) {
         WebView web = (WebView) page.getWebView().getWebView();
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BridgeCall.request(url));
+    }
+
+    /** The page's toast/loading window once the main thread has run what the call posted. */
+    private static PopupWindow popup() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private String jsLog() {
@@ -320,6 +317,30 @@ public class MiniAppTest {
         call(page, "longfor://router/navigateBack?delta=1");
         assertTrue(await(second::isFinishing));
         assertFalse(entry.isFinishing());
+    }
+
+    @Test
+    public void toastAndLoadingShowAndClose() throws Exception {
+        serve("app8", APP_JSON);
+        Activity mini = open("app8", new Launch());
+        JsBridgeFragment page = await(() -> page(mini));
+        call(page, "longfor://interaction/showToast?title=Saved&icon=none&duration=5000");
+        assertTrue(popup().isShowing());
+        assertFalse(popup().isTouchable());
+        call(page, "longfor://interaction/hideToast");
+        assertFalse(popup().isShowing());
+
+        // a mask takes the page's touches
+        call(page, "longfor://interaction/showLoading?title=Wait&mask=true");
+        assertTrue(popup().isShowing());
+        assertTrue(popup().isTouchable());
+        call(page, "longfor://interaction/hideLoading");
+        assertFalse(popup().isShowing());
+
+        call(page, "longfor://interaction/showToast?title=Done");
+        assertTrue(popup().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(popup().isShowing());
     }
 
     @Test
