@@ -12,7 +12,7 @@ target=$1
 fwres=$2
 top=$(pwd)
 app_package=longfor.xiaotian.jpushactivity
-own_packages=com.calsalia.app.maia.base:com.calsalia.app.maia.core:com.calsalia.app.maia.webkit:com.calsalia.app.maia.image:com.calsalia.app.maia.scancode:com.calsalia.app.maia.share:com.calsalia.app.maia.watermark:com.calsalia.app.maia.feedback:com.calsalia.app.appupdater:com.calreno.cashregistersdk
+own_packages=com.calsalia.app.maia.base:com.calsalia.app.maia.core:com.calsalia.app.maia.webkit:com.calsalia.app.maia.image:com.calsalia.app.maia.scancode:com.calsalia.app.maia.share:com.calsalia.app.maia.watermark:com.calsalia.app.maia.feedback:com.calsalia.app.appupdater:com.calreno.cashregistersdk:com.zhihu.matisse
 
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$fwres" ] || { echo "$fwres is missing: apt-get install android-framework-res" >&2; exit 1; }

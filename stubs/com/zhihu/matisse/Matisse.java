@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Matisse picker (not served): the choice goes to the system's content picker
  * (ACTION_GET_CONTENT) for the chosen media types, and obtainResult reads the picked uris from the
- * result intent. The look settings (theme, thumbnail scale, engine, counting) have no system
- * equivalent and are kept only.
+ * result intent. The look settings (theme, thumbnail scale) have no system equivalent and are kept
+ * only; counting and the image engine go into the SelectionSpec that the preview/edit page reads.
  */
 package com.zhihu.matisse;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Matisse picker's request builder (not served): see Matisse.
+ * Stand-in for the Matisse picker's request builder (not served): see Matisse. A new choice sets up the picker's
+ * SelectionSpec afresh; counting and the image engine go into it.
  */
 package com.zhihu.matisse;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
 
 import java.util.Set;
 
@@ -18,13 +20,15 @@ public final class SelectionCreator {
     private int mOrientation;
     private int mThemeId;
     private float mThumbnailScale;
-    private boolean mCountable;
     private boolean mShowSingleMediaType;
-    private ImageEngine mImageEngine;
+    private final SelectionSpec mSpec = SelectionSpec.getInstance();
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         mMatisse = matisse;
         mMimeTypes = mimeTypes;
+        mSpec.hasInited = true;
+        mSpec.countable = false;
+        mSpec.imageEngine = null;
     }
 
     public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
@@ -33,7 +37,7 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        mCountable = countable;
+        mSpec.countable = countable;
         return this;
     }
 
@@ -58,7 +62,7 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        mImageEngine = imageEngine;
+        mSpec.imageEngine = imageEngine;
         return this;
     }
 

@@ -3,6 +3,8 @@ package com.calsalia.app.maia.image.preview.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.calsalia.app.maia.base.common.constant.BaseConstant;
 import com.calsalia.app.maia.image.preview.adapter.ImagePreviewRvAdapter;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -17,6 +19,7 @@ import java.util.List;
  * Preview screen that pages through the items already in the selection collection, with a
  * thumbnail strip kept in step with the pager.
  */
+@Route(path = BaseConstant.PagePath.PAGE_IMAGE_SELECT_PREVIEW_EDIT)
 public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
     public NBSTraceUnit _nbs_trace;
 
