@@ -7,24 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calsalia.app.maia.base.biz.service.ImageService;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
+import com.calsalia.app.maia.core.ui.activity.CommonWebviewActivity;
+import com.calsalia.app.maia.core.util.Glide4Engine;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
+import com.calsalia.app.maia.image.preview.activity.SelectedPreviewEditActivity;
 import com.calsalia.app.maia.image.preview.pager.IMGPreviewItemView;
 import com.calsalia.app.maia.image.preview.util.IMGPreviewUtils;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.internal.entity.Item;
+import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.model.SelectedItemCollection;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,9 +58,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The image preview page, opened through ImageService as the bridge's photo/preview opens it. */
+/** The image preview pages, opened through ImageService: the bridge's photo/preview and a picked selection's preview/edit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,6 +156,113 @@ public class ImagePreviewTest {
         service.openImagePreviewPage(host, data);
         assertEquals("[fail 1000, fail 1000]", events.toString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPickedSelectionPagesWithItsStripAndTheCheckTakesAPictureOut() throws Exception {
+        Intent intent = new Intent(app, CommonWebviewActivity.class).putExtra("page_param_url", "https://h5.example/form");
+        Activity host = Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get();
+        // before the picker has set up its selection spec the page closes at once
+        SelectionSpec.getInstance().hasInited = false;
+        SelectedPreviewEditActivity page = openEdit(host, new Bundle());
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+
+        Matisse.from(host).choose(MimeType.ofImage(), false).countable(true).imageEngine(new Glide4Engine());
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        picture("1.png", Color.RED);
+        picture("2.png", Color.BLUE);
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.MIME_TYPE,
+                MediaStore.MediaColumns.SIZE});
+        rows.addRow(new Object[]{1, "image/png", 1024});
+        rows.addRow(new Object[]{2, "image/png", 1024});
+        ArrayList<Item> items = new ArrayList<>();
+        while (rows.moveToNext()) {
+            items.add(Item.valueOf(rows));
+        }
+        Bundle data = new Bundle();
+        data.putParcelableArrayList(SelectedItemCollection.STATE_SELECTION, items);
+        page = openEdit(host, data);
+        ViewPager pager = page.findViewById(R.id.view_pager);
+        TextView index = page.findViewById(R.id.tv_index);
+        RecyclerView strip = page.findViewById(R.id.rv_image);
+        idleAfter(100);
+        assertEquals("1/2", index.getText().toString());
+        assertEquals(2, strip.getChildCount());
+        assertTrue(inset(strip, 0) && !inset(strip, 1));
+        pager.setCurrentItem(1);
+        assertEquals("2/2", index.getText().toString());
+        assertTrue(!inset(strip, 0) && inset(strip, 1));
+        strip.getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue("1/2".equals(index.getText().toString()) && inset(strip, 0) && !inset(strip, 1));
+
+        // the check takes the shown picture out of the selection (dimmed in the strip) and puts it back
+        View check = page.findViewById(R.id.check_view);
+        check.performClick();
+        idleAfter(100);
+        assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.float_view).getVisibility());
+        check.performClick();
+        idleAfter(100);
+        assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.float_view).getVisibility());
+        check.performClick();
+        page.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        ArrayList<Item> kept = shadowOf(page).getResultIntent().getParcelableArrayListExtra(SelectedItemCollection.STATE_SELECTION);
+        assertEquals(items.subList(1, 2), kept);
+    }
+
+    /** The selected thumbnail of the strip is inset in its cell. */
+    private static boolean inset(RecyclerView strip, int i) throws InterruptedException {
+        idleAfter(100);
+        View image = strip.getChildAt(i).findViewById(R.id.iv_image);
+        return ((FrameLayout.LayoutParams) image.getLayoutParams()).leftMargin > 0;
+    }
+
+    private SelectedPreviewEditActivity openEdit(Activity host, Bundle data) throws Exception {
+        service.openImagePreviewEditPage(true, host, data, 7);
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 1000 && started == null; i++) {
+            idleAfter(20);
+            started = shadowOf(host).getNextStartedActivityForResult();
+        }
+        assertEquals(7, started.requestCode);
+        return Robolectric.buildActivity(SelectedPreviewEditActivity.class, started.intent).setup().get();
+    }
+
+    /** The MediaStore here: a row's file path is the picture in the cache directory named by its id. */
+    public static class Pictures extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png").getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private IMGPreviewActivity open(Bundle data) throws Exception {
