@@ -4,7 +4,7 @@
 #    their classes.jar and libs/*.jar into target/classes (main) or target/test-classes (test only),
 #    leaving out the classes that stubs/ replaces;
 #  - runs Debian's aapt over src/main/res and every AAR's res: R classes for the app, for the SDK's own
-#    R packages and for the AAR packages that have resources (one id space), and the resource apk;
+#    R packages (and the Matisse stand-in's) and for the AAR packages that have resources (one id space), and the resource apk;
 #  - writes the config Robolectric reads (manifest, resource apk, package).
 # Usage: build/android-resources.sh <target dir> <framework-res.apk>
 set -euo pipefail
