@@ -130,13 +130,17 @@ public class SplashFlowTest {
             assertTrue(ads.getPath(), ads.getRequestUrl().encodedPath().endsWith("/advertisement/boot"));
             assertEquals("u1", ads.getRequestUrl().queryParameter("userCode"));
             assertEquals("p1", ads.getRequestUrl().queryParameter("projectCode"));
-            assertEquals("/ad1.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-            File ad = new File(FileUtils.getOpenDownPath(app), "ad1.png");
-            for (int i = 0; i < 100 && !(ad.exists() && PreferenceTool.get("advertisementInfo", "").contains("ad1")); i++) {
-                Thread.sleep(20);
+            RecordedRequest download = null; // asked for once the main thread has the ads
+            for (int i = 0; i < 250 && download == null; i++) {
                 idle();
+                download = server.takeRequest(20, TimeUnit.MILLISECONDS);
             }
-            assertTrue(ad.exists());
+            assertEquals("/ad1.png", download.getPath());
+            File ad = new File(FileUtils.getOpenDownPath(app), "ad1.png");
+            for (int i = 0; i < 100 && !ad.exists(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(ad.exists() && PreferenceTool.get("advertisementInfo", "").contains("ad1"));
 
             SplashActivity next = Robolectric.buildActivity(SplashActivity.class).setup().get();
             idle();

@@ -318,6 +318,7 @@ public class BridgeHostsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         // no provider: the service's error, delivered once the wait has begun (no idling at the call)
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request("longfor://map/gps?maxWaitTime=5000&callback=none")));
+        idle(300); // the manager's worker clears its last fix once the request is placed
         assertEquals("1", awaitReply("none", "status").getString("status"));
 
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
