@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calsalia.app.maia.MediaStoreProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.base.common.watermark.WaterMarkConfig;
 import com.calsalia.app.maia.watermark.drawables.TranslucentDrawable;
@@ -145,7 +144,7 @@ public class WaterMarkTest {
     }
 
     /** The media store with one picture just taken: a screenshot. */
-    public static class ScreenshotsProvider extends ContentProvider {
+    public static class ScreenshotsProvider extends MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -155,31 +154,6 @@ public class WaterMarkTest {
                         : column.equals(MediaStore.Images.ImageColumns.DATE_TAKEN) ? System.currentTimeMillis() : 100);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
