@@ -200,4 +200,33 @@ public class CashregisterSDKTest {
         assertEquals(3, results.get(0).getCode());
         assertEquals("{\"result\":\"cancel\"}", results.get(0).getJsonMsg());
     }
+
+    @Test
+    public void unionPayAfterAFailedOrderAsksForANewOne() throws Exception {
+        Intent unionPay = pay(R.id.rl_yunshanfu);
+        server.enqueue(new MockResponse().setResponseCode(500));
+        PaysultActivity result = Robolectric.buildActivity(PaysultActivity.class, unionPay).setup().get();
+        server.takeRequest();
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("统一下单失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        // pay again: the order is still unpaid, and a new order brings the transaction number
+        server.enqueue(new MockResponse().setBody("{\"rspCode\":\"000000\",\"rspMessage\":\"ok\",\"transState\":\"P\"}"));
+        server.enqueue(new MockResponse().setBody("{\"return_code\":\"000000\",\"tn\":\"TN43\"}"));
+        Thread.sleep(1300); // past CommonUtil.isFastClick
+        result.findViewById(R.id.btn_pay).performClick();
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next = shadowOf(result).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(UPPayStandInActivity.class.getName())) {
+                started = next.intent;
+            }
+            Thread.sleep(10);
+        }
+        assertEquals("TN43", started.getStringExtra("tn"));
+    }
 }

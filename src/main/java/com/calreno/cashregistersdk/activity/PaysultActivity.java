@@ -219,7 +219,7 @@ public class PaysultActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void OnHttpFailed(Throwable ret) {
-
+                Toast.makeText(context, "统一下单失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -324,7 +324,9 @@ public class PaysultActivity extends BaseActivity implements View.OnClickListene
             api.sendReq(req);
         }else if (yunshanfu_check){
             Log.d(TAG, "SdkApplication.envir："+SdkApplication.envir);
-            if (SdkApplication.envir==ENVIR.PRO) {
+            if (TextUtils.isEmpty(mTn)) {
+                getTN();
+            }else if (SdkApplication.envir==ENVIR.PRO) {
                 UPPayAssistEx.startPay(PaysultActivity.this, null, null, mTn, "00");
             }else {
                 UPPayAssistEx.startPay(PaysultActivity.this, null, null, mTn, "01");
