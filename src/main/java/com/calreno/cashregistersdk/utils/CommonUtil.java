@@ -3,7 +3,11 @@ package com.calreno.cashregistersdk.utils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 
 public class CommonUtil {
@@ -58,8 +62,9 @@ public class CommonUtil {
     public static boolean isJson(String str) {
         try {
             Gson gson = new Gson();
-            gson.fromJson(str, Object.class);
-            return true;
+            JsonReader reader = new JsonReader(new StringReader(str));
+            gson.getAdapter(JsonElement.class).read(reader);
+            return reader.peek() == JsonToken.END_DOCUMENT;
         } catch (Exception e) {
             return false;
         }
