@@ -11,8 +11,8 @@ public class JSONCreator {
                 return "{" +
                         "\"respCode\":" + "\"00\"," +
                         "\"respMessage\":" + "\"" + respMessage + "\"" +
-                        "+" +
-                        "\"respMessage\":" + "\"" + respMessage + "\"" +
+                        "," +
+                        "\"channelNo\":" + "\"" + channelNo + "\"" +
                         "}";
             // FAILE falls through to default, so a failure and any unknown paramType both return
             // an empty string.
