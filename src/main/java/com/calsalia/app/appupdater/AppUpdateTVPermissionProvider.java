@@ -61,7 +61,13 @@ class AppUpdateTVPermissionProvider {
 							for (int i = (mDirectoryPaths.size() - 1); i >= 0; i--) {
 								//读写权限
 								String strCmd = "chmod 755 " + mDirectoryPaths.get(i);
-								Runtime.getRuntime().exec(strCmd);
+								Process process = Runtime.getRuntime().exec(strCmd);
+								try {
+									process.waitFor();
+								}
+								finally {
+									process.destroy();
+								}
 							}
 						}
 						catch (Exception e) {}
@@ -93,7 +99,13 @@ class AppUpdateTVPermissionProvider {
 						try {
 							//读写权限
 							strCmd = strCmd + file.getAbsolutePath();
-							Runtime.getRuntime().exec(strCmd);
+							Process process = Runtime.getRuntime().exec(strCmd);
+							try {
+								process.waitFor();
+							}
+							finally {
+								process.destroy();
+							}
 						}
 						catch (Exception e) {}
 					}
