@@ -175,11 +175,11 @@ public class DefaultNotificationManager extends AppUpdaterNotificationManager{
             NotificationCompat.Builder builder = buildNotification(channelId, smallIcon, title, content, current, max);
             builder.setAutoCancel(false);
             Notification notification = builder.build();
-            // Assigning flags replaces the flags the builder set, so the ongoing flag from
-            // buildNotification is dropped. FLAG_ONLY_ALERT_ONCE keeps repeated updates under the
+            // Adding to the flags keeps the ongoing flag the builder set in buildNotification.
+            // FLAG_ONLY_ALERT_ONCE keeps repeated updates under the
             // same id from sounding again.
-            notification.flags = Notification.FLAG_ONLY_ALERT_ONCE
-                    | Notification.FLAG_AUTO_CANCEL;
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE
+                    | Notification.FLAG_NO_CLEAR;
             notifyNotification(notifyId, notification);
         }
     }
