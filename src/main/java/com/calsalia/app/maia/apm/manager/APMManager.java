@@ -150,7 +150,8 @@ public class APMManager {
      * manifest. isInit then stays false.
      */
     private static NBSAppAgent setAppKey(Context ctx) {
-        String channelId = (String) readMetaData(ctx, FEEDBACK_APM_CHANNEL);
+        Object channelValue = readMetaData(ctx, FEEDBACK_APM_CHANNEL);
+        String channelId = channelValue == null ? null : channelValue.toString();
 
         if (TextUtils.isEmpty(appMaiaKey)) {
             appMaiaKey = readMetaData(ctx, MAIA_APP_KEY);
