@@ -65,6 +65,19 @@ public class BaseUtilsTest {
         float f;
     }
 
+    static class Flags {
+        boolean on;
+        Boolean boxed;
+    }
+
+    /** A server's 1 for a boolean, as a number or as text, reads as true. */
+    @Test
+    public void booleanAdapterReadsOneAsTrue() {
+        Flags flags = GsonUtils.fromJson("{\"on\":1,\"boxed\":\"1\"}", Flags.class);
+        assertTrue(flags.on);
+        assertTrue(flags.boxed);
+    }
+
     /** Empty or "null" numbers from a server read as -1; text that is no number fails the parse. */
     @Test
     public void numberAdaptersOnBadInput() {

@@ -24,13 +24,17 @@ public class BooleanGsonAdapter implements JsonSerializer<Boolean>,
 			{
 				return false;
 			}
+			if (json.getAsString().equals("1"))
+			{
+				return true;
+			}
 		}
 		catch (Exception e)
 		{
 
 		}
 		try{
-			// Other strings go through Boolean.parseBoolean, so "1" or "yes" reads as false.
+			// Other strings go through Boolean.parseBoolean, so "yes" reads as false.
 			return json.getAsBoolean();
 		}catch(NumberFormatException e){
 			throw new JsonSyntaxException(e);
