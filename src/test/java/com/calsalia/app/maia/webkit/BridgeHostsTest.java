@@ -40,6 +40,7 @@ import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.base.util.ExecutorUtils;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
@@ -316,9 +317,14 @@ public class BridgeHostsTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        // no provider: the service's error, delivered once the wait has begun (no idling at the call)
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request("longfor://map/gps?maxWaitTime=5000&callback=none")));
-        idle(300); // the manager's worker clears its last fix once the request is placed
+        // no provider: the service's error, also when the manager's worker is still busy as the call comes
+        ExecutorUtils.submitSync(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        call("longfor://map/gps?maxWaitTime=5000&callback=none");
         assertEquals("1", awaitReply("none", "status").getString("status"));
 
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -31,7 +31,7 @@ public final class MaiaGoogleLocationManager {
     /**
      * 单例
      */
-    private static MaiaGoogleLocationManager mInstance;
+    private static volatile MaiaGoogleLocationManager mInstance;
 
     /**
      * 网络定位监听器
@@ -61,7 +61,7 @@ public final class MaiaGoogleLocationManager {
         }
     };
 
-    private Location mNetworkLocation;
+    private volatile Location mNetworkLocation;
 
     /**
      * GPS定位监听器
@@ -88,7 +88,7 @@ public final class MaiaGoogleLocationManager {
         }
     };
 
-    private Location mGpsLocation;
+    private volatile Location mGpsLocation;
 
 
     // 位置权限

@@ -30,7 +30,7 @@ public final class MaiaTencentLocationManager {
     /**
      * 单例
      */
-    private static MaiaTencentLocationManager mInstance;
+    private static volatile MaiaTencentLocationManager mInstance;
 
     /**
      * 地图Location监听器
@@ -76,7 +76,7 @@ public final class MaiaTencentLocationManager {
     /**
      * 返回的位置信息
      */
-    private MaiaLocation mLocation;
+    private volatile MaiaLocation mLocation;
 
     // 位置权限
     private static final String[] PERMISSIONS = new String[]{
@@ -161,10 +161,6 @@ public final class MaiaTencentLocationManager {
             return;
         }
 
-        // A single fresh fix with a null request object, delivered to the listener on the main
-        // looper.
-        TencentLocationManager.getInstance(GlobalConfig.getApplication())
-                .requestSingleFreshLocation(null, mTencentLocationListener, Looper.getMainLooper());
         //记录开始时间
         ExecutorUtils.submitSync(new Runnable() {
             @Override
@@ -172,6 +168,10 @@ public final class MaiaTencentLocationManager {
                 // Clearing mLocation keeps a result from a previous request from ending this wait.
                 mLocation = null;
                 mStartTime = System.currentTimeMillis();
+                // A single fresh fix with a null request object, delivered to the listener on the main
+                // looper.
+                TencentLocationManager.getInstance(GlobalConfig.getApplication())
+                        .requestSingleFreshLocation(null, mTencentLocationListener, Looper.getMainLooper());
             }
         });
 
@@ -190,6 +190,7 @@ public final class MaiaTencentLocationManager {
                     }
                 }
 
+                final MaiaLocation location = mLocation;
                 //返回定位信息
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -197,10 +198,10 @@ public final class MaiaTencentLocationManager {
                         // On timeout, mLocation is still null, so the callback receives null
                         // rather than a MaiaLocation carrying an error code.
                         if (callback != null) {
-                            callback.onResult(mLocation);
+                            callback.onResult(location);
                         }
                         Gson gson = new Gson();
-                        LogUtils.i(gson.toJson(mLocation));
+                        LogUtils.i(gson.toJson(location));
                     }
                 });
             }
