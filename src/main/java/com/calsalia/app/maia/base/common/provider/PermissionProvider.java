@@ -82,8 +82,8 @@ public class PermissionProvider {
             return;
         }
 
-        // The counters live on the shared instance and every call resets them. Requests that
-        // overlap therefore see each other's counts.
+        // The fields on the shared instance are reset on every call. Each subscriber below keeps
+        // its own counts, so overlapping requests do not see each other's counts.
         totalCount = permissions.length;
         allowCount = 0;
         denyCount = 0;
@@ -92,6 +92,10 @@ public class PermissionProvider {
         // requestEach emits one Permission per requested name. Each callback gets the counts as
         // they stand after that single result.
         rxPermissions.requestEach(permissions).subscribe(new Consumer<Permission>() {
+            private final int totalCount = permissions.length;
+            private int allowCount;
+            private int denyCount;
+
             @Override
             public void accept(Permission permission) throws Throwable {
                 if (permission.granted) {
