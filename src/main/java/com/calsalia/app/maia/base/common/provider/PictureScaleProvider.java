@@ -219,6 +219,7 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
         }
 
         Bitmap tempBitmap = null;
+        boolean rotatedByGlide = false;
         File mTempFile = new File(mSrcPicturePath);
 
         if (!mTempFile.exists()) {
@@ -235,7 +236,12 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
         if (mThreshold != Long.MAX_VALUE && mThreshold != 0 &&
                 mTempFile.length() <= (mThreshold * FILE_1M)
         ) {
-            copyFile(mTempFile, new File(mTargetSavePath));
+            try {
+                copyFile(mTempFile, new File(mTargetSavePath));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return "Copy picture fail";
+            }
             return mTempFile;
         }
 
@@ -266,6 +272,7 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
                         .centerInside()
                         .submit(mTargetWidth, mTargetHeight)
                         .get();
+                rotatedByGlide = true;
 
             } else {
                 tempBitmap = NBSBitmapFactoryInstrumentation.decodeFile(mSrcPicturePath);
@@ -278,28 +285,36 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
         if (tempBitmap == null) return "Create bitmap fail";
 
 
-        // When writing in place, the source is deleted before the new JPEG is written.
-        if (TextUtils.equals(mSrcPicturePath, mTargetSavePath)) {
-            mTempFile.delete();
-        }
+        // When writing in place, the new JPEG is written to a temporary file and replaces the
+        // source only after the write succeeds.
+        boolean inPlace = TextUtils.equals(mSrcPicturePath, mTargetSavePath);
+        String writePath = inPlace ? mTargetSavePath + ".tmp" : mTargetSavePath;
 
         File targetSavePicFile = new File(mTargetSavePath);
-        if (targetSavePicFile.exists()) {
+        if (!inPlace && targetSavePicFile.exists()) {
             targetSavePicFile.delete();
         }
 
         //生成新文件
         try {
             FileOutputStream fos = null;
-            fos = new FileOutputStream(mTargetSavePath);
+            fos = new FileOutputStream(writePath);
             // The output is always JPEG, whatever the source format.
-            tempBitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * mTargetQuality), fos);
+            boolean compressed = tempBitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * mTargetQuality), fos);
             fos.flush();
             fos.close();
+            if (!compressed) return "Compress bitmap fail";
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "Save picture fail";
         } catch (IOException e) {
             e.printStackTrace();
+            return "Save picture fail";
+        }
+
+        if (inPlace) {
+            mTempFile.delete();
+            if (!new File(writePath).renameTo(targetSavePicFile)) return "Replace source picture fail";
         }
 
 
@@ -307,6 +322,10 @@ public class PictureScaleProvider extends AsyncTask<Void, Void, Object> {
             // Copies the tags captured from the source onto the file just written.
             ExifInterface newExifInterface = new ExifInterface(mTargetSavePath);
             saveExifInterface(mExifInterface, newExifInterface);
+            if (rotatedByGlide) {
+                newExifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+                newExifInterface.saveAttributes();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
