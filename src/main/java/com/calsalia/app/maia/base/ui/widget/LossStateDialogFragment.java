@@ -131,7 +131,7 @@ public abstract class LossStateDialogFragment extends AppCompatDialogFragment {
         //反射将DialogFragment的mDismissed、mShownByMe设为false
         try {
             Class<?> dialogFragmentClass = Class.forName("androidx.fragment.app.DialogFragment");
-            Object mDialogFragment = dialogFragmentClass.getConstructor().newInstance();
+            Object mDialogFragment = this;
             Field mDismissField = dialogFragmentClass.getDeclaredField("mDismissed");
             mDismissField.setAccessible(true);
             mDismissField.set(mDialogFragment, false);
