@@ -11,8 +11,7 @@ import com.calsalia.app.maia.base.R;
 
 public class DialogUtils {
     /**
-     * One shared dialog, created with the first activity passed to showLoading. Later calls reuse
-     * it with that same context.
+     * One shared dialog, created with the activity passed to the latest showLoading call.
      */
     private static ProgressDialog waitingDialog = null;
 
@@ -37,8 +36,9 @@ public class DialogUtils {
         if (waitingDialog == null) {
             waitingDialog = new ProgressDialog(activity);
         } else {
-            // An existing dialog is dismissed before its title is replaced and it is shown again.
+            // An existing dialog is dismissed and replaced by one bound to the given activity.
             waitingDialog.dismiss();
+            waitingDialog = new ProgressDialog(activity);
         }
         waitingDialog.setTitle(loadMessage);
         waitingDialog.setIndeterminate(true);
@@ -49,9 +49,10 @@ public class DialogUtils {
      * 取消等待对话框
      */
     public static void dismissLoading() {
-        // Only dismisses. The instance is kept for the next showLoading.
+        // Dismisses and releases the instance so its activity is not retained.
         if (waitingDialog != null) {
             waitingDialog.dismiss();
+            waitingDialog = null;
         }
     }
 }
