@@ -48,7 +48,10 @@ public class RxUtils {
         if ("null".equals(jsonStr) || TextUtils.isEmpty(jsonStr)) {
             return null;
         }
-       return Flowable.just(jsonStr).map(s -> NBSGsonInstrumentation.fromJson(new Gson(), jsonStr, cls))
+       return Flowable.just(jsonStr).flatMap(s -> {
+                    T t = NBSGsonInstrumentation.fromJson(new Gson(), jsonStr, cls);
+                    return t == null ? Flowable.<T>empty() : Flowable.just(t);
+                })
                 .filter(Objects::nonNull)
                 .compose(flowableToMain())
                 .subscribe(data -> {
@@ -140,7 +143,7 @@ public class RxUtils {
             emitter.onComplete();
         }, BackpressureStrategy.ERROR)
                 .compose(flowableToMain())
-                .subscribe(nt -> doRxGro.doMain(nt));
+                .subscribe(nt -> doRxGro.doMain(nt), throwable -> LogUtils.d("doBackGround出现问题了" + throwable.getMessage()));
     }
 
     /**
