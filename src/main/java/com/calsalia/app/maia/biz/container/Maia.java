@@ -389,7 +389,7 @@ public class Maia {
     }
     FaceProService faceProService = RouteProvider.getInstance().getService(FaceProService.class);
     if (faceProService != null) {
-      faceProService.initFacePro(isDebug);
+      faceProService.initFacePro(isFacePro);
     } else {
       LogUtils.e("enableFacePro|fails|FaceProService==null");
     }
