@@ -164,7 +164,10 @@ public class MyWebChromeClient extends WebChromeClient {
                         onActivityCallBack(false, mCaptureUri, false);
                     } else {
                         Toast.makeText(act, "获取数据为空", Toast.LENGTH_LONG).show();
+                        cancelCallback();
                     }
+                } else {
+                    cancelCallback();
                 }
             } else if (requestCode == TYPE_RELOAD) {
                 if (webView != null) {
