@@ -23,11 +23,13 @@ public abstract class BasePagerAdapter<M> extends PagerAdapter {
     private static final int TAG_KEY_PRESENTER = R.id.tag_presenter;
 
     /**
-     * Replaces the list; a null list leaves it empty and does not notify.
+     * Replaces the list; a null list leaves it empty.
      */
     public void setData(List<M> vals) {
         mData.clear();
         appendData(vals);
+        if (vals == null)
+            notifyDataSetChanged();
     }
 
     public List<M> getData() {
@@ -65,11 +67,9 @@ public abstract class BasePagerAdapter<M> extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (!(object instanceof View))
             return ;
-        // Only an object that is both a View and a BasePagerItemView gets its presenter unbound;
-        // other views are just removed.
-        if ((object instanceof BasePagerItemView)) {
-            BasePagerItemView itemView = (BasePagerItemView)object;
-            View view = itemView.getView();
+        // The presenter stored on the page view is unbound before the view is removed.
+        if (object instanceof View) {
+            View view = (View) object;
             if (view != null) {
                 Object unbind = view.getTag(TAG_KEY_PRESENTER);
                 if (unbind instanceof BasePagerItemPresenter) {
