@@ -40,7 +40,7 @@ public abstract class BaseRecyclerAdapter<M> extends BaseRecyclerViewAdapter<M> 
 
     @Override
     public void setData(List<M> data) {
-        mData = CollectionUtils.isEmpty(data) ? new ArrayList<M>() : data;
+        mData = CollectionUtils.isEmpty(data) ? new ArrayList<M>() : new ArrayList<M>(data);
         notifyDataSetChanged();
     }
 
