@@ -97,7 +97,7 @@ public class DaoHelper {
         Constructor<?> daoOpenHelperConstructor = this.getDaoOpenHelperConstructor(openHelperClazz, android.content.Context.class, String.class);
         Object newInstance = this.getDaoOpenHelperNewInstance(daoOpenHelperConstructor, context, dbName);
         if (newInstance instanceof SQLiteOpenHelper) {
-            return (DatabaseOpenHelper) newInstance;
+            return (SQLiteOpenHelper) newInstance;
         }
         return null;
     }
