@@ -160,13 +160,13 @@ public class DeviceKits {
             callError(-2, "context is null", listener);
             return;
         }
+        //超时处理
+        final boolean[] isCallback = {false};
         try {
             final Application app = (Application) context.getApplicationContext();
             if (!MsaKits.isInit) {
                 MsaKits.init(app);
             }
-            //超时处理
-            final boolean[] isCallback = {false};
             // The timeout is in milliseconds on the main looper. The default is 3000, so after 3 s
             // a UUID is used.
             mainHandler.postDelayed(() -> {
@@ -212,6 +212,10 @@ public class DeviceKits {
                 }
             });
         } catch (Throwable t) {
+            if (isCallback[0]) {
+                return;
+            }
+            isCallback[0] = true;
             callError(-2, t.getMessage(), listener);
             ReportHelper.reportDeviceId(context, false, TYPE_MSA,
                     -2, t.getMessage(), startTime);
