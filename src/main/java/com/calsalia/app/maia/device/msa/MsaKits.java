@@ -45,10 +45,12 @@ public class MsaKits {
             int callResult = MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
                 @Override
                 public void OnSupport(boolean isSupport, IdSupplier supplier) {
-                    // The listener hears from here only when a supported supplier arrives; a null
-                    // or unsupported result produces no callback.
+                    // A supported supplier goes to onSuccess; a null or unsupported result goes
+                    // to onError.
                     if (supplier != null && supplier.isSupported()) {
                         callFunctionSuccess(supplier, listener);
+                    } else {
+                        callFunctionError(1008612, "不支持的设备", listener);
                     }
                 }
             });
