@@ -119,14 +119,14 @@ public class DownloadServiceImpl implements DownloadService {
     }
 
     /**
-     * requestIds: one id or several separated by commas; unknown ids are left out.
+     * requestIds: one id or several separated by commas; unknown and deleted ids are left out.
      */
     @Override
     public List<DownloadInfo> query(Context appContext, String requestIds) {
         List<DownloadInfo> infos = new ArrayList<>();
         for (String id : requestIds.split(",")) {
             Task task = tasks.get(id.trim());
-            if (task == null) {
+            if (task == null || task.state == DELETED) {
                 continue;
             }
             DownloadInfo info = new DownloadInfo();

@@ -89,6 +89,7 @@ public class DownloadServiceTest {
         downloads.delete(started.requestId, "2", deleted);
         assertEquals(1000, (int) deleted.code);
         assertFalse(started.file.exists());
+        assertTrue(downloads.query(app, started.requestId).isEmpty());
         Listener again = new Listener();
         downloads.suspend(app, started.requestId, again);
         assertEquals(1304, (int) again.code); // deleted
