@@ -75,7 +75,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         IMGDecoder imgFileDecoder = null;
         // Only "file" and "asset" schemes are decoded. Any other scheme, or an empty path, yields
         // null.
-        if (!TextUtils.isEmpty(mImageUri.getPath())) {
+        if (!TextUtils.isEmpty(mImageUri.getPath()) && mImageUri.getScheme() != null) {
             switch (mImageUri.getScheme()) {
                 case "file":
                     imgFileDecoder = new IMGFileDecoder(mImageUri);
@@ -222,6 +222,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
             saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 if (out != null) {
