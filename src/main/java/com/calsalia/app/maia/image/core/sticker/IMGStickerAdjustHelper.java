@@ -57,6 +57,7 @@ public class IMGStickerAdjustHelper {
                 }
                 mScale = mInitScale * spacing / mSpacing;
                 mRotation = mRotation + degree - mDegree;
+                mDegree = degree;
                 // One wrap step keeps rotation roughly within -360..360.
                 if(mRotation > 360) {
                     mRotation -= 360;
