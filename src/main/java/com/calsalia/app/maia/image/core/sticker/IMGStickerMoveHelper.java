@@ -103,6 +103,10 @@ public class IMGStickerMoveHelper {
 //        300-330    矩形宽  = (原宽 + 原高 )*(cos45度)      矩形高  =(原宽 + 原高 )*(sin45度)
 //        330-360    矩形宽  = 原宽  矩形高  = 原高
         float[] rect = new float[2];
+        rotated = rotated % 360;
+        if (rotated < 0) {
+            rotated += 360;
+        }
         if(rotated >= 0 && rotated < MIN_ROTATION ){
             rect[0] = w;
             rect[1] = h;
