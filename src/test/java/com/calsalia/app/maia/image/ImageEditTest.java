@@ -172,6 +172,11 @@ public class ImageEditTest {
         open(data);
         assertTrue(page.isFinishing());
         assertEquals(1, closed.size());
+        // a plain path, without a scheme, is not read either
+        data.putParcelable("image_uri", Uri.parse(new File(app.getCacheDir(), "source.png").getPath()));
+        open(data);
+        assertTrue(page.isFinishing());
+        assertEquals(1, closed.size());
     }
 
     private Bundle picture(Bitmap bitmap) throws Exception {

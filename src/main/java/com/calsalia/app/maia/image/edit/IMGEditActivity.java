@@ -79,7 +79,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         // null bitmap.
         if (!TextUtils.isEmpty(mImageUri.getPath())) {
             String scheme = mImageUri.getScheme();
-            switch (scheme) {
+            switch (scheme == null ? "" : scheme) {
                 case ContentResolver.SCHEME_FILE:
                     decoder = new IMGFileDecoder(mImageUri);
                     break;
@@ -221,6 +221,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
         newBitmap = markBitmap(newBitmap);
 
         FileOutputStream fos = null;
+        boolean saved = false;
         File file = new File(mImageSavePath);
         // Any existing file is removed and missing parent directories are created before writing.
         if (file.exists()) {
@@ -236,7 +237,7 @@ public class IMGEditActivity extends IMGEditBaseActivity {
 
         try {
             fos = new FileOutputStream(file);
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -252,9 +253,9 @@ public class IMGEditActivity extends IMGEditBaseActivity {
             IMGPreviewUtils.refreshGallery(mImageSavePath);
         }
 
-        // The callback receives the target file whether or not the write succeeded.
+        // The callback receives the target file only when the write succeeded, otherwise null.
         if (mImageCallback != null) {
-            mImageCallback.onPageClosed(file);
+            mImageCallback.onPageClosed(saved ? file : null);
         }
         finish();
     }
