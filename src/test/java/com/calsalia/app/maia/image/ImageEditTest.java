@@ -158,6 +158,38 @@ public class ImageEditTest {
     }
 
     @Test
+    public void aTwoFingerTwistTurnsAStickerByTheFingersTurn() throws Exception {
+        open(picture(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)));
+        click(R.id.btn_text);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("Hi");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        settle();
+        View sticker = ((ViewGroup) ((ViewGroup) page.findViewById(R.id.image_edit_root)).getChildAt(0)).getChildAt(0);
+        // the second finger 100 to the left, then held 30 degrees round over three moves
+        float turnedX = 10 - 100 * (float) Math.cos(Math.PI / 6);
+        float turnedY = 10 - 100 * (float) Math.sin(Math.PI / 6);
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sticker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -90, 10));
+        sticker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, -90, 10));
+        for (int i = 0; i < 3; i++) {
+            sticker.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, turnedX, turnedY));
+        }
+        assertEquals(30f, sticker.getRotation(), 0.5f);
+    }
+
+    /** An event of two fingers, the first at (10, 10). */
+    private static MotionEvent twoFingers(int action, float x, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        properties[1].id = 1;
+        coords[0].x = 10;
+        coords[0].y = 10;
+        coords[1].x = x;
+        coords[1].y = y;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
     public void cancelClosesWithoutAFileAndAnUnreadablePictureClosesThePage() throws Exception {
         Bitmap blue = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         open(picture(blue));

@@ -53,7 +53,9 @@ public class IMGStickerAdjustHelper {
                 mScale = mInitScale * getSpacing(event) / mSpacing;
                 // Only the change in angle since the base is added, so the sticker keeps the
                 // rotation from earlier gestures.
-                mRotation = mRotation + getDegree(event) - mDegree;
+                float degree = getDegree(event);
+                mRotation = mRotation + degree - mDegree;
+                mDegree = degree;
                 if (mRotation > 360) {
                     mRotation = mRotation - 360;
                 }
