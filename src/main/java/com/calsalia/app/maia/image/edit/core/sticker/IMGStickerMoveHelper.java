@@ -47,7 +47,7 @@ public class IMGStickerMoveHelper {
                 mActionY = event.getRawY();
                 // The bounds come from the rotated and scaled footprint, measured once per drag at
                 // the down event.
-                float[] rect = getRect(mView.getMeasuredWidth() * mView.getScale(), mView.getMeasuredHeight() * mView.getScale(), mView.getRotation());
+                float[] rect = getRect(mView.getMeasuredWidth() * mView.getScale(), mView.getMeasuredHeight() * mView.getScale(), (mView.getRotation() % 360 + 360) % 360);
                 mViewWith = (int) rect[0];
                 mViewHeight = (int) rect[1];
                 //移动的最大范围，全屏(中心)
@@ -100,8 +100,7 @@ public class IMGStickerMoveHelper {
      * @return 返回新的宽高
      */
     public float[] getRect(float width,float height,float rotation) {
-        // Rotation is expected in 0 to 360. Negative values land in the last branch and keep the
-        // unrotated size.
+        // Rotation is expected in 0 to 360; onTouch brings the view's rotation into that range.
         float[] valueArr = new float[2];
 
         //0-30°
