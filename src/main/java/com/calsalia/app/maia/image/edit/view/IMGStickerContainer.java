@@ -16,10 +16,10 @@ public class IMGStickerContainer extends ViewGroup {
         if (getChildCount() == 1) {
             View child = getChildAt(0);
             if (child != null) {
-                // Centers the child on the midpoint of l..r and t..b. Halving uses >> 1, so odd
+                // Centers the child within the container's own width and height. Halving uses >> 1, so odd
                 // child sizes lose one pixel.
-                child.layout(((l + r) >> 1) - (child.getMeasuredWidth() >> 1), ((t + b) >> 1) - (child.getMeasuredHeight() >> 1),
-                        ((l + r) >> 1) + (child.getMeasuredWidth() >> 1), ((t + b) >> 1) + (child.getMeasuredHeight() >> 1));
+                child.layout(((r - l) >> 1) - (child.getMeasuredWidth() >> 1), ((b - t) >> 1) - (child.getMeasuredHeight() >> 1),
+                        ((r - l) >> 1) + (child.getMeasuredWidth() >> 1), ((b - t) >> 1) + (child.getMeasuredHeight() >> 1));
             }
         }
     }
