@@ -232,23 +232,38 @@ public class IMGPreviewActivity extends FragmentActivity{
                     // the failure toast.
                     if (bitmap != null){
                         File imageFileSavePath = IMGPreviewUtils.getImageFileSavePath();
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
+                        boolean saved = false;
                         try {
                             fos = new FileOutputStream(imageFileSavePath);
                             // Saved as JPEG at quality 90, so any transparency in the source is
                             // lost.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                             fos.flush();
                             fos.close();
-                            IMGPreviewUtils.refreshGallery(imageFileSavePath.getAbsolutePath());
+                            if (compressed) {
+                                saved = true;
+                                IMGPreviewUtils.refreshGallery(imageFileSavePath.getAbsolutePath());
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                        // Success is judged only by whether the target file exists after the write
-                        // attempt.
-                        MainThreadPostUtils.toast(imageFileSavePath.exists() ? "保存成功" : fail);
+                        // Success is judged by whether compression and the write completed; an
+                        // incomplete file is removed.
+                        if (!saved) {
+                            imageFileSavePath.delete();
+                        }
+                        MainThreadPostUtils.toast(saved ? "保存成功" : fail);
                     }else {
                         MainThreadPostUtils.toast(fail);
                     }
