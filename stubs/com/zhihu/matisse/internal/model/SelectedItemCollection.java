@@ -1,7 +1,7 @@
 /*
  * Stand-in for Matisse's SelectedItemCollection (the picker library is not served): the picked items in the order
- * they were picked. onCreate reads them from a bundle under STATE_SELECTION; getDataWithBundle gives them back in
- * the same form.
+ * they were picked. onCreate reads them from a bundle under STATE_SELECTION; getDataWithBundle and
+ * onSaveInstanceState give them back in the same form.
  */
 package com.zhihu.matisse.internal.model;
 
@@ -30,8 +30,12 @@ public class SelectedItemCollection {
 
     public Bundle getDataWithBundle() {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(STATE_SELECTION, new ArrayList<>(mItems));
+        onSaveInstanceState(bundle);
         return bundle;
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelableArrayList(STATE_SELECTION, new ArrayList<>(mItems));
     }
 
     public boolean add(Item item) {

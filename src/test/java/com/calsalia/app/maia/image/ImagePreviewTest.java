@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,7 +164,7 @@ public class ImagePreviewTest {
         Activity host = Robolectric.buildActivity(CommonWebviewActivity.class, intent).setup().get();
         // before the picker has set up its selection spec the page closes at once
         SelectionSpec.getInstance().hasInited = false;
-        SelectedPreviewEditActivity page = openEdit(host, new Bundle());
+        SelectedPreviewEditActivity page = openEdit(host, new Bundle()).get();
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
 
@@ -181,7 +182,8 @@ public class ImagePreviewTest {
         }
         Bundle data = new Bundle();
         data.putParcelableArrayList(SelectedItemCollection.STATE_SELECTION, items);
-        page = openEdit(host, data);
+        ActivityController<SelectedPreviewEditActivity> controller = openEdit(host, data);
+        page = controller.get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         TextView index = page.findViewById(R.id.tv_index);
         RecyclerView strip = page.findViewById(R.id.rv_image);
@@ -205,6 +207,13 @@ public class ImagePreviewTest {
         idleAfter(100);
         assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.float_view).getVisibility());
         check.performClick();
+        // a turn of the screen keeps both pages and the picture taken out
+        page = controller.recreate().get();
+        strip = page.findViewById(R.id.rv_image);
+        idleAfter(100);
+        assertEquals("1/2", ((TextView) page.findViewById(R.id.tv_index)).getText().toString());
+        assertTrue(!page.findViewById(R.id.check_view).isSelected());
+        assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.float_view).getVisibility());
         page.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         ArrayList<Item> kept = shadowOf(page).getResultIntent().getParcelableArrayListExtra(SelectedItemCollection.STATE_SELECTION);
@@ -218,7 +227,7 @@ public class ImagePreviewTest {
         return ((FrameLayout.LayoutParams) image.getLayoutParams()).leftMargin > 0;
     }
 
-    private SelectedPreviewEditActivity openEdit(Activity host, Bundle data) throws Exception {
+    private ActivityController<SelectedPreviewEditActivity> openEdit(Activity host, Bundle data) throws Exception {
         service.openImagePreviewEditPage(true, host, data, 7);
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 1000 && started == null; i++) {
@@ -226,7 +235,7 @@ public class ImagePreviewTest {
             started = shadowOf(host).getNextStartedActivityForResult();
         }
         assertEquals(7, started.requestCode);
-        return Robolectric.buildActivity(SelectedPreviewEditActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(SelectedPreviewEditActivity.class, started.intent).setup();
     }
 
     /** The MediaStore here: a row's file path is the picture in the cache directory named by its id. */

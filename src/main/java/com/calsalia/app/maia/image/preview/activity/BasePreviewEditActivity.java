@@ -54,7 +54,7 @@ public class BasePreviewEditActivity extends FragmentActivity implements ViewPag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maia_image_preview_edit);
         mSpec = SelectionSpec.getInstance();
-        mSelectedCollection.onCreate(getIntent().getExtras());
+        mSelectedCollection.onCreate(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
 
         mPager = findViewById(R.id.view_pager);
         topBar = findViewById(R.id.top_bar);
@@ -142,6 +142,12 @@ public class BasePreviewEditActivity extends FragmentActivity implements ViewPag
 
     public void setSelectCallBack(SelectCallBack callBack) {
         this.selectCallBack = callBack;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        mSelectedCollection.onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

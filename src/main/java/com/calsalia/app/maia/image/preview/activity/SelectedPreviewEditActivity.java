@@ -12,6 +12,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.entity.SelectionSpec;
+import com.zhihu.matisse.internal.model.SelectedItemCollection;
 
 import java.util.List;
 
@@ -38,7 +39,11 @@ public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
             return;
         }
 
-        final List<Item> selected = mSelectedCollection.asList();
+        // The pages are the items the page was opened with; after a recreation the selection
+        // restored from the saved state can be smaller.
+        SelectedItemCollection launched = new SelectedItemCollection();
+        launched.onCreate(getIntent().getExtras());
+        final List<Item> selected = launched.asList();
         // With an empty selection the pager and strip stay empty and no callbacks are set, which
         // also keeps the get(0) below from failing.
         if (selected.isEmpty()) {
@@ -49,16 +54,21 @@ public class SelectedPreviewEditActivity extends BasePreviewEditActivity {
         mAdapter.notifyDataSetChanged();
 
         if (mSpec.countable) {
-            mCheckView.setSelected(true);
+            mCheckView.setSelected(mSelectedCollection.isSelected(selected.get(0)));
         } else {
-            mCheckView.setSelected(true);
+            mCheckView.setSelected(mSelectedCollection.isSelected(selected.get(0)));
         }
         // The pager starts on the first item, so the size, the counter and the strip highlight all
         // use index 0. For example, 3 items show "1/3".
         mPreviousPos = 0;
         updateSize(selected.get(0));
         tvIndex.setText(mPager.getCurrentItem() + 1 + "/" + mAdapter.getCount());
-        rvAdapter.setData(true, selected.get(mPager.getCurrentItem()), mSelectedCollection);
+        rvAdapter.setData(true, selected.get(mPager.getCurrentItem()), launched);
+        for (Item item : selected) {
+            if (!mSelectedCollection.isSelected(item)) {
+                rvAdapter.addItemWithFloat(item);
+            }
+        }
         rvAdapter.setRvImageClickCallBack(new ImagePreviewRvAdapter.RvImageClickCallBack() {
             @Override
             public void onClick(Item item) {
