@@ -32,10 +32,17 @@ public class PreviewEditPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         PreviewEditItemFragment fragment = PreviewEditItemFragment.newInstance(mItems.get(position));
         // getItem runs only when the fragment manager has no fragment for the position. A fragment
-        // the manager restores after recreation never passes through here, so getCurrentFragment
-        // returns null for it.
+        // the manager restores after recreation never passes through here, so instantiateItem
+        // records it instead.
         fragments.put(position,fragment);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object object = super.instantiateItem(container, position);
+        fragments.put(position, (Fragment) object);
+        return object;
     }
 
     public Fragment getCurrentFragment(int position){
