@@ -337,6 +337,9 @@ public class IMGPreviewUtils {
             }
         }
 
+        if (bitmap == null) {
+            return getDefaultPlaceholder();
+        }
         // Copied to a mutable ARGB_8888 bitmap because the watermark is drawn onto it in place.
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Flip and transpose orientations map to 0 and still go through a 0-degree rotate.
