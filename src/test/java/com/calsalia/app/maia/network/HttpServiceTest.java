@@ -181,6 +181,21 @@ public class HttpServiceTest {
     }
 
     @Test
+    public void deleteFormSendsParamsInTheBody() throws Exception {
+        server.enqueue(new MockResponse().setBody("gone"));
+        HttpOpt opt = HttpOpt.createUnbind();
+        opt.isJsonParams = false;
+        Recorder<String> r = new Recorder<String>() {};
+        http.delete(url("/item/1"), null, map("id", "1"), r, opt);
+        await(r);
+
+        RecordedRequest req = server.takeRequest();
+        assertEquals("DELETE", req.getMethod());
+        assertEquals("id=1", req.getBody().readUtf8());
+        assertEquals("gone", r.data);
+    }
+
+    @Test
     public void uploadSendsParamsAndFilePartsAsMultipart() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"id\":9}"));
         List<MultipartBody.Part> parts = Collections.singletonList(MultipartBody.Part.createFormData(

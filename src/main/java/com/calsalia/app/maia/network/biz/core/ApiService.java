@@ -50,7 +50,7 @@ public interface ApiService {
     /**
      * Sends the params as a form-encoded body, not as a query string.
      */
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     @FormUrlEncoded
     Observable<Response<String>> delete(@Url String url, @HeaderMap Map<String, Object> headers, @FieldMap Map<String, Object> params);
 
