@@ -143,8 +143,10 @@ public class Client {
     }
 
     private void addLogInterceptors(OkHttpClient.Builder builder, boolean loggerEnable, HttpLogLevel logLevel) {
-        // Added whatever loggerEnable is, so output depends only on logLevel.
-        builder.addNetworkInterceptor(creatHttpLogging(logLevel));
+        // Added only when loggerEnable is true; output then depends on logLevel.
+        if (loggerEnable) {
+            builder.addNetworkInterceptor(creatHttpLogging(logLevel));
+        }
     }
 
     private void addNetworkInterceptors(OkHttpClient.Builder builder, List<Interceptor> interceptorList) {
