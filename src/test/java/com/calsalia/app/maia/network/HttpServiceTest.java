@@ -257,6 +257,21 @@ public class HttpServiceTest {
     }
 
     @Test
+    public void cancellingABoundRequestClosesItsLoadingDialog() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
+        Recorder<String> r = new Recorder<String>() {};
+        http.get(activity, url("/slow"), map("request_tag", "t2"), new HashMap<String, Object>(), r);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        server.takeRequest();
+
+        http.cancel("t2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void non2xxReachesOnFailedWithStatusCode() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("nope"));
         Recorder<String> r = new Recorder<String>() {};

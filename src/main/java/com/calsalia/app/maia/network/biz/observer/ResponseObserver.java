@@ -103,15 +103,19 @@ public class ResponseObserver<T> implements Observer<T> {
     }
 
     /**
-     * Runs on an EventBus background thread. It disposes only when the stored tag is non-empty and
+     * Runs on the main thread. It disposes only when the stored tag is non-empty and
      * its value equals the posted tag's, so untagged requests cannot be cancelled this way.
      */
-    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.MAIN)
     public void cancel(RequestTag requestTag) {
-        LogUtils.d("cancel|" + requestTag.getTag() + "|" + mRequestTag.getTag());
+        LogUtils.d("cancel|" + (requestTag != null ? requestTag.getTag() : null) + "|" + (mRequestTag != null ? mRequestTag.getTag() : null));
         if (requestTag != null) {
             if (mRequestTag != null && !mRequestTag.isEmpty() && requestTag.getTag().equals(mRequestTag.getTag())) {
                 disposable.dispose();
+                dismissLoadingView();
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 LogUtils.d("取消请求|" + mRequestTag.getTag());
 
             }
