@@ -38,7 +38,7 @@ public class UnbindResponseObserver<T> implements Observer<T> {
             mHttpListener.onStart(d);
         }
         // Registered so that a RequestTag posted on EventBus can cancel this request. It is
-        // unregistered in onError and onComplete.
+        // unregistered in onError, onComplete and cancel.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -85,10 +85,14 @@ public class UnbindResponseObserver<T> implements Observer<T> {
      */
     @Subscribe(priority = 0, sticky = false, threadMode = ThreadMode.BACKGROUND)
     public void cancel(RequestTag requestTag) {
-        LogUtils.d("cancel|" + requestTag.getTag() + "|" + mRequestTag.getTag());
+        LogUtils.d("cancel|" + (requestTag == null ? null : requestTag.getTag()) + "|"
+                + (mRequestTag == null ? null : mRequestTag.getTag()));
         if (requestTag != null) {
             if (mRequestTag != null && !mRequestTag.isEmpty() && requestTag.getTag().equals(mRequestTag.getTag())) {
                 disposable.dispose();
+                if (EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
                 LogUtils.d("取消请求|" + mRequestTag.getTag());
             }
         }
