@@ -236,10 +236,11 @@ public class NfcUtils {
      * @return
      */
     public boolean writeTag(NdefMessage message, Tag tag) {
+        Ndef ndef = null;
         try {
             // Ndef.get returns null for tags without NDEF support. That case, and any failure in
             // connect or write, lands in the catch and returns false.
-            Ndef ndef = Ndef.get(tag);
+            ndef = Ndef.get(tag);
             // 创建连接
             ndef.connect();
             // 写入
@@ -247,6 +248,13 @@ public class NfcUtils {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (ndef != null) {
+                try {
+                    ndef.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
