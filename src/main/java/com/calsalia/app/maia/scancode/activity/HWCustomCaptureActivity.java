@@ -126,7 +126,10 @@ public class HWCustomCaptureActivity extends Activity {
             //扫码超时时间(ms),默认120s
             mTimeout = intent.getLongExtra("timeout", 12 * 10000);
             //扫码超时提示信息
-            mTimeoutTips = intent.getStringExtra("timeoutTips");
+            String timeoutTips = intent.getStringExtra("timeoutTips");
+            if (timeoutTips != null) {
+                mTimeoutTips = timeoutTips;
+            }
 
             // Only the value 1 closes the page after a successful scan. Any other value keeps it
             // open, so it can keep reporting results.
