@@ -127,7 +127,10 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
                 e.printStackTrace();
             }
             mTimeout = intent.getLongExtra("timeout", DEFALUT_TIME);
-            mTimeoutTips = intent.getStringExtra("timeoutTips");
+            String timeoutTips = intent.getStringExtra("timeoutTips");
+            if (timeoutTips != null) {
+                mTimeoutTips = timeoutTips;
+            }
             mAutoCancel = intent.getIntExtra("autoCancel", 0);
             // These extras replace the local defaults, and an absent extra gives null. The torch
             // and album rows treat null or empty as shown, while the input row treats them as
@@ -444,6 +447,7 @@ public class ZXCaptureActivity extends FragmentActivity implements SurfaceHolder
         // The torch is turned off before the input dialog covers the preview.
         if (CameraManager.get().getSwitch()) {
             CameraManager.get().closeFlash();
+            updateSwitch();
         }
         ScanCodeDialogView.Builder builder = new ScanCodeDialogView.Builder(this);
         builder.setClickListener(new ScanCodeDialogView.DialogClickListener() {
