@@ -138,7 +138,7 @@ public class ScanCodeServiceImpl implements ScanCodeService {
         bundle.putString("onlyFromCamera",onlyFromCamera);
         bundle.putString("isShowInput",isShowInput);
         // An empty scanningTip falls back to the supportType's own tips.
-        bundle.putString("scanningTip", TextUtils.isEmpty(scanningTip) ? supportType.getTips() : scanningTip);
+        bundle.putString("scanningTip", TextUtils.isEmpty(scanningTip) ? (supportType == null ? SupportType.All.getTips() : supportType.getTips()) : scanningTip);
 
         if (activity instanceof FragmentActivity) {
             // The page is launched only from grantAll. Each denied or permanently denied
