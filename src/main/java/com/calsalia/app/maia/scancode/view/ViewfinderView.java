@@ -83,6 +83,7 @@ public final class ViewfinderView extends View {
         labelText = a.getString(R.styleable.ViewfinderView_maia_scancode_dkLabelText);
         labelTextSize = a.getDimensionPixelSize(R.styleable.ViewfinderView_maia_scancode_dkLabelTextSize,
                 24);
+        a.recycle();
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -127,6 +128,7 @@ public final class ViewfinderView extends View {
             return;
         }
         int subLen = 1;
+        paint.setTextSize(labelTextSize);
         if (labelText != null && labelText.length() > 0) {
             // breakText returns how many characters fit in the screen width; one is dropped and
             // "..." is added. labelText is overwritten, so later draws skip this step. A subLen of
