@@ -163,7 +163,13 @@ public final class CameraManager {
             return;
         }
         Camera.Parameters parameters = mCamera.getParameters();
-        parameters.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+        String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+        List<String> flashModes = parameters.getSupportedFlashModes();
+        if (flashModes == null || !flashModes.contains(mode)) {
+            mFlashOn = false;
+            return;
+        }
+        parameters.setFlashMode(mode);
         mCamera.setParameters(parameters);
         mFlashOn = on;
     }
