@@ -138,6 +138,8 @@ public class ShareAction implements ShareInterface {
                 .setTitle(title)
                 .setThumb(thumb)
                 .setText(des)
+                .setPagePath(pagePath)
+                .setMiniAppId(miniAppId)
                 .setUrl(url);
         if (onShareListener != null) onShareListener.start(channel,5);
         setCallbackAndShare(onShareListener, adapter);

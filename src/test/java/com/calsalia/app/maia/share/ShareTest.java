@@ -21,6 +21,7 @@ import com.calsalia.app.maia.base.entity.ShareModel;
 import com.calsalia.app.maia.share.ui.ShareDialog;
 import com.calsalia.app.maia.share.wx.manager.IWXAPIManager;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -121,6 +122,33 @@ public class ShareTest {
         assertEquals("https://example.com/a", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(Arrays.asList("start 1 2", "success"), events);
+    }
+
+    @Test
+    public void aMiniAppFromTheSheetGoesToItsAppAndPage() throws Exception {
+        List<Object> sent = installFakeWeChat();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        ShareModel model = new ShareModel();
+        model.category = 5;
+        model.title = "Mini";
+        model.url = "https://example.com/m";
+        model.pagePath = "pages/index?id=7";
+        model.miniId = "gh_123";
+        model.thumb = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        model.channels = Arrays.asList(1);
+        share.showShare(activity, model, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShareDialog dialog = (ShareDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_icon).performClick();
+
+        WXMiniProgramObject mini = (WXMiniProgramObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject;
+        assertEquals("gh_123", mini.userName);
+        assertEquals("pages/index?id=7", mini.path);
     }
 
     @Test
