@@ -109,7 +109,7 @@ public class ShareWWApiImpl implements IShareApi {
         // The limit is inclusive: a file of exactly 10,485,760 bytes is allowed.
         long len = ShareUtils.getFileSize(imgUrl);
 
-        return len <= IMAGE_LIMIT_SIZE;
+        return len >= 0 && len <= IMAGE_LIMIT_SIZE;
     }
 
     /**

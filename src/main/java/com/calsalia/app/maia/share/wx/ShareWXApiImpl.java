@@ -112,9 +112,9 @@ public class ShareWXApiImpl implements IShareApi {
     private boolean imageIsAllow(String url){
 
 
-        // A file of exactly 10 MiB (10,485,760 bytes) still passes; only larger files are refused.
+        // A file of exactly 10 MiB (10,485,760 bytes) still passes; larger or missing files are refused.
         long size = ShareUtils.getFileSize(url);
-        if(size>IMAGE_LIMIT_SIZE){
+        if(size<0 || size>IMAGE_LIMIT_SIZE){
             return false;
         }
 
