@@ -298,8 +298,12 @@ public class WechatManager {
                              Bitmap bgImgUrl, String webpageUrl,
                              String pagePath, String miniAppYuanshiId,
                              int miniprogramType, boolean withShareTicket) {
-        // This runs before sendReq, so an older client gets error 2101 and nothing is sent. The
-        // install check in sendReq is never reached on this path.
+        // This runs before sendReq, so a missing client gets error 2001 and an older client gets
+        // error 2101, and nothing is sent.
+        if (!IWXAPIManager.get().getIWXAPI().isWXAppInstalled()) {
+            ShareListenerManager.get().notifyError("wx_maia_share", "2001", "微信未安装");
+            return;
+        }
         int supportVerion = IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI();
         if (supportVerion < 620756993)
         {
