@@ -23,6 +23,11 @@ class UvReportCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        Log.i("Sharp", "UV上报成功," + response.message());
+        response.body().close();
+        if (response.isSuccessful()) {
+            Log.i("Sharp", "UV上报成功," + response.message());
+        } else {
+            Log.e("Sharp", "UV上报失败, " + response.code() + " " + response.message());
+        }
     }
 }
