@@ -143,10 +143,13 @@ public class WaterMarkTest {
         assertEquals(record.get("wmKey").getAsString(), shot.get("wmKey").getAsString());
     }
 
-    /** The media store with one picture just taken: a screenshot. */
+    /** The media store with one picture just taken: a screenshot. As from Android 11, a limit in the sort order is refused. */
     public static class ScreenshotsProvider extends MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (sortOrder != null && sortOrder.contains("limit")) {
+                throw new IllegalArgumentException("Invalid token limit");
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             MatrixCursor.RowBuilder row = cursor.newRow();
             for (String column : projection) {

@@ -92,7 +92,7 @@ public class WaterMarkScreenShotsManager {
         }
 
         // 检测读取权限是否被允许
-        if (Build.VERSION.SDK_INT > 23 && !checkPermissionAllGranted()) {
+        if (Build.VERSION.SDK_INT >= 23 && !checkPermissionAllGranted()) {
             // Observers are registered only after the user grants both storage permissions.
             RxPermissions permissions = new RxPermissions((FragmentActivity) activity);
             startCaptureScreenshotsTaskAfterRequestPermission(permissions, listener);
@@ -200,7 +200,9 @@ public class WaterMarkScreenShotsManager {
                     Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
                     null,
                     null,
-                    MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1"
+                    Build.VERSION.SDK_INT >= 30
+                            ? MediaStore.Images.ImageColumns.DATE_ADDED + " desc"
+                            : MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1"
             );
             if (cursor == null) {
                 return;
