@@ -50,7 +50,7 @@ public class WaterMarkStack {
 	/**
 	 * The key and mask of the last record sent, so an unchanged watermark is not sent twice.
 	 */
-	private String mLastPushed;
+	private volatile String mLastPushed;
 
 	public void update(String wmKey, String flag) {
 		this.mWMKey = wmKey;
@@ -71,7 +71,7 @@ public class WaterMarkStack {
 		if (TextUtils.isEmpty(mWMKey)) {
 			return;
 		}
-		String pushed = mWMKey + "_" + mask;
+		final String pushed = mWMKey + "_" + mask;
 		if (!isChanged && pushed.equals(mLastPushed)) {
 			return;
 		}
@@ -86,6 +86,9 @@ public class WaterMarkStack {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				LogUtils.e("watermark|push fails|" + e.getMessage());
+				if (pushed.equals(mLastPushed)) {
+					mLastPushed = null;
+				}
 				WMCache.savePreSummitData(cacheItem);
 			}
 
@@ -96,6 +99,9 @@ public class WaterMarkStack {
 					WMCache.deletePreSummitData(Collections.singletonList(cacheItem));
 				} else {
 					LogUtils.e("watermark|push fails|" + response.code());
+					if (pushed.equals(mLastPushed)) {
+						mLastPushed = null;
+					}
 					WMCache.savePreSummitData(cacheItem);
 				}
 			}
