@@ -69,7 +69,10 @@ public class BridgeFileSearcher {
             if (file.isDirectory()) {
                 searchTargetFile(file, targetFileName, false);
             } else {
-                if (file.getAbsolutePath().endsWith(targetFileName)) {
+                String path = file.getAbsolutePath();
+                if (path.endsWith(targetFileName) && (path.length() == targetFileName.length()
+                        || targetFileName.startsWith(File.separator)
+                        || path.charAt(path.length() - targetFileName.length() - 1) == File.separatorChar)) {
                     mTempFilePath = file.getAbsolutePath();
                     return;
                 }
@@ -84,6 +87,6 @@ public class BridgeFileSearcher {
 
     private List<File> getTempFiles(File dir) {
         scanFile(dir, true);
-        return mTempFiles;
+        return new ArrayList<>(mTempFiles);
     }
 }

@@ -28,7 +28,7 @@ public class BridgeFileSearcher {
     }
 
     /**
-     * Returns the searcher's own list rather than a new one. The next call clears and refills it.
+     * Returns a new list, so a later call does not change it.
      */
     public static List<File> getFiles(String filePath) {
         return getInstance().getTempFiles(filePath);
@@ -89,7 +89,9 @@ public class BridgeFileSearcher {
                 if (file != null && file.exists()) {
                     if (file.isDirectory()) {
                         searchTargetFile(file.getAbsolutePath(), fileName, false);
-                    } else if (file.getAbsolutePath().endsWith(fileName)) {
+                    } else if (file.getAbsolutePath().endsWith(fileName) && (file.getAbsolutePath().length() == fileName.length()
+                            || fileName.startsWith(File.separator)
+                            || file.getAbsolutePath().charAt(file.getAbsolutePath().length() - fileName.length() - 1) == File.separatorChar)) {
                         mTempFilePath = file.getAbsolutePath();
                         // This return only ends the scan of the current directory; the calling
                         // levels keep scanning.
@@ -112,7 +114,7 @@ public class BridgeFileSearcher {
             return new ArrayList<>();
         }
         scanFile(filePath, true);
-        return mTempFiles;
+        return new ArrayList<>(mTempFiles);
     }
 
     private static class Holder {
