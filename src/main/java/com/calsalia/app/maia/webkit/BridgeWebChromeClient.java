@@ -348,13 +348,13 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
-            if (activityReference.get() == null ||
+            if (getHostActivity() == null ||
                     request.getResources() == null ||
                     request.getResources().length == 0) {
                 request.deny();
                 return;
             }
-            FragmentActivity activity = activityReference.get();
+            FragmentActivity activity = getHostActivity();
             List<String> permissions4h5 = new ArrayList<>();
             for (String resource : request.getResources()) {
                 switch (resource) {
@@ -545,6 +545,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
        }else{
 
            MainThreadPostUtils.toast("找不到手机内的录像软件");
+           callBack(null);
        }
 
 
@@ -559,6 +560,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         }else{
 
             MainThreadPostUtils.toast("找不到手机内的录音软件");
+            callBack(null);
         }
 
 
@@ -587,6 +589,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         }else if(isContainsAudio){
             recordAudio();
         }
+        resetStatus();
     }
 
     /**
@@ -690,6 +693,8 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             // 单选
             BridgeUtil.setMaxPicNum(1);
         }
+        boolean containsImage = isContainsImage;
+        boolean containsVideo = isContainsVideo;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -701,11 +706,11 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                     if (aBoolean) {
                         LogUtils.d(isContainsImage+"|"+isContainsVideo);
                         Set<MimeType> mimeTypeSet=MimeType.ofAll();
-                        if(isContainsImage&&isContainsVideo){
+                        if(containsImage&&containsVideo){
                             mimeTypeSet= MimeType.ofAll();
-                        }else if(isContainsImage){
+                        }else if(containsImage){
                             mimeTypeSet= MimeType.ofImage();
-                        }else if(isContainsVideo){
+                        }else if(containsVideo){
                             mimeTypeSet= MimeType.ofVideo();
                         }
                         BridgeUtil.picGallery(finalActivity, CODE_H5_PHOTO_CHOOSE,mimeTypeSet);
@@ -748,6 +753,14 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
         isContainsImage = false;
         isContainsVideo = false;
         isContainsAudio = false;
+    }
+
+    private FragmentActivity getHostActivity() {
+        if (activityReference != null) {
+            return activityReference.get();
+        }
+        Fragment fragment = fragmentReference != null ? fragmentReference.get() : null;
+        return fragment != null ? fragment.getActivity() : null;
     }
 
     /**
@@ -836,7 +849,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
             Uri uri = data.getData();
             if (uri != null) {
                 list = new ArrayList<>();
-                String filePath = FileUtils.getRealFilePath(activityReference.get(), uri);
+                String filePath = FileUtils.getRealFilePath(getHostActivity(), uri);
                 if (StringUtils.isNotEmpty(filePath)) {
 
                     list.add(Uri.fromFile(new File(filePath)));
@@ -851,7 +864,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                 int size = clipData.getItemCount();
                 for (int i = 0; i < size; i++) {
                     ClipData.Item item = clipData.getItemAt(i);
-                    String filePath = FileUtils.getRealFilePath(activityReference.get(), item.getUri());
+                    String filePath = FileUtils.getRealFilePath(getHostActivity(), item.getUri());
                     if (StringUtils.isNotEmpty(filePath)) {
 
                         list.add(Uri.fromFile(new File(filePath)));
@@ -908,14 +921,14 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                     @Override
                     public void onDetect(BridgeWebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        ((FrameLayout) (activityReference.get()).getWindow().getDecorView()).removeView(myView);
+                        ((FrameLayout) (getHostActivity()).getWindow().getDecorView()).removeView(myView);
                         myView = null;
                     }
 
                     @Override
                     public void onDetect(BridgeX5WebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        ((FrameLayout) (activityReference.get()).getWindow().getDecorView()).removeView(myView);
+                        ((FrameLayout) (getHostActivity()).getWindow().getDecorView()).removeView(myView);
                         myView = null;
                     }
                 });
@@ -945,7 +958,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                 @Override
                 public void onDetect(BridgeWebView webView) {
                     webView.setVisibility(View.GONE);
-                    ((FrameLayout) (activityReference.get()).getWindow().getDecorView()).addView(view, FULL_SCREEN_PARAMS);
+                    ((FrameLayout) (getHostActivity()).getWindow().getDecorView()).addView(view, FULL_SCREEN_PARAMS);
                     myView = view;
                     myCallback = callback;
                 }
@@ -953,7 +966,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
                 @Override
                 public void onDetect(BridgeX5WebView webView) {
                     webView.setVisibility(View.GONE);
-                    ((FrameLayout) (activityReference.get()).getWindow().getDecorView()).addView(view, FULL_SCREEN_PARAMS);
+                    ((FrameLayout) (getHostActivity()).getWindow().getDecorView()).addView(view, FULL_SCREEN_PARAMS);
                     myView = view;
                     myCallback = callback;
                 }
@@ -964,19 +977,19 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
     }
 
     private void screenOrientation() {
-        Activity activity = activityReference.get();
+        Activity activity = getHostActivity();
         if (activity != null&&!activity.isFinishing()) {
             int orientation = activity.getResources().getConfiguration().orientation;
             // 全屏 竖屏 -> 横屏
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 横屏
 
-                BridgeUtil.hideUiVisibility(activityReference.get());
+                BridgeUtil.hideUiVisibility(getHostActivity());
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 LogUtils.i("横屏");
             } else {
                 // 竖屏
-                BridgeUtil.showUiVisibility(activityReference.get());
+                BridgeUtil.showUiVisibility(getHostActivity());
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 LogUtils.i("竖屏");
             }

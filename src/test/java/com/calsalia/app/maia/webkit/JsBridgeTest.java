@@ -2,13 +2,17 @@ package com.calsalia.app.maia.webkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A page opened through JsBridgeService and the bridge calls it makes: the call is the URL the page
@@ -124,6 +130,27 @@ public class JsBridgeTest {
         ((BridgeWebView) fragment.getWebView()).handlderResultMessage(ResultMessage.create(7, Activity.RESULT_OK, null));
         assertEquals(7, global.resultCode);
         assertEquals(7, current.resultCode);
+    }
+
+    @Test
+    public void aVideoCaptureWithNoRecorderAnswersThePage() {
+        WebView webView = openPage();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        List<Uri[]> answers = new ArrayList<>();
+
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            @Override public boolean isCaptureEnabled() { return true; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no app records video here: the page's input is answered with nothing
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     private JsBridgeActivity activity;
