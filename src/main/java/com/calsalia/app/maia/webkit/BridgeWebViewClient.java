@@ -234,7 +234,7 @@ public class BridgeWebViewClient extends NBSWebViewClient
         // Each one posts a url-type message.
         WebLoadInfo webLoadInfo = WebViewUtils.getWebViewTag(view);
         if (webLoadInfo != null) {
-            webLoadInfo.setError(true);
+            webLoadInfo.setError(false);
             String appkey = webLoadInfo.getAppkey();
             int page = webLoadInfo.getProgress();
             long duration = webLoadInfo.getDuration();
