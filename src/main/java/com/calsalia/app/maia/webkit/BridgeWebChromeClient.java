@@ -290,9 +290,7 @@ public class BridgeWebChromeClient extends WebChromeClient implements IMaiaWebCh
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         this.valueCallback = uploadMsg;
         isContainsEmpty=StringUtils.isEmpty(acceptType);
-        if (StringUtils.isNotEmpty(capture)&&"true".equals(capture)) {
-            isCapture=true;
-        }
+        isCapture=StringUtils.isNotEmpty(capture)&&"true".equals(capture);
         if (acceptType.contains("image")) {
             isContainsImage = true;
         }

@@ -181,9 +181,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         this.valueCallback = callback;
 
         this.isContainsEmpty = StringUtils.isEmpty(acceptType);
-        if(StringUtils.isNotEmpty(capture) && "true".equals(capture)) {
-            this.isCapture = true;
-        }
+        this.isCapture = StringUtils.isNotEmpty(capture) && "true".equals(capture);
 
         if(acceptType.contains("image")) {
             this.isContainsImage = true;
@@ -365,6 +363,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             activity.startActivityForResult(i, CODE_H5_VIDEO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录像软件");
+            callBack(null);
         }
     }
 
@@ -374,6 +373,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             activity.startActivityForResult(i, CODE_H5_AUDIO_CHOOSE);
         } else {
             MainThreadPostUtils.toast("找不到手机内的录音软件");
+            callBack(null);
         }
     }
 
@@ -382,6 +382,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         //单一类型
         if(isCapture && count == 1) {
             showCapture();
+            resetStatus();
         } else {
             showChoose(isMultiple);
         }
@@ -483,18 +484,20 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(atyHolder);
             FragmentActivity finalAtyHolder = atyHolder;
+            boolean containsImage = isContainsImage;
+            boolean containsVideo = isContainsVideo;
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if(aBoolean) {
-                        LogUtils.d(isContainsImage + "|" + isContainsVideo);
+                        LogUtils.d(containsImage + "|" + containsVideo);
                         Set<MimeType> mimeTypes = MimeType.ofAll();
-                        if(isContainsImage && isContainsVideo) {
+                        if(containsImage && containsVideo) {
                             mimeTypes = MimeType.ofAll();
-                        } else if(isContainsImage) {
+                        } else if(containsImage) {
                             mimeTypes = MimeType.ofImage();
-                        } else if (isContainsVideo) {
+                        } else if (containsVideo) {
                             mimeTypes = MimeType.ofVideo();
                         }
                         BridgeUtil.picGallery(finalAtyHolder, CODE_H5_PHOTO_CHOOSE, mimeTypes);
@@ -520,6 +523,16 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
         } else {
             fragment.startActivityForResult(intent, CODE_H5_FILE_CHOOSE);
         }
+    }
+
+    private FragmentActivity getHostActivity() {
+        if (null != activityReference) {
+            return activityReference.get();
+        }
+        if (null != fragmentReference && null != fragmentReference.get()) {
+            return fragmentReference.get().getActivity();
+        }
+        return null;
     }
 
     private void resetStatus() {
@@ -592,7 +605,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
             Uri uri = data.getData();
             if(uri != null) {
                 datas = new ArrayList<>();
-                String path = FileUtils.getRealFilePath(activityReference.get(), uri);
+                String path = FileUtils.getRealFilePath(getHostActivity(), uri);
                 if(StringUtils.isNotEmpty(path)) {
                     datas.add(Uri.fromFile(new File(path)));
                 } else {
@@ -604,7 +617,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 int count = clipData.getItemCount();
                 for (int i = 0; i < count; i++) {
                     ClipData.Item item = clipData.getItemAt(i);
-                    String path = FileUtils.getRealFilePath(activityReference.get(), item.getUri());
+                    String path = FileUtils.getRealFilePath(getHostActivity(), item.getUri());
                     if(StringUtils.isNotEmpty(path)) {
                         datas.add(Uri.fromFile(new File(path)));
                     } else {
@@ -650,7 +663,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                     @Override
                     public void onDetect(BridgeWebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout parent = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout parent = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         parent.removeView(myView);
                         myView = null;
                     }
@@ -658,7 +671,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                     @Override
                     public void onDetect(BridgeX5WebView webView) {
                         webView.setVisibility(View.VISIBLE);
-                        FrameLayout parent = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                        FrameLayout parent = (FrameLayout) getHostActivity().getWindow().getDecorView();
                         parent.removeView(myView);
                         myView = null;
                     }
@@ -684,7 +697,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 @Override
                 public void onDetect(BridgeWebView webView) {
                     webView.setVisibility(View.GONE);
-                    FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                    FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                     frameLayout.addView(view, FULL_SCREEN_PARAMS);
                     myView = view;
                     myCallback = callback;
@@ -693,7 +706,7 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
                 @Override
                 public void onDetect(BridgeX5WebView webView) {
                     webView.setVisibility(View.GONE);
-                    FrameLayout frameLayout = (FrameLayout) activityReference.get().getWindow().getDecorView();
+                    FrameLayout frameLayout = (FrameLayout) getHostActivity().getWindow().getDecorView();
                     frameLayout.addView(view, FULL_SCREEN_PARAMS);
                     myView = view;
                     myCallback = callback;
@@ -703,16 +716,16 @@ public class BridgeX5WebChromeClient extends WebChromeClient implements IMaiaWeb
     }
 
     private void screenOrientation() {
-        Activity activity = activityReference.get();
+        Activity activity = getHostActivity();
         if (activity != null && !activity.isFinishing()) {
             Configuration mConfiguration = activity.getResources().getConfiguration(); //获取设置的配置信息
             int ori = mConfiguration.orientation; //获取屏幕方向
             if (ori == Configuration.ORIENTATION_PORTRAIT) {//竖屏，切换为横屏
-                BridgeUtil.hideUiVisibility(activityReference.get());
+                BridgeUtil.hideUiVisibility(getHostActivity());
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 LogUtils.i("横屏");
             } else {
-                BridgeUtil.showUiVisibility(activityReference.get());
+                BridgeUtil.showUiVisibility(getHostActivity());
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 LogUtils.i("竖屏");
             }
