@@ -273,6 +273,7 @@ public class BridgeX5WebView extends WebView implements IMaiaWebView {
         if (StringUtils.isNotEmpty(pluginMethod)) {
             this.messageHandlers.remove(pluginMethod);
             this.currentPageHandlers.remove(pluginMethod);
+            this.mQuickJsHandlers.remove(pluginMethod);
         }
     }
 
