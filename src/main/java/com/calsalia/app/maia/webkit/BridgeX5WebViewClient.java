@@ -161,7 +161,7 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
         doPageStarted(webView, url);
         WebLoadInfo tag = WebViewUtils.getWebViewTag(webView);
         if (tag != null) {
-            tag.setError(true);
+            tag.setError(false);
             String key = tag.getAppkey();
             int progress = tag.getProgress();
             long duration = tag.getDuration();
