@@ -159,6 +159,10 @@ public class BundleHandler implements IBridgehandler {
             @Override
             public void onResult(MaiaLocation maiaLocation) {
                 if (maiaLocation == null || maiaLocation.getCode() != 0) {
+                    if (maiaLocation == null) {
+                        BridgeUtil.requestJsMethod(webViewReference.get(), callback, null, 1002, "无法获取GPS信息");
+                        return;
+                    }
                     BridgeUtil.requestJsMethod(webViewReference.get(), callback, null, maiaLocation.getCode(), maiaLocation.getMessage());
                     return;
                 }

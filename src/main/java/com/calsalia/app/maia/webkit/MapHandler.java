@@ -59,7 +59,8 @@ public class MapHandler implements IBridgehandler {
             public void onResult(final MaiaLocation location) {
 
                 // Only code 0 counts as success; latitude and longitude are sent as strings under
-                // "data". Any other result sends the location's own code and message with no data.
+                // "data". A null location sends 1002; any other result sends the location's own
+                // code and message with no data.
                 if (location != null && location.getCode() == 0) {
                     LogUtils.e("latitude ：" + location.getLatitude() + " ；longitude = " + location.getLongitude());
 
@@ -72,7 +73,7 @@ public class MapHandler implements IBridgehandler {
                     BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, responseData, 0, "成功");
                 }else{
                     //失败回调
-                    BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, null, location.getCode(), location.getMessage());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, null, location == null ? 1002 : location.getCode(), location == null ? "无法获取GPS信息" : location.getMessage());
                 }
             }
         });
