@@ -186,7 +186,14 @@ public class NavigationHandler implements IBridgehandler {
                             }
                             boolean htmlTitleLong = String.valueOf(1).equals(htmlTitle);
                             int orientInt = BridgeUtil.screenOrient(orient);
-                            int modeVal = mode == null ? 0 : Integer.parseInt(mode);
+                            int modeVal = 0;
+                            if (!TextUtils.isEmpty(mode)) {
+                                try {
+                                    modeVal = Integer.parseInt(mode);
+                                } catch (Exception e) {
+                                    LogUtils.e(e);
+                                }
+                            }
                             boolean isScrollMonitorVal = false;
                             if (!TextUtils.isEmpty(isScrollMonitor)) {
                                 try {
