@@ -215,6 +215,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
             uploadFiles = new ArrayList();
         }
 
+        String privateDirectory = mApplication == null ? null : mApplication.getApplicationInfo().dataDir;
+        String allowedDirectory = BridgeDirectoryType.getRootAbsolutePath(mAppKey);
+
         List<MultipartBody.Part> files;
         try {
             files = new ArrayList<>();
@@ -246,6 +249,11 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
                 File file = new File(uri.getHost() + uri.getPath());
                 if (!file.exists()) {
+                    continue;
+                }
+
+                if (privateDirectory != null && isInsideDirectory(new File(privateDirectory), file)
+                        && !isInsideDirectory(new File(allowedDirectory == null ? "" : allowedDirectory), file)) {
                     continue;
                 }
 
