@@ -415,7 +415,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             }
         } else {
             EventBus.getDefault().postSticky(ResultMessage.create(requestCode, resultCode, data));
-            jsCallBack(webView, ResourceStatus.Common.CANCEL);
+            if (requestCode >= TAKE_PHOTO_REQUEST_CODE && requestCode <= CROP_SELECT_PHOTO_REQUEST_CODE) {
+                jsCallBack(webView, ResourceStatus.Common.CANCEL);
+            }
         }
     }
 
@@ -598,6 +600,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                     imageUri = BridgeUtil.takePhoto(activityOrFragment, appKey, TAKE_PHOTO_REQUEST_CODE);
                 } catch (IOException e) {
                     Logger.e(e);
+                    if (webViewReference != null && webViewReference.get() != null) {
+                        jsCallBack(webViewReference.get(), ResourceStatus.Camera.TAKE_PHOTO_FAIL);
+                    }
                 }
                 break;
             case AUDIO:
