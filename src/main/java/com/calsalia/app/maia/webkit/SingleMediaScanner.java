@@ -100,8 +100,9 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
         if (FileUtils.isFolderExist(directoryPath.getAbsolutePath())) {
             FileUtils.deleteDir(directoryPath);
         }
-        String where = MediaStore.Images.Media.DATA + " like ?";
-        String[] whereArgs = new String[]{directoryPath.getAbsolutePath() + "%"};
+        String where = MediaStore.Images.Media.DATA + " like ? escape '\\'";
+        String escaped = directoryPath.getAbsolutePath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        String[] whereArgs = new String[]{escaped + File.separator + "%"};
         GlobalConfig.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, whereArgs);
     }
 
