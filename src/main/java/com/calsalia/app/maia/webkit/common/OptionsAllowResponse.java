@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds an empty 200 reply to a CORS preflight that allows the origin taken from the given URL,
@@ -18,7 +19,11 @@ import java.util.Locale;
  */
 public class OptionsAllowResponse {
     static final SimpleDateFormat formatter = new SimpleDateFormat(
-            "E, dd MMM yyyy kk:mm:ss", Locale.CHINA);
+            "E, dd MMM yyyy HH:mm:ss", Locale.US);
+
+    static {
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     public static WebResourceResponse build(String url) {
         Date date = new Date();
