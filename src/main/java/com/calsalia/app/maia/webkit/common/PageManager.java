@@ -145,8 +145,9 @@ public class PageManager {
     public Activity findActivity(String cls) {
         if (activityStack != null && !TextUtils.isEmpty(cls)) {
             for (WeakReference<Activity> ref : activityStack) {
-                if (cls.equals(ref.get().getComponentName().getShortClassName())) {
-                    return ref.get();
+                Activity activity = ref.get();
+                if (activity != null && cls.equals(activity.getComponentName().getShortClassName())) {
+                    return activity;
                 }
             }
         }
