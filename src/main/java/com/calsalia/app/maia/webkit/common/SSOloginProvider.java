@@ -51,9 +51,8 @@ public class SSOloginProvider {
                         if (ssoLoginInfo != null) {
                             //成功的数据类型
                             if (StringUtils.isEmpty(ssoLoginInfo.getToken())) {
-                                // An empty token is reported as FAILS_DATA_EMPTY (1000), the same
-                                // as missing data.
-                                requestJsMethod(webView, message, JsCallback.FAILS_DATA_EMPTY);
+                                // An empty token is reported as FAILS_TOKEN_NULL (1002).
+                                requestJsMethod(webView, message, JsCallback.FAILS_TOKEN_NULL);
                             } else {
                                 if (ssoLoginListener != null) {
                                     // The listener's result selects SUCCESS (0) or FAILS_DEAL
