@@ -93,10 +93,11 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
             if (FileUtils.isFolderExist(dir.getAbsolutePath())) {
                 FileUtils.deleteDir(dir);
             }
-            String where = MediaStore.Images.Media.DATA + " like ?";
+            String where = MediaStore.Images.Media.DATA + " like ? escape '\\'";
+            String escaped = dir.getAbsolutePath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
             // The trailing % turns LIKE into a prefix match, so a row for /sdcard/a/1.jpg is
             // removed with /sdcard/a.
-            GlobalConfig.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{dir.getAbsolutePath() + "%"});
+            GlobalConfig.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{escaped + File.separator + "%"});
 
         } catch (Exception e) {
             // On any failure, the files still in the folder are rescanned so the gallery reflects
