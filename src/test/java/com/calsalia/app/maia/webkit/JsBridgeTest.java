@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
+import com.calsalia.app.maia.base.common.DownFileType;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
@@ -66,6 +67,7 @@ public class JsBridgeTest {
     public void tearDown() {
         // the pages' load reports stay out of later tests in this JVM
         SharpCacheTypeOfEvent.clearAll();
+        service.setDownFileType(DownFileType.local);
     }
 
     @Test
@@ -130,6 +132,19 @@ public class JsBridgeTest {
         ((BridgeWebView) fragment.getWebView()).handlderResultMessage(ResultMessage.create(7, Activity.RESULT_OK, null));
         assertEquals(7, global.resultCode);
         assertEquals(7, current.resultCode);
+    }
+
+    @Test
+    public void aBrowserDownloadOpensTheLinkInTheBrowser() {
+        service.setDownFileType(DownFileType.broswer);
+        WebView webView = openPage();
+
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://files.example/report.pdf",
+                "ua", "attachment", "application/pdf", 10);
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://files.example/report.pdf", view.getDataString());
     }
 
     @Test

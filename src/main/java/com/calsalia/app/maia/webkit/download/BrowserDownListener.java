@@ -122,6 +122,7 @@ public class BrowserDownListener implements DownloadListener {
         //交给系统浏览器打开下载地址
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         contextReference.get().startActivity(intent);
     }
 
