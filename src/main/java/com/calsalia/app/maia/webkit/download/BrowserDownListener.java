@@ -258,6 +258,7 @@ public class BrowserDownListener implements DownloadListener {
                             }, httpOpt);
                         } catch (Exception e) {
                             LogUtils.e(e);
+                            showToast("文件下载失败");
                         }
                     }
 

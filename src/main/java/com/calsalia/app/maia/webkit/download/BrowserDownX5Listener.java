@@ -118,6 +118,7 @@ public class BrowserDownX5Listener implements DownloadListener {
         //交给系统浏览器打开下载地址
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         contextReference.get().startActivity(intent);
     }
 
@@ -239,6 +240,7 @@ public class BrowserDownX5Listener implements DownloadListener {
                             }, httpOpt);
                         } catch (Exception e) {
                             LogUtils.e(e);
+                            showToast("文件下载失败");
                         }
                     }
 
