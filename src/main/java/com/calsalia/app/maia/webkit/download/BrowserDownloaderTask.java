@@ -205,9 +205,9 @@ class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                 fos.flush();
                 fos.close();
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 if (fos != null) {
                     try {
@@ -217,6 +217,8 @@ class BrowserDownloaderTask extends AsyncTask<String, Void, String> {
                     }
                 }
             }
+        } else {
+            throw new IllegalStateException("external storage not mounted");
         }
     }
 
