@@ -282,7 +282,7 @@ public class FloatWindowManager {
 
     private void imageLoaderLoadNet(String imageUrl, ImageView imageView, boolean fitCenter
             , boolean skipMemoryCache, boolean isToCircleView, int errorResImgId, int loadingResImgId) {
-        Glide.with(TopActivityProvider.getInstance().getTopActivity())
+        Glide.with(GlobalConfig.getApplication())
                 .load(imageUrl)
                 .centerCrop()
                 .error(errorResImgId)
