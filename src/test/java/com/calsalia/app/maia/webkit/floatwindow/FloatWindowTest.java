@@ -30,6 +30,7 @@ import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.R;
 import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeActivity01;
+import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeActivity02;
 import com.calsalia.app.maia.webkit.floatwindow.stack.JsBridgeStackManager;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
 
@@ -175,6 +176,22 @@ public class FloatWindowTest {
     }
 
     @Test
+    public void aPageCollectedAfterARemovalKeepsItsOwnTask() {
+        call(openFloatPage(), "longfor://floatWindow/addFloatWindow?callback=cb");
+        WebFloatBean bills = new WebFloatBean();
+        bills.setFloatWindowId("fw-2");
+        bills.setUrl("https://page.example/bills.html");
+        JsBridgeFragment second = openFloatPage(bills, JsBridgeActivity02.class);
+        // the first page is closed from the ball's list: its route goes back to the pool's head
+        assertEquals(JsBridgeStackManager.SUCCESS, JsBridgeStackManager.get().removePageCollection(bean));
+
+        call(second, "longfor://floatWindow/addFloatWindow?callback=cb");
+
+        assertEquals("/maia_jsbridge/page/jsbridge02",
+                JsBridgeStackManager.get().getCurrentStackMap().get("fw-2").getStackName());
+    }
+
+    @Test
     public void floatWindowHostAnswersOnlyOnFloatPages() {
         service.openPage(app, "https://page.example/plain.html");
         Intent intent = nextStartedActivity();
@@ -189,16 +206,20 @@ public class FloatWindowTest {
 
     /** Opens the bean's page the way the host does, in the first float task. */
     private JsBridgeFragment openFloatPage() {
-        service.openPageFloatWindow(app, bean);
+        return openFloatPage(bean, JsBridgeActivity01.class);
+    }
+
+    private JsBridgeFragment openFloatPage(WebFloatBean page, Class<? extends androidx.fragment.app.FragmentActivity> taskActivity) {
+        service.openPageFloatWindow(app, page);
         Intent intent = nextStartedActivity();
-        assertEquals(JsBridgeActivity01.class.getName(), intent.getComponent().getClassName());
+        assertEquals(taskActivity.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("is_float_window", false));
         // the system reports the float task on top
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(app, JsBridgeActivity01.class);
+        task.baseActivity = new ComponentName(app, taskActivity);
         task.numRunning = 1;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return fragmentOf(Robolectric.buildActivity(JsBridgeActivity01.class, intent).setup().get());
+        return fragmentOf(Robolectric.buildActivity(taskActivity, intent).setup().get());
     }
 
     private Intent nextStartedActivity() {

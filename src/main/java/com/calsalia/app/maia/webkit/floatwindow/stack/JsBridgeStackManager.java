@@ -138,9 +138,10 @@ public class JsBridgeStackManager {
             // The pool must keep at least one name after this take, so an uncollected page still
             // has a route to open in.
             if (stackList.size() > 1 && currentStackMap.size() < stackCount) {
-                // An uncollected page is opened on the head of the pool (see getPagePath), so the
-                // head is the route whose task the current page already runs in.
-                current.setStackName(stackList.get(0));
+                // The route is taken from the top task, which is the task the current page
+                // already runs in.
+                String stackName = getTopStackName();
+                current.setStackName(stackName);
 
                 currentStackMap.put(current.getFloatWindowId(), current);
 
@@ -150,7 +151,7 @@ public class JsBridgeStackManager {
 
                 // The name leaves the pool only after saving, so getCurrentPageConfigs now treats
                 // this task as a collected page.
-                stackList.remove(0);
+                stackList.remove(stackName);
 
                 return SUCCESS;
             } else {
@@ -418,6 +419,15 @@ public class JsBridgeStackManager {
             return stackList.get(0);
         }
         return "";
+    }
+
+    private String getTopStackName() {
+        ActivityManager am = (ActivityManager) TopActivityProvider.getInstance().getTopActivity().getSystemService(Activity.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
+        if (!tasksInfo.isEmpty() && tasksInfo.get(0) != null) {
+            return getStackNameForActivityName(tasksInfo.get(0).baseActivity.getClassName());
+        }
+        return null;
     }
 
     private void setCurrentPageConfigs(WebFloatBean bean) {
