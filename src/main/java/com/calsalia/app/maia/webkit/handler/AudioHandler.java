@@ -50,8 +50,8 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
         if (message == null) {
             return false;
         }
-        // Overwritten on every call; the callbacks below read isInvokeFromQuickJs from whichever
-        // message was stored last.
+        // Overwritten on every call; each recording captures the message current when it starts
+        // and its callbacks read isInvokeFromQuickJs from that message.
         mMessage = message;
         Map<String, String> queryMap = message.getQueryMap();
         if (queryMap == null) {
@@ -78,6 +78,7 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     private void startAudioRecord(FragmentActivity activity, final Map<String, String> queryMap) {
+        final Message requestMessage = mMessage;
         // Runtime permission requests apply only from API 23 (M). Below that, or when all
         // permissions are already held, recording starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionAllGranted()) {
@@ -88,9 +89,10 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                     // s is true only when every entry in PERMISSIONS was granted; any denial
                     // reports code 1000 to the JS callback and does not record.
                     if (s) {
+                        mMessage = requestMessage;
                         startRecordAfterGetPermissions(activity, queryMap);//申请的权限全部允许
                     } else {
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1000, "未开启麦克风权限", mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1000, "未开启麦克风权限", requestMessage.isInvokeFromQuickJs());
                     }
                 }
             });
@@ -100,6 +102,7 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     private void startRecordAfterGetPermissions(FragmentActivity activity, final Map<String, String> queryMap) {
+        final Message requestMessage = mMessage;
         AudioService audioService = RouteProvider.getInstance().getService(AudioService.class);
         if (audioService == null) {
             LogUtils.e("Can not find \"com.calsalia.app.maia.audio:maia-audio: ${xxx}\" in your build.gradle");
@@ -146,9 +149,9 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                         dataMap.put("audioPath", BridgeUtil.encodePhotoPath(audioFilePath));
                         Map<String, Object> interactiveMap = new HashMap<>();
                         interactiveMap.put("data", dataMap);
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), interactiveMap, 0, "成功", mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), interactiveMap, 0, "成功", requestMessage.isInvokeFromQuickJs());
                     } else {
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, code, message, mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, code, message, requestMessage.isInvokeFromQuickJs());
                     }
                 }
             });
@@ -157,7 +160,7 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                 @Override
                 public void onCancel() {
                     // A cancelled recording is reported to JS with code 1001.
-                    BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1001, "已取消", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1001, "已取消", requestMessage.isInvokeFromQuickJs());
                 }
 
                 @Override
@@ -167,9 +170,9 @@ public class AudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                         dataMap.put("audioPath", BridgeUtil.encodePhotoPath(fileName));
                         Map<String, Object> interactiveMap = new HashMap<>();
                         interactiveMap.put("data", dataMap);
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), interactiveMap, 0, "成功", mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), interactiveMap, 0, "成功", requestMessage.isInvokeFromQuickJs());
                     } else {
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, code, message, mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, code, message, requestMessage.isInvokeFromQuickJs());
                     }
                 }
 
