@@ -287,6 +287,7 @@ public class BridgeHostsTest {
         assertEquals("0", call("longfor://bundle/setScreenBrightness?mode=40&callback=cb").getString("status"));
         assertEquals(0.4f, page.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("1000", call("longfor://bundle/setScreenBrightness?mode=101&callback=cb").getString("status"));
+        assertEquals("1000", call("longfor://bundle/setScreenBrightness?mode=half&callback=cb").getString("status"));
     }
 
     @Test

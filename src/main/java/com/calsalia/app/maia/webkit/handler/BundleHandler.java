@@ -167,7 +167,9 @@ public class BundleHandler implements IBridgehandler {
                 } catch (Exception e) {
                     // ignore exception;
                 }
-                startGetGpsInfo(timeOut, message.getQueryMap().get("callback"));
+                if (message.getQueryMap() != null) {
+                    startGetGpsInfo(timeOut, message.getQueryMap().get("callback"));
+                }
                 break;
 
             case COPY:
@@ -181,15 +183,17 @@ public class BundleHandler implements IBridgehandler {
                 }
                 break;
             case SCAN_CODE_CLOSE:
-                String libraryType =  TextUtils.isEmpty(message.getQueryMap().get("libraryType")) ? "0" : message.getQueryMap().get("libraryType");
+                String libraryType =  message.getQueryMap() == null || TextUtils.isEmpty(message.getQueryMap().get("libraryType")) ? "0" : message.getQueryMap().get("libraryType");
                 ScanCodeService scanCodeService = RouteProvider.getInstance().getService(ScanCodeService.class);
                 if (TextUtils.equals(libraryType, String.valueOf(1))) {
                     scanCodeService.closePage(LibraryType.HUAWEI_CUSTOM);
                 }else {
                     scanCodeService.closePage(LibraryType.HUAWEI);
                 }
-                BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 0,
-                        "\u6210\u529f", mMessage.isInvokeFromQuickJs());
+                if (message.getQueryMap() != null) {
+                    BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 0,
+                            "\u6210\u529f", mMessage.isInvokeFromQuickJs());
+                }
                 break;
             case SCAN_CODE:
                 openScanCodePage(message);
@@ -201,9 +205,17 @@ public class BundleHandler implements IBridgehandler {
                     if (StringUtils.isNotEmpty(mode)) {
                         Window window = activityReference.get().getWindow();
                         WindowManager.LayoutParams params = window.getAttributes();
-                        if (Integer.valueOf(mode) < 0) {
+                        int modeValue;
+                        try {
+                            modeValue = Integer.parseInt(mode);
+                        } catch (NumberFormatException e) {
+                            BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 1000,
+                                    "\u8bf7\u4f20\u5165\u5c0f\u4e8e\u7b49\u4e8e100\u7684\u6574\u6570", mMessage.isInvokeFromQuickJs());
+                            return true;
+                        }
+                        if (modeValue < 0) {
                             params.screenBrightness = -1;
-                        } else if (Integer.valueOf(mode) < 0 || Integer.valueOf(mode) > 100) {
+                        } else if (modeValue < 0 || modeValue > 100) {
                             BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 1000,
                                     "\u8bf7\u4f20\u5165\u5c0f\u4e8e\u7b49\u4e8e100\u7684\u6574\u6570", mMessage.isInvokeFromQuickJs());
                             return true;
@@ -218,7 +230,7 @@ public class BundleHandler implements IBridgehandler {
                                 "\u8bf7\u4f20\u5165\u5c0f\u4e8e\u7b49\u4e8e100\u7684\u6574\u6570", mMessage.isInvokeFromQuickJs());
                     }
                 }else {
-                    BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 1000,
+                    BridgeUtil.requestJsMethod(webViewReference.get(), null, null, 1000,
                             "\u8bf7\u4f20\u5165\u5c0f\u4e8e\u7b49\u4e8e100\u7684\u6574\u6570", mMessage.isInvokeFromQuickJs());
                 }
                 break;
@@ -300,19 +312,19 @@ public class BundleHandler implements IBridgehandler {
             @Override
             public void onFail(int errCode, String errMsg) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, errCode,
-                        errMsg, mMessage.isInvokeFromQuickJs());
+                        errMsg, message.isInvokeFromQuickJs());
             }
 
             @Override
             public void onFail(Context appContext, int errCode, String errMsg) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, errCode,
-                        errMsg, mMessage.isInvokeFromQuickJs());
+                        errMsg, message.isInvokeFromQuickJs());
             }
 
             @Override
             public void onCancel() {
                 BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), null, 1000,
-                        "\u626b\u7801\u53d6\u6d88", mMessage.isInvokeFromQuickJs());
+                        "\u626b\u7801\u53d6\u6d88", message.isInvokeFromQuickJs());
             }
         });
 
@@ -453,12 +465,13 @@ public class BundleHandler implements IBridgehandler {
     }
 
     private void startGetGpsInfo(long timeOut, String jsCallback) {
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         MaiaGoogleLocationManager.getInstance().getLocationSync(timeOut, new MaiaGoogleLocationManager.Callback() {
             @Override
             public void onResult(MaiaLocation location) {
                 if(location == null || location.getCode() != 0){
                     BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, null,
-                            location != null?location.getCode():1002, location != null?location.getMessage():"\u65e0\u6cd5\u83b7\u53d6GPS\u4fe1\u606f", mMessage.isInvokeFromQuickJs());
+                            location != null?location.getCode():1002, location != null?location.getMessage():"\u65e0\u6cd5\u83b7\u53d6GPS\u4fe1\u606f", invokeFromQuickJs);
                     return;
                 }
                 Map<String, String> map = new HashMap<>();
@@ -466,7 +479,7 @@ public class BundleHandler implements IBridgehandler {
                 map.put("longitude", String.valueOf(location.getLongitude()));
                 Map<String,Object> data = new HashMap<>();
                 data.put("data",map);
-                BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, data, 0, "\u6210\u529f", mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), jsCallback, data, 0, "\u6210\u529f", invokeFromQuickJs);
 
             }
         });
