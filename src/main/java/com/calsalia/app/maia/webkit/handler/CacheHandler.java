@@ -89,6 +89,9 @@ public class CacheHandler implements IBridgehandler, IBridgehandlerRefresh {
 
     @SuppressLint("CheckResult")
     private boolean handlerMessageAfterRequestPermission(RxPermissions rxPermissions, Message message) {
+        if (!DELETE.equals(message.getPath())) {
+            return false;
+        }
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
