@@ -87,7 +87,7 @@ public class DownloadServiceTest {
         assertEquals(1402, (int) resumed.code); // already finished
         Listener deleted = new Listener();
         downloads.delete(started.requestId, "2", deleted);
-        assertEquals(1000, (int) deleted.code);
+        assertEquals(0, (int) deleted.code);
         assertFalse(started.file.exists());
         assertTrue(downloads.query(app, started.requestId).isEmpty());
         Listener again = new Listener();

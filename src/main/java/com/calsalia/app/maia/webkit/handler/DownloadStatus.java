@@ -44,7 +44,7 @@ public class DownloadStatus {
 
         PARAM_REQUEST_SUCCESS(0, "成功"),
         PARAM_REQUEST_ID_ERROR(1000, "requestId非法传参"),
-        PARAM_DELETE_SUCCESS(1000, "成功"),
+        PARAM_DELETE_SUCCESS(0, "成功"),
 
         PARAM_SUSPEND_ERROR(1301, "该任务已暂停"),
         PARAM_SUSPEND_FINISH_ERROR(1302, "该任务已完成"),
