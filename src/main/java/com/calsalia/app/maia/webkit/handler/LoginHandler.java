@@ -94,7 +94,7 @@ public class LoginHandler implements IBridgehandler {
 
                     @Override
                     public void onFail(String errorCode, String errorMessage) {
-                        int code = 0;
+                        int code = -1;
                         try {
                             code = Integer.parseInt(errorCode);
                         } catch (Exception e) {
