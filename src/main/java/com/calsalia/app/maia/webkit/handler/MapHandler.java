@@ -42,8 +42,8 @@ public class MapHandler implements IBridgehandler {
         if (message == null) {
             return false;
         }
-        // The location callback reads isInvokeFromQuickJs from this field when the result arrives,
-        // so it reflects the latest message handled.
+        // The isInvokeFromQuickJs flag is read from this field when a gps request starts,
+        // so each location callback uses the flag of its own message.
         mMessage = message;
 
         switch (message.getPath()) {
@@ -76,6 +76,7 @@ public class MapHandler implements IBridgehandler {
      * 获取定位
      */
     private void startGetGpsInfo(long time, String callback) {
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         //时间从外部透传进来
         MaiaTencentLocationManager.getInstance().getLocationSync(time, new MaiaTencentLocationManager.Callback() {
             @Override
@@ -93,9 +94,9 @@ public class MapHandler implements IBridgehandler {
                     resultMap.put("data", gpsMap);
 
                     //返回定位
-                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, resultMap, 0, "成功", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, resultMap, 0, "成功", invokeFromQuickJs);
                 } else
-                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, null, location == null ? 1002 : location.getCode(), location == null ? "无法获取GPS信息" : location.getMessage(), mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(webViewReference.get(), callback, null, location == null ? 1002 : location.getCode(), location == null ? "无法获取GPS信息" : location.getMessage(), invokeFromQuickJs);
             }
         });
     }
