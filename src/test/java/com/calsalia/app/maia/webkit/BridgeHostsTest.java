@@ -228,6 +228,11 @@ public class BridgeHostsTest {
         call("longfor://message/email?receivers=a@b.example&subject=s");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("找不到打开邮件的应用", ShadowToast.getTextOfLatestToast());
+
+        // no dialer here: a toast instead of a crash
+        shadowOf(app).checkActivities(true);
+        call("longfor://message/tel?phone=10086");
+        assertEquals("找不到拨号的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

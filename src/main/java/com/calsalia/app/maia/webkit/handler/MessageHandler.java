@@ -1,5 +1,6 @@
 package com.calsalia.app.maia.webkit.handler;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -53,7 +54,11 @@ public class MessageHandler implements IBridgehandler {
 
                 smsIntent.setData(sms);                                              //设置数据
 
-                context.startActivity(smsIntent);
+                try {
+                    context.startActivity(smsIntent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.show(context, "找不到发送短信的应用");
+                }
             }
             break;
             case TEL: {
@@ -62,7 +67,11 @@ public class MessageHandler implements IBridgehandler {
                 // ACTION_DIAL only opens the dialer with the number filled in. It does not place
                 // the call.
                 intent2.setData(Uri.parse("tel:" + message.getQueryMap().get("phone")));
-                context.startActivity(intent2);
+                try {
+                    context.startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.show(context, "找不到拨号的应用");
+                }
             }
             break;
             case EMAIL: {
