@@ -182,8 +182,8 @@ public class NavBarHandler implements IBridgehandler {
         // Both status and mode are sent to the page as strings.
         map.put("status", String.valueOf(0));
         map.put("mode", String.valueOf(iNavBarCallBack.getMode(message)));
-        // This check is false only when maiaWebView is null.
-        if(this.maiaWebView instanceof IMaiaWebView) {
+        // This check is false when maiaWebView is null or there are no query parameters.
+        if(this.maiaWebView instanceof IMaiaWebView && message.getQueryMap() != null) {
           BridgeUtil.requestJsMethod(this.maiaWebView, message.getQueryMap().get("callback"), map, message.isInvokeFromQuickJs());
         }
         return true;
