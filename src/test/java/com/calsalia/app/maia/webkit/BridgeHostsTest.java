@@ -248,6 +248,7 @@ public class BridgeHostsTest {
         assertEquals("https://out.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         assertEquals("1000", call("longfor://navigation/web?mode=7&callback=cb&url=" + Uri.encode("https://page.example/next.html")).getString("status"));
+        assertEquals("1000", call("longfor://navigation/web?mode=full&callback=cb&url=" + Uri.encode("https://page.example/next.html")).getString("status"));
         call("longfor://navigation/web?url=" + Uri.encode("https://page.example/next.html"));
         Intent next = awaitStarted();
         assertEquals(JsBridgeActivity.class.getName(), next.getComponent().getClassName());

@@ -251,7 +251,13 @@ public class NavigationHandler implements IBridgehandler {
                     // 屏幕方向
                     int orient = BridgeUtil.screenOrient(orientation);
                     // 打开模式，默认0
-                    int openType = mode == null ? 0 : Integer.parseInt(mode);
+                    int openType;
+                    try {
+                        openType = mode == null ? 0 : Integer.parseInt(mode);
+                    } catch (NumberFormatException e) {
+                        LogUtils.e(e);
+                        openType = -1;
+                    }
                     boolean isScrollMonitor = false;
                     if (!TextUtils.isEmpty(scrollMonitor)) {
                         try {
