@@ -68,7 +68,6 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
     private SoftReference<IMaiaWebView> mWebViewReference;
     private Application mApplication;
-    private long mTimeMillis;
     private String mAppKey;
 
 
@@ -109,7 +108,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
         mApplication = activity.getApplication();
 
-        if (!TextUtils.equals(message.getPath(), API) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (!TextUtils.equals(message.getPath(), API) && !TextUtils.equals(message.getPath(), INFO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermissionAllGranted()) {
                 handlerMessageAfterRequestPermission(activity, new RxPermissions(activity), maiaWebView, message);
                 return;
@@ -293,6 +292,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 new HttpResponse<Object>() {
 
                     private ProgressRunnable uploadProgressRunnable;
+                    private long mTimeMillis;
 
                     @Override
                     public void onStart(Disposable disposable) {
@@ -454,6 +454,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         RouteProvider.getInstance().getService(HttpService.class).download(downloadUrl, saveFile, new HttpResponse<File>() {
 
             private ProgressRunnable downloadProgressRunnable;
+            private long mTimeMillis;
 
             @Override
             public void onStart(Disposable disposable) {

@@ -97,6 +97,7 @@ public class CacheHandler implements IBridgehandler, IBridgehandlerRefresh {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
+                            mMessage = message;
                             handlerMessage(message);
                         } else {
                             MainThreadPostUtils.toast("请开启权限");

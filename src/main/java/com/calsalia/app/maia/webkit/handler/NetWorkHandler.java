@@ -93,7 +93,6 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
     private static final String[] FORMAT = {".png", "jpg", ".jpeg", ".bmp", ".mp4"};
     private static final String[] PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final int INTERVAL_TIME = 1000;
-    private long mTimeMillis;
 
     public NetWorkHandler(FragmentActivity activity, IMaiaWebView webView, String appKey, WebkitType type) {
         this.activityReference = new WeakReference<>(activity);
@@ -124,7 +123,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 return false;
             }
             boolean isApiPath = TextUtils.equals(message.getPath(), API);
-            if (!isApiPath) {
+            if (!isApiPath && !TextUtils.equals(message.getPath(), INFO)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkPermissionAllGranted()) {
                         RxPermissions rxPermissions = new RxPermissions(activity);
@@ -149,9 +148,10 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
+                    mMessage = message;
                     handlerMessage(activity, message);
                 } else {
-                    BridgeUtil.requestJsMethod(iMaiaWebView, message.getQueryMap().get("callback"), null, NetWorkStatus.NetWork.NO_PERMISSION.status(), NetWorkStatus.NetWork.NO_PERMISSION.message(), mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(iMaiaWebView, message.getQueryMap().get("callback"), null, NetWorkStatus.NetWork.NO_PERMISSION.status(), NetWorkStatus.NetWork.NO_PERMISSION.message(), message.isInvokeFromQuickJs());
                     MainThreadPostUtils.toast("请前往设置中开启权限");
                 }
             }
@@ -187,6 +187,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         }
         final String jsCallback = queryMap.get("callback");
         final String jsCallbackProgress = queryMap.get("callbackProgress");
+        final Message invokeMessage = mMessage;
 
         if (!NetUtils.isNetworkConnected()) {
             requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.NET_NO_CONNECT);
@@ -321,10 +322,12 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         // 开始上传
         RouteProvider.getInstance().getService(HttpService.class).upload((String) urlObj, headers, params, uploadFiles, new HttpResponse<ResponseBody>() {
             private ProgressRunnable uploadProgressRunnable;
+            private long mTimeMillis;
 
             @Override
             public void onStart(Disposable disposable) {
                 uploadProgressRunnable = new ProgressRunnable(true);
+                uploadProgressRunnable.message = invokeMessage;
             }
 
             @Override
@@ -348,9 +351,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 }
                 LogUtils.e("上传失败：" + e.getMessage());
                 if (e instanceof ResponseException) {
-                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.REQUEST_FAIL.appendMessage(", http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"));
+                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.REQUEST_FAIL.appendMessage(", http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"), invokeMessage);
                 } else {
-                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.REQUEST_FAIL);
+                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.REQUEST_FAIL, invokeMessage);
                 }
             }
 
@@ -360,7 +363,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                     uploadProgressRunnable.setRequestJsMethod(false);
                 }
                 if (body == null) {
-                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.RETURN_DATA_ERROR);
+                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.RETURN_DATA_ERROR, invokeMessage);
                     return;
                 }
                 String result = null;
@@ -370,7 +373,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 }
                 LogUtils.e("上传成功：" + result);
                 if (result == null) {
-                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.RETURN_DATA_ERROR);
+                    requestJsMethod(jsCallback, "uploads", null, NetWorkStatus.UpLoad.RETURN_DATA_ERROR, invokeMessage);
                     return;
                 }
                 Object resultObj = null;
@@ -380,9 +383,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
                 }
                 if (resultObj != null) {
-                    requestJsMethod(jsCallback, "uploads", resultObj, NetWorkStatus.UpLoad.SUCCESS);
+                    requestJsMethod(jsCallback, "uploads", resultObj, NetWorkStatus.UpLoad.SUCCESS, invokeMessage);
                 } else {
-                    requestJsMethod(jsCallback, "uploads", BridgeUtil.getH5JSON(result), NetWorkStatus.UpLoad.SUCCESS);
+                    requestJsMethod(jsCallback, "uploads", BridgeUtil.getH5JSON(result), NetWorkStatus.UpLoad.SUCCESS, invokeMessage);
                 }
             }
 
@@ -409,6 +412,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         final String jsCallback = queryMap.get("callback");
         String jsCallbackProgress = queryMap.get("callbackProgress");
         final String jsCallbackSaveAlbum = queryMap.get("callbackSaveAlbum");
+        final Message invokeMessage = mMessage;
 
         final String downloadUrl = queryMap.get("downloadUrl");
 
@@ -538,10 +542,12 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
         RouteProvider.getInstance().getService(HttpService.class).download(downloadUrl, timeoutParams, file, new HttpResponse<File>() {
             private ProgressRunnable downloadProgressRunnable;
+            private long mTimeMillis;
 
             @Override
             public void onStart(Disposable disposable) {
                 downloadProgressRunnable = new ProgressRunnable(true);
+                downloadProgressRunnable.message = invokeMessage;
             }
 
             @Override
@@ -564,9 +570,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                     downloadProgressRunnable.setRequestJsMethod(false);
                 }
                 if (e instanceof ResponseException) {
-                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.REQUEST_FAIL.appendMessage(", http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"));
+                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.REQUEST_FAIL.appendMessage(", http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"), invokeMessage);
                 } else {
-                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.REQUEST_FAIL);
+                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.REQUEST_FAIL, invokeMessage);
                 }
             }
 
@@ -589,16 +595,16 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
                     if (TextUtils.equals(saveAlbum, String.valueOf(1))) {
                         if (!isCompatibleFile) {
-                            requestJsMethod(jsCallbackSaveAlbum, null, null, NetWorkStatus.DownLoad.NO_SUPPORT_ERROR);
+                            requestJsMethod(jsCallbackSaveAlbum, null, null, NetWorkStatus.DownLoad.NO_SUPPORT_ERROR, invokeMessage);
                         } else {
                             SingleMediaScanner.refreshGallery(file.getAbsolutePath());
-                            requestJsMethod(jsCallbackSaveAlbum, null, null, NetWorkStatus.DownLoad.SUCCESS);
+                            requestJsMethod(jsCallbackSaveAlbum, null, null, NetWorkStatus.DownLoad.SUCCESS, invokeMessage);
                         }
                     }
 
-                    requestJsMethod(jsCallback, "savePath", SCHEME + file.getAbsolutePath(), NetWorkStatus.DownLoad.SUCCESS);
+                    requestJsMethod(jsCallback, "savePath", SCHEME + file.getAbsolutePath(), NetWorkStatus.DownLoad.SUCCESS, invokeMessage);
                 } else {
-                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.RETURN_DATA_ERROR);
+                    requestJsMethod(jsCallback, "savePath", null, NetWorkStatus.DownLoad.RETURN_DATA_ERROR, invokeMessage);
                 }
             }
 
@@ -614,6 +620,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     private void networkInfo(final Map<String, String> queryMap) {
+        final Message invokeMessage = mMessage;
         PermissionProvider.getInstance().reqPermissions(activityReference.get(), new PermissionProvider.ReqPermissionsResult() {
             @Override
             public void granted(Permission permission, int requestCode, int resultCode, int index) {
@@ -643,28 +650,28 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                                 @Override
                                 public void onSignalStrengths(int strength) {
                                     result.put("networkSignalStrength", String.valueOf(strength));
-                                    requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS);
+                                    requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                                 }
                             });
                         } else {
-                            requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.SIGNAL_ERROR);
+                            requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.SIGNAL_ERROR, invokeMessage);
                         }
                     } else {
-                        requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS);
+                        requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                     }
                 } else {
-                    requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS);
+                    requestJsMethod(queryMap.get("callback"), "data", result, NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                 }
             }
 
             @Override
             public void denied(Permission permission, int requestCode, int resultCode, int index) {
-                requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.NO_PERMISSION);
+                requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.NO_PERMISSION, invokeMessage);
             }
 
             @Override
             public void deniedAlways(Permission permission, int requestCode, int resultCode, int index) {
-                requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.NO_PERMISSION);
+                requestJsMethod(queryMap.get("callback"), "data", null, NetWorkStatus.NetWork.NO_PERMISSION, invokeMessage);
             }
         }, Manifest.permission.READ_PHONE_STATE);
     }
@@ -847,17 +854,18 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         }
 
         // 开始请求
+        final Message invokeMessage = mMessage;
         HttpResponse<HttpResponseBean> httpResponse = new HttpResponse<HttpResponseBean>() {
             @Override
             public void onSucceed(HttpResponseBean body) {
                 if (!(body instanceof Map)) {
-                    requestJsMethod(queryMap.get("callback"), "response", body.getBody(), body.getHeaders(), NetWorkStatus.NetWork.SUCCESS);
+                    requestJsMethod(queryMap.get("callback"), "response", body.getBody(), body.getHeaders(), NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                 } else {
                     Object headersObj = ((Map) body).remove("headers");
                     if (headersObj instanceof Map) {
-                        requestJsMethod(queryMap.get("callback"), "response", body, (Map) headersObj, NetWorkStatus.NetWork.SUCCESS);
+                        requestJsMethod(queryMap.get("callback"), "response", body, (Map) headersObj, NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                     } else {
-                        requestJsMethod(queryMap.get("callback"), "response", body, body.getHeaders(), NetWorkStatus.NetWork.SUCCESS);
+                        requestJsMethod(queryMap.get("callback"), "response", body, body.getHeaders(), NetWorkStatus.NetWork.SUCCESS, invokeMessage);
                     }
                 }
             }
@@ -865,9 +873,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
             @Override
             public void onFailed(Exception e) {
                 if (e instanceof ResponseException) {
-                    requestJsMethod(queryMap.get("callback"), "response", null, NetWorkStatus.NetWork.REQUEST_FAIL.appendMessage("请求失败, http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"));
+                    requestJsMethod(queryMap.get("callback"), "response", null, NetWorkStatus.NetWork.REQUEST_FAIL.appendMessage("请求失败, http错误【" + ((ResponseException) e).getCode() + "," + ((ResponseException) e).getMessage() + "】"), invokeMessage);
                 } else {
-                    requestJsMethod(queryMap.get("callback"), "response", null, NetWorkStatus.NetWork.REQUEST_FAIL);
+                    requestJsMethod(queryMap.get("callback"), "response", null, NetWorkStatus.NetWork.REQUEST_FAIL, invokeMessage);
                 }
             }
         };
@@ -915,7 +923,15 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         requestJsMethod(event, key, data, null, typeStatus);
     }
 
+    private void requestJsMethod(String event, String key, Object data, TypeStatus typeStatus, Message message) {
+        requestJsMethod(event, key, data, null, typeStatus, message);
+    }
+
     private void requestJsMethod(String event, String key, Object data, Map headers, TypeStatus typeStatus) {
+        requestJsMethod(event, key, data, headers, typeStatus, mMessage);
+    }
+
+    private void requestJsMethod(String event, String key, Object data, Map headers, TypeStatus typeStatus, Message message) {
         if (mWebViewReference == null) {
             return;
         }
@@ -929,9 +945,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 callbackData.put(key, data);
             }
             if (headers != null) {
-                BridgeUtil.requestJsMethod(iMaiaWebView, event, callbackData, headers, typeStatus.status(), typeStatus.message(), mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(iMaiaWebView, event, callbackData, headers, typeStatus.status(), typeStatus.message(), message.isInvokeFromQuickJs());
             } else {
-                BridgeUtil.requestJsMethod(iMaiaWebView, event, callbackData, typeStatus.status(), typeStatus.message(), mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(iMaiaWebView, event, callbackData, typeStatus.status(), typeStatus.message(), message.isInvokeFromQuickJs());
             }
 
             if (data instanceof ProgressEvent) {
@@ -1028,6 +1044,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         private String jsCallbackProgress;
         private TypeStatus status;
         private boolean isRequestJsMethod;
+        private Message message;
 
         public ProgressRunnable(boolean isRequestJsMethod) {
             this.isRequestJsMethod = isRequestJsMethod;
@@ -1052,7 +1069,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         @Override
         public void run() {
             if (isRequestJsMethod) {
-                requestJsMethod(jsCallbackProgress, "progress", progressEvent, status);
+                requestJsMethod(jsCallbackProgress, "progress", progressEvent, status, message);
             }
         }
     }

@@ -40,8 +40,8 @@ public class SignaturePadHandler implements IBridgehandler {
         if (message == null) {
             return false;
         }
-        // Callbacks read the QuickJS flag from this field when they fire, so a later message
-        // changes it for callbacks still pending.
+        // Callbacks take the QuickJS flag from this field when the signature request starts, so
+        // each replies with the flag of its own message.
         mMessage = message;
         final HashMap<String, String> map = message.getQueryMap();
         if (map == null) {
@@ -65,6 +65,7 @@ public class SignaturePadHandler implements IBridgehandler {
     }
 
     private void startSignaturePage(final FragmentActivity activity, final Map<String, String> queryMap) {
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         // Per-permission grants only log. The page opens only from grantAll.
         PermissionProvider.getInstance().reqPermissions(activity, new PermissionProvider.ReqPermissionsResult() {
             @Override
@@ -74,7 +75,7 @@ public class SignaturePadHandler implements IBridgehandler {
 
             @Override
             public void grantAll() {
-                startSignatureAfterGetPermissions(activity, queryMap);
+                startSignatureAfterGetPermissions(activity, queryMap, invokeFromQuickJs);
             }
 
             // Temporary and permanent denial send the same 1000 reply, as does onFail below, so JS
@@ -82,18 +83,18 @@ public class SignaturePadHandler implements IBridgehandler {
             @Override
             public void denied(Permission permission, int switchIndex, int nowTime, int limitTime) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1000, "未开启读写权限", mMessage.isInvokeFromQuickJs());
+                        null, 1000, "未开启读写权限", invokeFromQuickJs);
             }
 
             @Override
             public void deniedAlways(Permission permission, int switchIndex, int nowTime, int limitTime) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1000, "未开启读写权限", mMessage.isInvokeFromQuickJs());
+                        null, 1000, "未开启读写权限", invokeFromQuickJs);
             }
         }, PERMISSIONS);
     }
 
-    private void startSignatureAfterGetPermissions(FragmentActivity activity, final Map<String, String> queryMap) {
+    private void startSignatureAfterGetPermissions(FragmentActivity activity, final Map<String, String> queryMap, final boolean invokeFromQuickJs) {
         SignaturePadService service = RouteProvider.getInstance().getService(SignaturePadService.class);
         // Without a registered service nothing opens and JS gets no callback.
         if (service == null) {
@@ -113,13 +114,13 @@ public class SignaturePadHandler implements IBridgehandler {
                 map.put("path", BridgeUtil.encodePhotoPath(path));
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
                         map, ResourceStatus.Common.SUCCESS.status(),
-                        ResourceStatus.Common.SUCCESS.message(), mMessage.isInvokeFromQuickJs());
+                        ResourceStatus.Common.SUCCESS.message(), invokeFromQuickJs);
             }
 
             @Override
             public void onFail(String message) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1000, message, mMessage.isInvokeFromQuickJs());
+                        null, 1000, message, invokeFromQuickJs);
             }
         });
         service.openPage(activity, watermark, ext1, ext2);
