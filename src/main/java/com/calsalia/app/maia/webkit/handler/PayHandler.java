@@ -35,8 +35,8 @@ public class PayHandler implements IBridgehandler {
         if (message == null) {
             return false;
         }
-        // Stored before validation. Callbacks read the QuickJS flag from this field when they
-        // fire, so they use whichever message reached this handler last.
+        // Stored before validation. Pay callbacks take the QuickJS flag from this field when the
+        // dialog is opened, so each replies with the flag of the message that opened it.
         mMessage = message;
         HashMap<String, String> map = message.getQueryMap();
         if (map == null) {
@@ -79,6 +79,7 @@ public class PayHandler implements IBridgehandler {
         }
         // Replies to JS are 0 on success, 1003 on load failure, 1004 on commit failure and 1000 on
         // cancel. Only the service's message text is forwarded, never its code.
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         service.openPayAuthDialog(tradeNo, token, systype, new PayAuthService.PayAuthCallBack() {
             @Override
             public void success(String data) {
@@ -86,25 +87,25 @@ public class PayHandler implements IBridgehandler {
                 map.put("data", data);
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
                         map, ResourceStatus.Common.SUCCESS.status(),
-                        ResourceStatus.Common.SUCCESS.message(), mMessage.isInvokeFromQuickJs());
+                        ResourceStatus.Common.SUCCESS.message(), invokeFromQuickJs);
             }
 
             @Override
             public void loadFailed(String code, String message) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1003, message, mMessage.isInvokeFromQuickJs());
+                        null, 1003, message, invokeFromQuickJs);
             }
 
             @Override
             public void commitFailed(String code, String message) {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1004, message, mMessage.isInvokeFromQuickJs());
+                        null, 1004, message, invokeFromQuickJs);
             }
 
             @Override
             public void cancel() {
                 BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"),
-                        null, 1000, "取消", mMessage.isInvokeFromQuickJs());
+                        null, 1000, "取消", invokeFromQuickJs);
             }
         });
     }
