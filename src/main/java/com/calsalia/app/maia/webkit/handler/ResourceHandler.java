@@ -824,6 +824,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                     String filename = "img" + System.currentTimeMillis();
                     byte[] arr = Base64.decode(finalBase64.split(",")[1], Base64.DEFAULT);
                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeByteArray(arr, 0, arr.length);
+                    if (bitmap == null) {
+                        throw new IOException("decode image failed");
+                    }
                     File appDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera");
                     if (!appDir.exists()) {
                         appDir.mkdirs();
@@ -1057,10 +1060,10 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
         if (TextUtils.equals(String.valueOf(1), watermark)) {
             String markX = queryMap.get("markX");
             String markY = queryMap.get("markY");
-            if (TextUtils.isEmpty(markX) || Float.parseFloat(markX) <= 0) {
+            if (TextUtils.isEmpty(markX) || StringUtils.str2Float(markX, 0f) <= 0) {
                 markX = "18";
             }
-            if (TextUtils.isEmpty(markY) || Float.parseFloat(markY) <= 0) {
+            if (TextUtils.isEmpty(markY) || StringUtils.str2Float(markY, 0f) <= 0) {
                 markY = "18";
             }
             final Float finalMarkX = Float.parseFloat(markX);
@@ -1497,8 +1500,9 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
         File file = getVideoThumbnailFile(videoPath);
         LogUtils.d(videoPath + file);
         if (file != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 boolean isVideo = MediaFileProvider.isVideoFile(videoPath);
                 if (isVideo) {
                     ThumbnailUtils.createVideoThumbnail(videoPath, 2).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1519,6 +1523,13 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                file.delete();
             }
             LogUtils.d(file.getAbsolutePath());
             if (file != null && file.exists()) {
@@ -1660,6 +1671,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
             }
         } catch (IOException e) {
             LogUtils.e(e);
+            jsCallBack(webViewReference.get(), Camera.TAKE_PHOTO_FAIL);
         }
     }
 
