@@ -87,6 +87,9 @@ public class ShareDialogHandler implements IBridgehandler {
                     shareModel.channels.add(Integer.parseInt(str));
                 }
             }
+            if (shareService == null) {
+                return false;
+            }
             shareService.showShare(activity, shareModel, new OnShareListener() {
                 @Override
                 public void click(int index, int pushState) {
