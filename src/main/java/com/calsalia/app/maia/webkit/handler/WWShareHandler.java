@@ -198,6 +198,7 @@ public class WWShareHandler implements IBridgehandler {
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable){
+                    service.share(model,shareListener);
                 }
             });
         }else {
@@ -236,6 +237,7 @@ public class WWShareHandler implements IBridgehandler {
 
                 @Override
                 public void onLoadFailed(Drawable errorDrawable){
+                    service.share(model,shareListener);
                 }
             });
         }else {
