@@ -69,6 +69,7 @@ public class WechatHandler implements IBridgehandler {
      */
     private void openWXInvoicePage(final IMaiaWebView maiaWebView, final Map<String, String> queryMap) {
         WechatkitService service = RouteProvider.getInstance().getService(WechatkitService.class);
+        final boolean invokeFromQuickJs = mMessage.isInvokeFromQuickJs();
         if (service == null) {
             LogUtils.e("Can not find \"com.calsalia.app.maia.wechatkit:maia-wechatkit: ${xxx}\" in your build.gradle");
         } else {
@@ -85,7 +86,7 @@ public class WechatHandler implements IBridgehandler {
                     // The code is forwarded unchanged, and its text comes from WechatStatus, so an
                     // unlisted code keeps its own value but gets the 404 message.
                     BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("callback"),
-                            null, code, WechatStatus.typeOfValue(code).message(), mMessage.isInvokeFromQuickJs());
+                            null, code, WechatStatus.typeOfValue(code).message(), invokeFromQuickJs);
                 }
 
                 @Override
@@ -104,7 +105,7 @@ public class WechatHandler implements IBridgehandler {
 
                     // A selection goes to selectCallback, not callback; each card contributes
                     // cardId, encryptCode and appID to the list under "data".
-                    BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("selectCallback"), map, 0, "成功", mMessage.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(maiaWebView, queryMap.get("selectCallback"), map, 0, "成功", invokeFromQuickJs);
                 }
             });
             // shopId and cardId are passed exactly as they came in the query.
