@@ -210,7 +210,7 @@ public class WxShareHandler implements IBridgehandler{
                         ImageLoader.getInstance().showImage(maiaWebView.getContext(), shareModel.thumbUrl, new ImageLoader.BitmapTargetListener() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
-
+                                BridgeUtil.requestJsMethod(maiaWebView, callback, null, 1003, "图片获取失败", false);
                             }
 
                             @Override
@@ -267,7 +267,7 @@ public class WxShareHandler implements IBridgehandler{
             ImageLoader.getInstance().showImage(maiaWebView.getContext(), shareModel.thumbUrl, new ImageLoader.BitmapTargetListener() {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-
+                    BridgeUtil.requestJsMethod(maiaWebView, callback, null, 1003, "图片获取失败", false);
                 }
 
                 @Override
@@ -352,7 +352,7 @@ public class WxShareHandler implements IBridgehandler{
             ImageLoader.getInstance().showImage(maiaWebView.getContext(), shareModel.thumbUrl, new ImageLoader.BitmapTargetListener() {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
-
+                    BridgeUtil.requestJsMethod(maiaWebView, callback, null, 1003, "图片获取失败", false);
                 }
 
                 @Override
