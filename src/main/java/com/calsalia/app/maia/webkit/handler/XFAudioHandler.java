@@ -47,8 +47,8 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
     //    语音文件的地址
     private String audioFilePath;
     /**
-     * Async callbacks read isInvokeFromQuickJs from this field when they fire, so a newer message
-     * replaces the flag they use.
+     * Holds the latest message; each request keeps its own message so its callbacks read
+     * isInvokeFromQuickJs from the message that started it.
      */
     private Message mMessage;
 
@@ -92,6 +92,7 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     private void startAudioRecord(FragmentActivity activity, Map<String, String> queryMap) {
+        final Message message = mMessage;
         // Runtime permission requests exist only from API 23; below that, permissions are granted
         // at install time.
         if (Build.VERSION.SDK_INT >= 23 && !checkPermissionAllGranted()) {
@@ -100,9 +101,10 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                 @Override
                 public void accept(Boolean aBoolean) throws Throwable {
                     if (aBoolean) {
+                        mMessage = message;
                         startRecordAfterGetPermissions(activity, queryMap);
                     } else {
-                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1000, "未开启麦克风权限", mMessage.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1000, "未开启麦克风权限", message.isInvokeFromQuickJs());
                     }
                 }
             });
@@ -112,6 +114,7 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
     }
 
     private void startRecordAfterGetPermissions(FragmentActivity activity, Map<String, String> queryMap) {
+        final Message message = mMessage;
         IFlyService iFlyService = RouteProvider.getInstance().getService(IFlyService.class);
         // Without the service, nothing is sent to the page; only a log line is written.
         if (iFlyService == null) {
@@ -138,13 +141,13 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                 result.put("data", data);
                 // The web view is looked up again at delivery time because it may have been
                 // collected during recognition.
-                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), result, 0, "成功", mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), result, 0, "成功", message.isInvokeFromQuickJs());
             }
 
             @Override
             public void onCancel() {
                 audioFilePath = null;
-                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1001, "已取消", mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 1001, "已取消", message.isInvokeFromQuickJs());
             }
 
             @Override
@@ -152,7 +155,7 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
                 audioFilePath = null;
                 // The engine code and message are joined, e.g. 20001 and "timeout" become
                 // "20001,timeout".
-                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 2000, code + "," + msg, mMessage.isInvokeFromQuickJs());
+                BridgeUtil.requestJsMethod(webViewReference.get(), queryMap.get("callback"), null, 2000, code + "," + msg, message.isInvokeFromQuickJs());
             }
         });
     }
