@@ -191,7 +191,12 @@ public class MiniAppInteractionHandler implements IBridgehandler {
                 MainThreadPostUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        mPopupWindowManager.show(mWebviewWeekReference.get().getContext(), mFragmentWeakReference.get(), mAppkey, param, type);
+                        IMaiaWebView webView = mWebviewWeekReference == null ? null : mWebviewWeekReference.get();
+                        Fragment fragment = mFragmentWeakReference == null ? null : mFragmentWeakReference.get();
+                        if (webView == null || fragment == null || mPopupWindowManager == null) {
+                            return;
+                        }
+                        mPopupWindowManager.show(webView.getContext(), fragment, mAppkey, param, type);
                     }
                 });
                 requestJsMethod(param.get(PARAM_CALLBACK), null, MiniAppInteractionStatus.SUCCESS);
@@ -288,6 +293,9 @@ public class MiniAppInteractionHandler implements IBridgehandler {
     }
 
     private void showDialog(Map<String, String> param) {
+        if (mWebviewWeekReference == null || mWebviewWeekReference.get() == null) {
+            return;
+        }
         final Context context = mWebviewWeekReference.get().getContext();
         if (context != null) {
             String title = "";
@@ -415,6 +423,14 @@ public class MiniAppInteractionHandler implements IBridgehandler {
 
     private void destroy() {
         PopupWindowManager.getInstance().destroy();
+        if (mDialogMiniApp != null) {
+            mDialogMiniApp.getDialog().dismiss();
+            mDialogMiniApp = null;
+        }
+        if (mActionSheet != null) {
+            mActionSheet.dismissImmediately();
+            mActionSheet = null;
+        }
         mFragmentWeakReference = null;
         mWebviewWeekReference = null;
         mPopupWindowManager = null;
