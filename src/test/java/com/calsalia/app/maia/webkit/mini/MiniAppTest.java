@@ -320,6 +320,18 @@ public class MiniAppTest {
     }
 
     @Test
+    public void refusedOpenClosesNoPage() throws Exception {
+        serve("app9", APP_JSON);
+        Activity entry = open("app9", new Launch());
+        JsBridgeFragment index = await(() -> page(entry));
+        // an unknown open mode opens nothing, so redirectTo and reLaunch close nothing either
+        call(index, "longfor://router/redirectTo?url=pages/second&mode=3");
+        call(index, "longfor://router/reLaunch?url=pages/second&mode=3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(entry.isFinishing());
+    }
+
+    @Test
     public void toastAndLoadingShowAndClose() throws Exception {
         serve("app8", APP_JSON);
         Activity mini = open("app8", new Launch());

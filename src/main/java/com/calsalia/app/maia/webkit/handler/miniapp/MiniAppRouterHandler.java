@@ -85,6 +85,11 @@ public class MiniAppRouterHandler implements IBridgehandler {
     private Message mMessage;
 
     /**
+     * Whether the last openWebViewActivity call handed the page to the navigation listener.
+     */
+    private boolean mLastOpenSucceeded;
+
+    /**
      * Also the fallback in getMiniAppPageMaxCount when the configured limit is out of range.
      */
     private static final int MAX_TASK_SIZE = 10;//UI栈最大值
@@ -356,6 +361,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
                 }
                 // follow=false, so redirectTo is not limited by the page stack cap.
                 openWebViewActivity(message, false, 2, patch, params);
+                if (!mLastOpenSucceeded) {
+                    return;
+                }
                 // The new page is opened first and the current page is closed 100 ms later on the
                 // main thread, so the new page is already started before the old one goes away.
                 MainThreadPostUtils.postDelayed(new Runnable() {
@@ -404,7 +412,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
                 Stack<BaseMiniAppActivity> taskActivity = MiniAppPageManager.getInstance().getTaskActivity(activityReference.get().getClass());
 
                 openWebViewActivity(message, false, 3, patch, params);
-                requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+                if (!mLastOpenSucceeded) {
+                    return;
+                }
 
                 for (BaseMiniAppActivity ma00 : taskActivity) {
                     if (ma00 == null) continue;
@@ -415,7 +425,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
                 Stack<WeakReference<MiniAppActivity00>> miniAppStackMap = MiniAppPageManagerStand.getInstance().getMiniAppStackMap(mAppkey);
 
                 openWebViewActivity(message, false, 3, patch, params);
-                requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+                if (!mLastOpenSucceeded) {
+                    return;
+                }
 
                 // Pops every entry, so the app key's stack is empty afterwards. Cleared references
                 // are skipped.
@@ -479,6 +491,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
      * @param queryMap 参数
      */
     private void openWebViewActivity(final Message message, boolean follow, int pageType, String url, HashMap<String, String> queryMap) {
+        mLastOpenSucceeded = false;
         if (activityReference == null || activityReference.get() == null) {
 
             return;
@@ -560,7 +573,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
                 if (mode == null) {
                     mModeStatus = 0;
                 } else {
-                    mModeStatus = Integer.parseInt(mode);
+                    mModeStatus = StringUtils.str2Int(mode, -1);
                 }
 
                 boolean mTranslucentStatusBar;
@@ -619,6 +632,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
                         screenop, isHasHtmlTitle, mModeStatus, titleMode, mcloseVisible,
                         isFastAppEntry, mUseX5Webkit, mIsUseX5FileBrowse, mTranslucentStatusBar,
                         pageType, webErrorMonitor, extra, queryMap);
+                mLastOpenSucceeded = true;
                 requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
             }
         }
@@ -644,6 +658,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
 
     private void navigateToMiniProgram(final Message message) {
         HashMap<String, String> queryMap = message.getQueryMap();
+        if (queryMap == null) {
+            return;
+        }
         String appId = queryMap.get("appId");
         String path = queryMap.get("path");
         if (TextUtils.isEmpty(appId)) {
@@ -694,7 +711,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
         } else {
             exitMiniProgram(message);
         }
-        requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+        if (message.getQueryMap() != null) {
+            requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+        }
     }
 
     private MiniAppInfo getMiniAppInfo() {
@@ -720,7 +739,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
         } else {
             MiniAppPageManagerStand.getInstance().removeMiniApp(mAppkey, false);
         }
-        requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+        if (message.getQueryMap() != null) {
+            requestJsMethod(message.getQueryMap().get("callback"), null, MiniAppRouterStatus.SUCCESS);
+        }
     }
 
     private void launchMiniApp(Activity activity, String url, String launchFromAppKey) {
@@ -744,7 +765,7 @@ public class MiniAppRouterHandler implements IBridgehandler {
         }
         String url = String.format("longfor://%s.miniapp", appId);
         if (!TextUtils.isEmpty(path)) {
-            url += "?path=" + Uri.decode(path);
+            url += "?path=" + Uri.encode(Uri.decode(path));
         }
         return url;
     }
