@@ -80,6 +80,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     private final String mAppKey;
     private final Handler mHandler;
     private final WebkitType mWebkitType;
+    private final ThreadLocal<Message> mWorkerMessage = new ThreadLocal<>();
 
     public MiniAppStorageHandler(IMaiaWebView webView, String appKey, WebkitType type) {
         this.mAppKey = appKey;
@@ -106,7 +107,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
         if (message == null) {
             return false;
         }
-        // requestJsMethod reads the QuickJS flag from this field when each posted reply runs.
+        // callbackToH5 reads the QuickJS flag from this field, or from the message captured for an async path.
         mMessage = message;
         Map<String, String> args = message.getQueryMap();
         String jsCallBackId = args.get(PARAM_CALLBACK);
@@ -215,7 +216,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
             return;
         }
 
-        long freeTotalSize = freeTotalSize(getDataSize(data));
+        long freeTotalSize = MAX_TOTAL_SIZE - getAppMMKV().totalSize() - getDataSize(data);
         if (freeTotalSize < 0) {
             callbackToH5(jsCallback, null, MiniAppStorageStatus.N0_FREE_STORAGE_SPACE);
             return;
@@ -233,7 +234,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * Runs the sync version off the calling thread; the reply still arrives through callbackToH5.
      */
     private void saveForAppStorage(String key, String data, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 saveForAppStorageSync(key, data, jsCallback);
@@ -272,7 +273,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void setStorage(String key, String data, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 setStorageSync(key, data, jsCallback);
@@ -291,7 +292,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getForAppStorage(String key, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 getForAppStorageSync(key, jsCallback);
@@ -310,7 +311,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getStorage(String key, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 getStorageSync(key, jsCallback);
@@ -327,7 +328,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void removeForAppStorage(String key, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 removeForAppStorageSync(key, jsCallback);
@@ -349,7 +350,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void removeStorage(String jsKey, String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 removeStorageSync(jsKey, jsCallback);
@@ -358,7 +359,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void clearStorage(String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 clearStorageSync(jsCallback);
@@ -367,7 +368,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getForAppInfoStorage(String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 getForAppInfoStorageSync(jsCallback);
@@ -380,7 +381,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     }
 
     private void getStorageInfo(String jsCallback) {
-        ExecutorUtils.execute(new Runnable() {
+        runWithMessage(new Runnable() {
             @Override
             public void run() {
                 getStorageInfoSync(jsCallback);
@@ -397,10 +398,27 @@ public class MiniAppStorageHandler implements IBridgehandler {
      * the work ran on an executor.
      */
     private void callbackToH5(final String jsCallBack, final Map<String, Object> params, final TypeStatus statusEnum) {
+        Message current = mWorkerMessage.get();
+        final boolean fromQuickJs = (current != null ? current : mMessage).isInvokeFromQuickJs();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                requestJsMethod(jsCallBack, params, statusEnum);
+                requestJsMethod(jsCallBack, params, statusEnum, fromQuickJs);
+            }
+        });
+    }
+
+    private void runWithMessage(final Runnable task) {
+        final Message message = mMessage;
+        ExecutorUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                mWorkerMessage.set(message);
+                try {
+                    task.run();
+                } finally {
+                    mWorkerMessage.remove();
+                }
             }
         });
     }
@@ -547,7 +565,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
     /**
      * The reply is dropped silently when the view has been collected or no callback id was given.
      */
-    private void requestJsMethod(String jsCallBack, Map<String, Object> params, TypeStatus statusEnum) {
+    private void requestJsMethod(String jsCallBack, Map<String, Object> params, TypeStatus statusEnum, boolean fromQuickJs) {
         if (mWebViewReference == null) {
             return;
         }
@@ -555,7 +573,7 @@ public class MiniAppStorageHandler implements IBridgehandler {
         if (view == null || TextUtils.isEmpty(jsCallBack)) {
             return;
         }
-        BridgeUtil.requestJsMethod(view, jsCallBack, params, statusEnum.status(), statusEnum.message(), mMessage.isInvokeFromQuickJs());
+        BridgeUtil.requestJsMethod(view, jsCallBack, params, statusEnum.status(), statusEnum.message(), fromQuickJs);
         LogUtils.e(statusEnum.message());
     }
 
