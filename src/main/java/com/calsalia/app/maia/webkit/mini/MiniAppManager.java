@@ -57,7 +57,7 @@ public class MiniAppManager {
         boolean isUseableCacheMiniApp = miniAppRootFile != null && miniAppRootFile.exists() && MiniAppCache.getVersionType(mAppId, 0) == 0;
         if (mActivity == null || ActivityUtils.isActivityDestroyed(mActivity)) {
             if (callback != null) {
-                callback.onFailed(1000, 1000, "Failed to get FragmentActivity context", !isUseableCacheMiniApp);
+                callback.onFailed(1000, 1000, "Failed to get FragmentActivity context", isUseableCacheMiniApp);
             }
             return;
         }
