@@ -197,6 +197,7 @@ public class MiniAppPageManagerStand {
                 }
             } else {
                 stack.remove(reference);
+                i--;
             }
         }
     }
