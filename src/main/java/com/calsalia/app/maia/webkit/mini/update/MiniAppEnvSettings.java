@@ -56,7 +56,12 @@ public class MiniAppEnvSettings {
         if (TextUtils.isEmpty(mHost)) {
             return uri;
         }
-        return mHost + Uri.parse(uri).getEncodedPath();
+        Uri parsed = Uri.parse(uri);
+        String query = parsed.getEncodedQuery();
+        String fragment = parsed.getEncodedFragment();
+        return mHost + parsed.getEncodedPath()
+                + (query != null ? "?" + query : "")
+                + (fragment != null ? "#" + fragment : "");
     }
 
 }
