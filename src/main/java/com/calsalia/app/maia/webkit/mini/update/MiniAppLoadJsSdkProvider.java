@@ -281,6 +281,7 @@ public class MiniAppLoadJsSdkProvider extends AsyncTask<File, Void, Object> {
 
         if (o instanceof File) {
             MiniAppCache.saveJsSdkVersionCode(miniAppJsonModel.getLibVersion());
+            mJsSdkVersionCode = miniAppJsonModel.getLibVersion();
             mWatcher.onSuccess((File) o, mJsSdkVersionCode);
         }
 
