@@ -544,7 +544,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
             //异步线程错误
             if (mWatcher != null)
                 mWatcher.onComplete(
-                        new File(mLocalNewestVersionFilePath),
+                        !TextUtils.isEmpty(mLocalNewestVersionFilePath) ? new File(mLocalNewestVersionFilePath) : null,
                         mLocalNewestVersionCode,
                         BridgeOffLineStatus.UNKNOWN_EXCEPTION);
             LogUtils.e("非常抱歉，检测过程出现" + BridgeOffLineStatus.UNKNOWN_EXCEPTION.getMessage());
@@ -644,7 +644,7 @@ public class MiniAppUpdateProvider extends AsyncTask<File, Void, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (result instanceof BridgeOffLineStatus) {
-            mWatcher.onComplete(new File(mLocalNewestVersionFilePath), mLocalNewestVersionCode, (BridgeOffLineStatus) result);
+            mWatcher.onComplete(!TextUtils.isEmpty(mLocalNewestVersionFilePath) ? new File(mLocalNewestVersionFilePath) : null, mLocalNewestVersionCode, (BridgeOffLineStatus) result);
         }
 
         if (result instanceof File) {
