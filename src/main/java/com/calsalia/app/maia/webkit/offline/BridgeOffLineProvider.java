@@ -404,7 +404,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object> {
                 execute(file);
         } catch (Exception e) {
             if (mWatcher != null)
-                mWatcher.onComplete(new File(mCurrentHtmlPath), mCurrentHtmlVersion, BridgeOffLineStatus.UNKNOWN_EXCEPTION);
+                mWatcher.onComplete(!TextUtils.isEmpty(mCurrentHtmlPath) ? new File(mCurrentHtmlPath) : null, mCurrentHtmlVersion, BridgeOffLineStatus.UNKNOWN_EXCEPTION);
             LogUtils.e("非常抱歉，检测过程出现" + BridgeOffLineStatus.UNKNOWN_EXCEPTION.getMessage());
             LogUtils.e("检测完成 ");
         }
@@ -499,7 +499,7 @@ public class BridgeOffLineProvider extends AsyncTask<File, Void, Object> {
             if (!TextUtils.isEmpty(statusFailType)) {
                 WebkitSharp.maiaFAppUpFail(mBridgeLocalOfflineModel.getAppKey(), statusFailType, status.getStatus(), status.getMessage());
             }
-            mWatcher.onComplete(new File(mCurrentHtmlPath), mCurrentHtmlVersion, status);
+            mWatcher.onComplete(!TextUtils.isEmpty(mCurrentHtmlPath) ? new File(mCurrentHtmlPath) : null, mCurrentHtmlVersion, status);
         }
 
         if (resObj instanceof File) {
