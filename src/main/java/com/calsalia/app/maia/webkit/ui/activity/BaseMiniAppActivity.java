@@ -123,11 +123,11 @@ public class BaseMiniAppActivity extends BaseJsBridgeActivity {
         }
 
         // Name and icon are cached only when non-blank. A value of only spaces is not cached.
-        if(!TextUtils.isEmpty(mMiniAppName.trim())){
+        if(mMiniAppName != null && !TextUtils.isEmpty(mMiniAppName.trim())){
             MiniAppCache.saveName(mMiniAppKey,mMiniAppName);
         }
 
-        if(!TextUtils.isEmpty(mMiniAppIcon.trim())){
+        if(mMiniAppIcon != null && !TextUtils.isEmpty(mMiniAppIcon.trim())){
             MiniAppCache.saveIcon(mMiniAppKey,mMiniAppIcon);
         }
     }
