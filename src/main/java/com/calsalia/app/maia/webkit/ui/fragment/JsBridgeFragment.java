@@ -1832,7 +1832,9 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
 
     @Override
     public void onPageError(IMaiaWebView maiaWebView, int errorCode, String description, String pageUrl, String strResUrl) {
-        this.url = pageUrl;
+        if (pageUrl != null) {
+            this.url = pageUrl;
+        }
         LogUtils.e("errorCode = " + errorCode + " ; description = { " + description + " } , pageUrl = " + pageUrl + "resUrl = " + strResUrl);
         if (mIsFirstLoad) {
             WebkitSharp.maiaWKLoadFailed(appkey, pageUrl == null ? strResUrl : pageUrl, "error", errorCode, description + "| " + strResUrl);
@@ -1971,6 +1973,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
                     }
                     MiniAppPageLifeCycle.READY.requestMiniAppPageMethod(view);
                     MiniAppStatistics.miniAppWebkitRunSucc(appkey, getWebType(), getStartSource(), url);
+                    mIsFirstLoad = false;
                     if (activity instanceof BaseMiniAppActivity) {
                         BaseMiniAppActivity baseMiniAppActivity = (BaseMiniAppActivity) activity;
                         if ((mPageCellType == PageCellType.ENTRY_PAG || mLaunchFromAssignPath) &&
@@ -2352,6 +2355,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
         hideIndicator();
         if (loadStartTime > 0) {
             WebkitSharp.maiaWKLoadTime(appkey, url, System.currentTimeMillis() - loadStartTime);
+            loadStartTime = 0;
         }
         if (null != mPageLoadingView) {
             if (mPageLoadingView.getVisibility() == View.VISIBLE) {
