@@ -2,6 +2,7 @@ package com.calsalia.app.maia.webkit.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -916,6 +917,7 @@ public class BridgeUtil {
                                    int aspectX, int aspectY, int outputX, int outputY, int requestCode) {
         File file = new File(getOpenResourcesAbsolutePath(appKey, DirectoryTypeOfBridge.PHOTO), getImageFileName(takePhotoTime, millis));
         Uri output = Uri.fromFile(file);
+        Uri sharedOutput = AppVersionCompatUtils.getUri(activity, file);
         Uri source = "file".equals(uri.getScheme()) ? AppVersionCompatUtils.getUri(activity, new File(uri.getPath())) : uri;
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
@@ -927,7 +929,8 @@ public class BridgeUtil {
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, sharedOutput));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, sharedOutput);
         intent.putExtra("outputFormat", "JPEG");
         try {
             activity.startActivityForResult(intent, requestCode);
