@@ -75,8 +75,16 @@ public class MiniAppUtils {
         if (miniAppConfigModel == null) {
             return;
         }
-        // The new path is stored on the config model before the entry pages are rebuilt from it.
+        // The new path is stored on the config model before the entry pages are shown or rebuilt from it.
         miniAppConfigModel.setEntryPagePath(path);
+        String targetPath = getTargetPagePath(path);
+        int position = miniAppConfigModel.getTabBarPages().indexOf(targetPath);
+        if (position >= 0 && miniAppConfigModel.isShowNavigationView()
+                && activity.getSupportFragmentManager().findFragmentByTag(String.valueOf(position)) != null) {
+            miniAppConfigModel.setSelectedPagePath(targetPath, PageCellType.ENTRY_PAG);
+            showTargetFragment(activity, targetPath);
+            return;
+        }
         showEntryPage(activity, miniAppType);
     }
 

@@ -332,6 +332,20 @@ public class MiniAppTest {
     }
 
     @Test
+    public void switchTabShowsTheExistingTabPage() throws Exception {
+        serve("app10", APP_JSON.replace("\"libVersion\"", "\"tabBar\":{\"list\":[{\"pagePath\":\"pages/index\",\"text\":\"A\"},"
+                + "{\"pagePath\":\"pages/second\",\"text\":\"B\"}]},\"libVersion\""));
+        Activity mini = open("app10", new Launch());
+        JsBridgeFragment index = await(() -> page(mini));
+        call(index, "longfor://router/switchTab?url=pages/second");
+        JsBridgeFragment second = await(() -> page(mini) != index ? page(mini) : null);
+        assertTrue(second.getUrl(), second.getUrl().endsWith("app10.miniapp/dist/pages/second.html"));
+        // one page a tab, none added again
+        assertEquals(2, ((AppCompatActivity) mini).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof JsBridgeFragment).count());
+    }
+
+    @Test
     public void toastAndLoadingShowAndClose() throws Exception {
         serve("app8", APP_JSON);
         Activity mini = open("app8", new Launch());
