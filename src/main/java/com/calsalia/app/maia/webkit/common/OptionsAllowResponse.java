@@ -27,7 +27,10 @@ public class OptionsAllowResponse {
 
     public static WebResourceResponse build(String url) {
         Date date = new Date();
-        String dateString = formatter.format(date);
+        final String dateString;
+        synchronized (formatter) {
+            dateString = formatter.format(date);
+        }
         ArrayMap<String, String> headers = new ArrayMap<>();
         URI uri = null;
 

@@ -11,6 +11,7 @@ import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Options 请求响应构建工具
@@ -20,7 +21,8 @@ public class OptionsAllowResponseUtils {
     final static SimpleDateFormat formatter;
 
     static {
-        formatter = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss", Locale.CHINA);
+        formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
     /**
@@ -28,7 +30,10 @@ public class OptionsAllowResponseUtils {
      */
     public static WebResourceResponse build(String url) {
         Date date = new Date();
-        String dateS = OptionsAllowResponseUtils.formatter.format(date);
+        final String dateS;
+        synchronized (OptionsAllowResponseUtils.formatter) {
+            dateS = OptionsAllowResponseUtils.formatter.format(date);
+        }
         ArrayMap<String, String> headers = new ArrayMap<>();
         try {
             URI uri = new URI(url);
