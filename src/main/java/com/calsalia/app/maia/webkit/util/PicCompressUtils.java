@@ -101,9 +101,8 @@ public class PicCompressUtils {
             }
 
         }
-        // Reached only after an exception. The File is still returned, whether or not anything was
-        // written.
-        return file;
+        // Reached only after an exception. Nothing usable was written, so null is returned.
+        return null;
 
     }
 
@@ -149,7 +148,8 @@ public class PicCompressUtils {
         // The limit is in KB. For example, 200 becomes 204800 bytes.
         long size = limitSize * 1024L;
         File originFile = new File(originalFilePath);
-        originFile.mkdirs();
+        File parentDir = originFile.getParentFile();
+        if (parentDir != null) parentDir.mkdirs();
         // If nothing exists at the path, the input File is returned uncompressed.
         if (!originFile.exists())
             return originFile;
@@ -158,14 +158,16 @@ public class PicCompressUtils {
         // output) is re-encoded at falling JPEG quality.
         if (compressFile.length() > size) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            Bitmap image = NBSBitmapFactoryInstrumentation.decodeFile(originFile.getAbsolutePath());
+            Bitmap image = getSmallBitmap(originFile.getAbsolutePath());
+            if (image == null) return null;
             int optionsCompress = 90; //压缩的百分比
             image.compress(Bitmap.CompressFormat.JPEG, optionsCompress, baos);   //质量压缩方法，把压缩后的数据存放到baos中 (100表示不压缩，0表示压缩到最小)
             //质量压缩算法，使baos小于指定的大小
             File compFile = null;
             int options = 80;
-            // Qualities tried are 90, then 80, 70 and so on, each 10 lower, until the output fits.
-            while (baos.size() > (size)) {  //循环判断压缩后的图片是否大于指定大小
+            // Qualities tried are 90, then 80, 70 and so on, each 10 lower, until the output fits
+            // or quality 0 has been tried.
+            while (baos.size() > (size) && options >= 0) {  //循环判断压缩后的图片是否大于指定大小
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);  //这里压缩options%，把压缩后的数据存放到baos中
                 options -= 10;
@@ -189,6 +191,12 @@ public class PicCompressUtils {
                 fos.close();
             } catch (Exception e) {
                 LogUtils.e(e);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    LogUtils.e(e);
+                }
             }
             // This is null only if the failure happened before the name was built.
             return compFile;
@@ -241,9 +249,12 @@ public class PicCompressUtils {
                     }
                     file.createNewFile();
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     //通知相册更新
                     Uri uri = Uri.fromFile(file);
                     // Broadcast so the gallery indexes the new file.
@@ -284,20 +295,24 @@ public class PicCompressUtils {
             }
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                // PNG is lossless, so the 90 has no effect on the output.
-                boolean compress = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                if (compress) {
-                    fos.flush();
+                try {
+                    // PNG is lossless, so the 90 has no effect on the output.
+                    boolean compress = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    if (compress) {
+                        fos.flush();
+                        fos.close();
+                        SingleMediaScanner.refreshGallery(file.getAbsolutePath());
+                    }
+                } finally {
                     fos.close();
-                    SingleMediaScanner.refreshGallery(file.getAbsolutePath());
                 }
             } catch (
                     IOException e) {
                 Log.e(PicCompressUtils.class.getSimpleName(), "saveToLocal: " + e.getMessage());
             }
-            // Success is judged only by whether the file exists. The toast is posted to the main
-            // thread.
-            MainThreadPostUtils.toast(file.exists() ? "保存成功" : "保存失败");
+            // Success is judged by whether the file exists and is not empty. The toast is posted to
+            // the main thread.
+            MainThreadPostUtils.toast(file.exists() && file.length() > 0 ? "保存成功" : "保存失败");
         });
 
     }
@@ -326,9 +341,13 @@ public class PicCompressUtils {
      * 获取新文件
      */
     static File createNewFile(Context context) {
-        // The name has only second resolution, so two calls in the same second return the same
-        // path.
+        // The name has only second resolution, so a numbered prefix is used while the path is
+        // already taken.
         File file = createFile(context.getCacheDir(), "LONG_MFP_RENAME_", ".jpg");
+        int index = 1;
+        while (file.exists()) {
+            file = createFile(context.getCacheDir(), "LONG_MFP_RENAME_" + index++ + "_", ".jpg");
+        }
         return file;
     }
 
