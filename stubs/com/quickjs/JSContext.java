@@ -58,6 +58,19 @@ public class JSContext {
         }
     }
 
+    /**
+     * The named value if it is a string, else null.
+     */
+    public String getString(String key) {
+        Context cx = enter();
+        try {
+            Object value = ScriptableObject.getProperty(scope, key);
+            return value instanceof CharSequence ? value.toString() : null;
+        } finally {
+            Context.exit();
+        }
+    }
+
     public void executeVoidScript(String script, String fileName) {
         Context cx = enter();
         try {

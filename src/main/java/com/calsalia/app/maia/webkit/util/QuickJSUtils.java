@@ -33,8 +33,12 @@ public final class QuickJSUtils {
     }
 
     public static String getJSStringProperty(JSContext jsContext, String key) {
+        String text = jsContext.getString(key);
+        if (text != null) {
+            return text;
+        }
         JSValue value = getJSProperty(jsContext, key);
-        // Any value that is not a JSObject yields null.
+        // Any other value that is not a JSObject yields null.
         if (!(value instanceof JSObject)) {
             return null;
         }
