@@ -19,10 +19,9 @@ public final class RawUtils {
     public static String readDataToJson(int rawRes) {
         // Returns "" when the resource cannot be read.
         String Result = "";
-        try {
-            InputStream in = GlobalConfig.getApplication().getResources().openRawResource(rawRes);
-            InputStreamReader inputReader = new InputStreamReader(in);
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStream in = GlobalConfig.getApplication().getResources().openRawResource(rawRes);
+             InputStreamReader inputReader = new InputStreamReader(in);
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = bufReader.readLine()) != null) {
