@@ -136,7 +136,8 @@ public class WebViewUtils {
             if (imgUrl.contains("http")) {
                 ImageLoader.getInstance().showImage(context, imageView, imgUrl, errorImg);
             } else {
-                imageView.setImageResource(getResource(context, imgUrl));
+                int resId = getResource(context, imgUrl);
+                imageView.setImageResource(resId != 0 ? resId : errorImg);
             }
         }
     }

@@ -133,7 +133,8 @@ public class WebViewUtils {
         if (imgUrl.contains("http")) {
             ImageLoader.getInstance().showImage(context, imgView, imgUrl, defalutResourceId);
         } else {
-            imgView.setImageResource(getResource(context, imgUrl));
+            int resId = getResource(context, imgUrl);
+            imgView.setImageResource(resId != 0 ? resId : defalutResourceId);
         }
     }
 
