@@ -30,6 +30,7 @@ public class AnimProgressIndicatorView extends ProgressBar {
 
     public void start() {
         animateTo(MAX * 9 / 10, 3000, false);
+        setVisibility(View.VISIBLE);
     }
 
     public void complete() {
