@@ -24,6 +24,7 @@ public class MiniAppStartLoadingView extends RelativeLayout {
     private Paint mCirclePaint;
     private Context mContext;
     private ObjectAnimator mRotateAnim; // rotate animation
+    private boolean mRestartOnAttach;
     private MiniAppCircleView circleView;
 
     public MiniAppStartLoadingView(Context context) {
@@ -111,5 +112,23 @@ public class MiniAppStartLoadingView extends RelativeLayout {
             return;
         }
         mRotateAnim.pause();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRestartOnAttach && mRotateAnim != null) {
+            mRestartOnAttach = false;
+            mRotateAnim.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mRotateAnim != null && mRotateAnim.isStarted()) {
+            mRestartOnAttach = !mRotateAnim.isPaused();
+            mRotateAnim.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 }
