@@ -186,7 +186,7 @@ public class PopupWindowManager {
 
         if (TextUtils.equals(TYPE_TOAST, type)) {
             //小程序页面内的toast弹窗
-            String mImage = params.get(PARAM_IMAGE);
+            String mImage = params == null ? null : params.get(PARAM_IMAGE);
             if (TextUtils.equals(icon, ICON_NONE)) {
                 //无图标
                 setToastSizeWrap(toastLayout, (int) context.getResources().getDimension(R.dimen.maia_webkit_toast_padding));
@@ -220,7 +220,7 @@ public class PopupWindowManager {
             } else {
                 stopCircleAnim(mImageView);
             }
-            setCountDown(params.get(PARAM_DURATION));
+            setCountDown(params == null ? null : params.get(PARAM_DURATION));
         } else if (TextUtils.equals(TYPE_LOADING, type)) {
             //打开小程序loading
 
@@ -389,9 +389,9 @@ public class PopupWindowManager {
     private boolean getMask(Map<String, String> params) {
         boolean result = false;
 
-        String paramMask = params.get(PARAM_MASK);
+        String paramMask = params == null ? null : params.get(PARAM_MASK);
 
-        if (TextUtils.isEmpty(params.get(PARAM_MASK))) {
+        if (TextUtils.isEmpty(paramMask)) {
             result = false;
         } else {
             result = Boolean.parseBoolean(paramMask);
