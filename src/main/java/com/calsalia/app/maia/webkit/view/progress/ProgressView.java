@@ -57,7 +57,12 @@ public class ProgressView extends View {
     public ProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
+    }
+
+    public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, defStyleAttr, 0);
         mBackgroundColor = typedArray.getColor(R.styleable.CircleProgressBar_backgroundColor, Color.WHITE);
         mProgressColor = typedArray.getColor(R.styleable.CircleProgressBar_progressColor, Color.BLUE);
         mStrokeWidth = typedArray.getDimension(R.styleable.CircleProgressBar_strokeWidth, dpToPx(3));
@@ -66,11 +71,6 @@ public class ProgressView extends View {
         typedArray.recycle();
 
         setPaint();
-
-    }
-
-    public ProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
 
     }
 
@@ -99,9 +99,9 @@ public class ProgressView extends View {
 
         //画进度圆弧
         mPaint.setColor(mProgressColor);
-        // The arc's box has side 2*radius and is inset by half the stroke, so the arc lies on the
+        // The arc's box has side 2*radius around the view's center, so the arc lies on the
         // background ring's stroke.
-        RectF oval = new RectF(mStrokeWidth / 2, mStrokeWidth / 2, ((mRadius) * 2) + mStrokeWidth / 2, ((mRadius) * 2) + mStrokeWidth / 2);
+        RectF oval = new RectF(getMeasuredWidth() / 2.0f - mRadius, getMeasuredHeight() / 2.0f - mRadius, getMeasuredWidth() / 2.0f + mRadius, getMeasuredHeight() / 2.0f + mRadius);
         // Integer math in degrees, so 25 gives 90 and 33 gives 118 (11880 / 100 truncated). The
         // value is not clamped to 0..100. Drawing starts at -90, which is 12 o'clock.
         int progress = mProgress * 360 / 100;
@@ -119,7 +119,7 @@ public class ProgressView extends View {
         int height = rect.height();
         // Centers the text on the ring's center. Half the text height is added because drawText
         // takes the baseline.
-        canvas.drawText(getText(), mStrokeWidth / 2 + mRadius - (width / 2.0f), mStrokeWidth / 2 + mRadius + (height / 2.0f), mPaint);
+        canvas.drawText(getText(), getMeasuredWidth() / 2.0f - (width / 2.0f), getMeasuredHeight() / 2.0f + (height / 2.0f), mPaint);
     }
 
     /**
