@@ -279,7 +279,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         mIvCameraTake.setVisibility(View.INVISIBLE);
         mTvCameraClose.setText(R.string.replay_camera);
         mIvFloat.setImageResource(mType != 4 ? R.mipmap.camera_preview_bg : R.mipmap.camera_file);
-        mTvCameraNext.setVisibility(View.VISIBLE);
+        mTvCameraNext.setVisibility(View.GONE);
         isPreview = true;
         try {
             // A one-shot callback delivers only the next preview frame. Exceptions here are logged
@@ -306,6 +306,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                         mTvCameraNext.setVisibility(View.VISIBLE);
                     }, throwable -> {
                         LogUtils.d("获取拍照出错 ：" + throwable.getMessage());
+                        setTakePhotoLayout();
                     }));
                 }
             });
