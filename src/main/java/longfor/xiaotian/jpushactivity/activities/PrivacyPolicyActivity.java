@@ -123,9 +123,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
         }
 
 
-        // 加载混合内容
+        // 混合内容使用兼容模式
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -133,8 +133,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
             CookieManager.getInstance().acceptThirdPartyCookies(webView);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        // Always returns false, so the WebView loads every URL itself, including the back URL
-        // after finish() has been called.
+        // Returns true for the back URL after finish() has been called; the WebView loads every
+        // other URL itself.
         NBSWebViewClient webViewClient = new NBSWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -145,6 +145,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 //判断url是否为返回上页面的
                 if (url.contains("longfor://navigation/back")) {
                     finish();
+                    return true;
                 } else {
                     url.contains("longfor://bundle/device");
                 }
