@@ -413,6 +413,9 @@ public class SplashActivity extends AppCompatActivity {
     public void onStart() {
         NBSApplicationStateMonitor.getInstance().activityStarted(getClass().getName());
         super.onStart();
+        if (progress == 10 && countDownTimer == null) {
+            startCountDownTime(duration);
+        }
         NBSAppInstrumentation.activityStartEndIns();
     }
 
@@ -420,5 +423,9 @@ public class SplashActivity extends AppCompatActivity {
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(getClass().getName());
         super.onStop();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 }

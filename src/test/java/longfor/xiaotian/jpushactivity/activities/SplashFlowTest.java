@@ -153,6 +153,26 @@ public class SplashFlowTest {
         }
     }
 
+    @Test
+    public void theCountdownWaitsWhileTheSplashIsStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceTool.put("xt_user_privacy_agreement_code", 212);
+        PreferenceTool.put("xt_first_open", true);
+        PreferenceTool.commit();
+
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStartedActivity(app));
+
+        splash.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertHome(app);
+    }
+
     private static void assertHome(Application app) {
         Intent home = nextStartedActivity(app);
         assertNotNull(home);
