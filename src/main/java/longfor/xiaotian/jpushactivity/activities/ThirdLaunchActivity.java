@@ -58,9 +58,8 @@ public class ThirdLaunchActivity extends AppCompatActivity {
                     url = getURL(notificationExtras);
                     getOpen(notificationExtras);
                     showTop = getShowTop(notificationExtras);
-                    String showtop = "showTop=" + showTop;
-                    query = "url=" + url + "&" + showtop;
-                    query = EncodeUtils.urlEncode(query);
+                    String showtop = "showTop=" + EncodeUtils.urlEncode(showTop);
+                    query = "url=" + EncodeUtils.urlEncode(String.valueOf(url)) + "&" + showtop;
                     LogUtils.d(query);
                 } catch (JSONException e) {
                 }
