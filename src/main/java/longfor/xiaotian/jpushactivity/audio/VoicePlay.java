@@ -19,6 +19,7 @@ public class VoicePlay implements TextToSpeech.OnInitListener {
     private final TextToSpeech tts;
     private final List<String> pending = new ArrayList<>();
     private boolean ready;
+    private boolean failed;
 
     private VoicePlay(Context context) {
         tts = new TextToSpeech(context, this);
@@ -35,7 +36,7 @@ public class VoicePlay implements TextToSpeech.OnInitListener {
         String text = "收款" + amount + "元";
         if (ready) {
             speak(text);
-        } else {
+        } else if (!failed) {
             pending.add(text);
         }
     }
@@ -44,6 +45,7 @@ public class VoicePlay implements TextToSpeech.OnInitListener {
     public synchronized void onInit(int status) {
         if (status != TextToSpeech.SUCCESS) {
             LogUtils.e("text to speech unavailable: " + status);
+            failed = true;
             pending.clear();
             return;
         }
