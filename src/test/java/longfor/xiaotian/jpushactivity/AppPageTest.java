@@ -253,6 +253,15 @@ public class AppPageTest {
     }
 
     @Test
+    public void loginDataThatIsNotJsonIsIgnored() {
+        HomeJSInterface android = (HomeJSInterface) shadowOf(webView).getJavascriptInterface("android");
+
+        android.loginData("{\"userCode\":");
+        idle();
+        assertFalse(LoginParser.get().isLogin());
+    }
+
+    @Test
     public void versionAndCacheSizeAreCalledBackInThePage() {
         HomeJSInterface android = (HomeJSInterface) shadowOf(webView).getJavascriptInterface("android");
 

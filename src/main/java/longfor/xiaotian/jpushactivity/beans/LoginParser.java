@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calsalia.app.maia.base.common.provider.TopActivityProvider;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 
@@ -81,7 +82,11 @@ public class LoginParser {
     public boolean setUserToPre(String loginInfo) {
         // Empty, unchanged or unparsable strings are rejected without touching preferences.
         if (!TextUtils.isEmpty(loginInfo) && !loginInfo.equals(userStrPre)) {
-            if (get().getUserFromJson(loginInfo) == null) return false;
+            try {
+                if (get().getUserFromJson(loginInfo) == null) return false;
+            } catch (JsonSyntaxException e) {
+                return false;
+            }
             PreferenceTool.put(LOGIN_INFO, loginInfo);
             // Writes synchronously before the caches change; clearing user forces the next getUser
             // to parse the new string.
