@@ -20,9 +20,11 @@ public class CustomDialog {
     private Dialog mDialog;
     private BaseAppUpdateDialog mBaseAppUpdateDialog;
     private SelectCallback mSelectCallback;
+    private boolean mForceUpdate;
 
     public CustomDialog(final Activity activity, String title, String message, boolean forceUpdate, BaseAppUpdateDialog updateDialog) {
         mBaseAppUpdateDialog = updateDialog;
+        mForceUpdate = forceUpdate;
 
         mDialog = new Dialog(activity, mBaseAppUpdateDialog.getDialogThemeResId());
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -179,20 +181,23 @@ public class CustomDialog {
 
     /**
      * Fetches the buttons from mBaseAppUpdateDialog again and applies the texts in the order
-     * force, normal, cancel. When two buttons share a view, the later text wins.
+     * force, normal, cancel. While the force button is showing, the normal and cancel texts are
+     * not applied; otherwise, when two buttons share a view, the later text wins.
      */
     public void setButtonText(String forceBtnText, String normalBtnText, String cancelBtnText) {
         BaseAppUpdateDialog.CustomButton forceUpdateButton = mBaseAppUpdateDialog.getForceUpdateButton(mDialog, false);
         BaseAppUpdateDialog.CustomButton normalUpdateButton = mBaseAppUpdateDialog.getNormalUpdateButton(mDialog, false);
         BaseAppUpdateDialog.CustomButton noUpdateButton = mBaseAppUpdateDialog.getNoUpdateButton(mDialog, false);
 
+        boolean forceShown = mForceUpdate && forceUpdateButton != null;
+
         if (forceUpdateButton != null && forceUpdateButton.btnView instanceof TextView) {
             ((TextView) forceUpdateButton.btnView).setText(forceBtnText);
         }
-        if (normalUpdateButton != null && normalUpdateButton.btnView instanceof TextView) {
+        if (!forceShown && normalUpdateButton != null && normalUpdateButton.btnView instanceof TextView) {
             ((TextView)normalUpdateButton.btnView).setText(normalBtnText);
         }
-        if (noUpdateButton != null && noUpdateButton.btnView instanceof TextView) {
+        if (!forceShown && noUpdateButton != null && noUpdateButton.btnView instanceof TextView) {
             ((TextView)noUpdateButton.btnView).setText(cancelBtnText);
         }
     }
