@@ -181,6 +181,11 @@ public class AppPageTest {
     }
 
     @Test
+    public void idCardCameraWithoutAnOpenTypeIsStillHandled() {
+        call("longfor://IDCardCamera/open?callback=cb");
+    }
+
+    @Test
     public void openCameraAsksTheSystemCameraForAFile() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         call("longfor://openCamera/take?handler=h5");

@@ -35,7 +35,7 @@ public class CustomHandler implements IResultBridgehandler {
     @Override
     public boolean handler(Message message) {
         // Static, so each message replaces the last one for every instance. The cancel callback
-        // below reads whichever message arrived most recently.
+        // below is taken from the message that opened the camera.
         mMessages = message;
         String host = message.getHost();
         // Also static and overwritten on every message. It is null when the query has no "handler"
@@ -92,6 +92,7 @@ public class CustomHandler implements IResultBridgehandler {
      * openType sets the listener but opens nothing.
      */
     private void openIDCardCamera() {
+        final String cancelCallback = (String) mMessages.getQueryMap().get("callback");
         CameraStateManger.getInstance().setPageCompleteListener(new CameraStateManger.PageCompleteListener() {
             @Override
             public void onTakeSuccess() {
@@ -100,16 +101,15 @@ public class CustomHandler implements IResultBridgehandler {
 
             @Override
             public void onCancel(String errorMsg) {
-                // The callback is read at cancel time from the shared message, not from the
-                // message that opened the camera.
-                String callback = (String) mMessages.getQueryMap().get("callback");
+                // The callback was read from the message that opened the camera.
+                String callback = cancelCallback;
                 // Reports the cancel to the page with code 1001 and the error text.
                 BridgeUtil.requestJsMethod(iMaiaWebView, callback, null, 1001, errorMsg, false);
             }
         });
         String openType = (String) mMessages.getQueryMap().get("openType");
-        // Switching on a null String throws, so a message without "openType" fails here.
-        switch (openType) {
+        // A message without "openType" falls to the default case and opens nothing.
+        switch (openType == null ? "" : openType) {
             case OPEN_ID_CARD_CAMERA_FACE://打开身份证正面照拍摄
                 // The openType values "0" to "3" are passed on as camera types 1 to 4.
                 IDCardCamera.create(act).openCamera(1);

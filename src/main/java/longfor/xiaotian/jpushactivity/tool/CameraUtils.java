@@ -41,6 +41,7 @@ public class CameraUtils {
     public static Uri uri;
 
     private static String cameraPath;
+    private static String cameraHandler;
     public static String SAVED_IMAGE_DIR_PATH =
                     Environment.getExternalStorageDirectory().getPath() + "/AppName/camera/";
     public static final int CAMERA_REQUEST_CODE = 30;
@@ -52,6 +53,7 @@ public class CameraUtils {
      *
      */
     public static void openCamera(final Activity mContext) {
+        cameraHandler = CustomHandler.handlerStr;
         PermissionUtils.checkPermission((FragmentActivity) mContext, Manifest.permission.CAMERA, new PermissionUtils.Result() {
             @Override
             public void onResult(boolean aBoolean) {
@@ -160,10 +162,10 @@ public class CameraUtils {
         } else if (requestCode == CAMERA_REQUEST_CODE) {
             String realPath = uri.getPath();
             if (new File(realPath).exists()) {
-                WebViewUtils.getImage(act, mWebView, realPath, handlerStr);
+                WebViewUtils.getImage(act, mWebView, realPath, cameraHandler);
             } else {
                 // 加载图片失败
-                WebViewUtils.noPic(mWebView, handlerStr);
+                WebViewUtils.noPic(mWebView, cameraHandler);
             }
         }
     }
