@@ -151,7 +151,7 @@ public class HomeJSInterface implements JSInterface {
     @JavascriptInterface
     public void getVersion() {
         LogUtils.d("getVersion");
-        callJs("queryVersion", "3.7.5");
+        callJs("queryVersion", Finals.LOCAL_APP_VERSION);
     }
 
     //调用微信小程序支付
