@@ -59,6 +59,7 @@ public class CameraUtils {
             public void onResult(boolean aBoolean) {
                 if (aBoolean) {
                     // 定义图片存放的路径
+                    new File(SAVED_IMAGE_DIR_PATH).mkdirs();
                     cameraPath = SAVED_IMAGE_DIR_PATH + System.currentTimeMillis() + ".png";
                     uri = Uri.fromFile(new File(cameraPath));
                     Intent intent2 = new Intent();
@@ -160,8 +161,8 @@ public class CameraUtils {
             }
 
         } else if (requestCode == CAMERA_REQUEST_CODE) {
-            String realPath = uri.getPath();
-            if (new File(realPath).exists()) {
+            String realPath = uri != null ? uri.getPath() : null;
+            if (realPath != null && new File(realPath).exists()) {
                 WebViewUtils.getImage(act, mWebView, realPath, cameraHandler);
             } else {
                 // 加载图片失败
