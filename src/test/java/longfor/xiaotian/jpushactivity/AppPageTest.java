@@ -131,6 +131,29 @@ public class AppPageTest {
         waitFor(() -> !log.exists());
     }
 
+    @Test
+    public void aFailedLogUploadLetsTheLogBeWrittenAgain() throws Exception {
+        serve("{\"resultCode\":\"200\",\"isLogUpload\":\"10A\"}");
+        server.enqueue(new MockResponse().setResponseCode(500));
+        File log = new File(Constants.LOG_FILE);
+        log.delete();
+        Field deleting = UpLoadLogUtils.class.getDeclaredField("deleting");
+        deleting.setAccessible(true);
+        deleting.set(null, false);
+        page.pause().stop();
+        waitFor(() -> log.length() > 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openHome();
+        server.takeRequest(5, TimeUnit.SECONDS);
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().endsWith("/log/upload"));
+        long logged = log.length();
+        waitFor(() -> {
+            UpLoadLogUtils.get().writeToLocal("{}");
+            return log.length() > logged;
+        });
+    }
+
     // ---------------------------------------------------------------- app hosts
 
     @Test

@@ -40,9 +40,9 @@ public class UpLoadLogUtils {
 
     /**
      * While true, writeToLocal only queues lines in memory. getLogJson and deletLog set it, and
-     * only the deletion thread clears it, and only when the log file existed.
+     * the deletion thread or a failed upload clears it.
      */
-    private static boolean deleting=false;//日志删除中
+    private static volatile boolean deleting=false;//日志删除中
 
     /**
      * Holds lines queued while deleting is set. The next file write flushes them ahead of its own
@@ -62,7 +62,7 @@ public class UpLoadLogUtils {
     /**
      * 将日志写入文件
      */
-    public void writeToLocal(String info) {
+    public synchronized void writeToLocal(String info) {
         // Queue instead of writing so no line reaches a file that is being read for upload or
         // deleted.
         if(deleting){
@@ -228,8 +228,8 @@ public class UpLoadLogUtils {
                 File file = new File(Constants.LOG_FILE);
                 if (file.exists()) {
                     file.delete();
-                    deleting = false;
                 }
+                deleting = false;
             }
         }).start();
     }
@@ -322,6 +322,7 @@ public class UpLoadLogUtils {
                 @Override
                 public void onFailed(Exception ex) {
                     super.onFailed(ex);
+                    deleting = false;
                 }
             }, opt);
         }
