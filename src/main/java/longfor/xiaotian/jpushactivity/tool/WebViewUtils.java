@@ -361,8 +361,8 @@ public class WebViewUtils {
         String s1 = "";
         if (!TextUtils.isEmpty(url)) {
             String[] arr1 = url.split("\\?");
-            String[] arr2 = arr1[1].split("\\=");
-            s1 = arr2[1];
+            String[] arr2 = arr1.length > 1 ? arr1[1].split("\\=") : new String[0];
+            s1 = arr2.length > 1 ? arr2[1] : "";
         }
 
         return s1;
