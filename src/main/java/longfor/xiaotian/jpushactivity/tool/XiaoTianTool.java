@@ -141,7 +141,7 @@ public class XiaoTianTool {
 
     private static void saveToGallery(Activity activity, Bitmap bitmap) {
         if (bitmap == null) {
-            ToastUtil.showLongToast(activity, "图片保存失败");
+            activity.runOnUiThread(() -> ToastUtil.showLongToast(activity, "图片保存失败"));
             return;
         }
         ContentValues values = new ContentValues();
