@@ -41,6 +41,7 @@ public class CameraUtils {
     public static Uri uri;
 
     private static String cameraPath;
+    private static String cameraHandler;
     public static String SAVED_IMAGE_DIR_PATH =
                     Environment.getExternalStorageDirectory().getPath() + "/AppName/camera/";
     public static final int CAMERA_REQUEST_CODE = 30;
@@ -52,11 +53,13 @@ public class CameraUtils {
      *
      */
     public static void openCamera(final Activity mContext) {
+        cameraHandler = CustomHandler.handlerStr;
         PermissionUtils.checkPermission((FragmentActivity) mContext, Manifest.permission.CAMERA, new PermissionUtils.Result() {
             @Override
             public void onResult(boolean aBoolean) {
                 if (aBoolean) {
                     // 定义图片存放的路径
+                    new File(SAVED_IMAGE_DIR_PATH).mkdirs();
                     cameraPath = SAVED_IMAGE_DIR_PATH + System.currentTimeMillis() + ".png";
                     uri = Uri.fromFile(new File(cameraPath));
                     Intent intent2 = new Intent();
@@ -158,12 +161,12 @@ public class CameraUtils {
             }
 
         } else if (requestCode == CAMERA_REQUEST_CODE) {
-            String realPath = uri.getPath();
-            if (new File(realPath).exists()) {
-                WebViewUtils.getImage(act, mWebView, realPath, handlerStr);
+            String realPath = uri != null ? uri.getPath() : null;
+            if (realPath != null && new File(realPath).exists()) {
+                WebViewUtils.getImage(act, mWebView, realPath, cameraHandler);
             } else {
                 // 加载图片失败
-                WebViewUtils.noPic(mWebView, handlerStr);
+                WebViewUtils.noPic(mWebView, cameraHandler);
             }
         }
     }

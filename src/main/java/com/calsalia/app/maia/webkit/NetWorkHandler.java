@@ -68,7 +68,6 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
     private SoftReference<IMaiaWebView> mWebViewReference;
     private Application mApplication;
-    private long mTimeMillis;
     private String mAppKey;
 
 
@@ -109,7 +108,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
         mApplication = activity.getApplication();
 
-        if (!TextUtils.equals(message.getPath(), API) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (!TextUtils.equals(message.getPath(), API) && !TextUtils.equals(message.getPath(), INFO) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermissionAllGranted()) {
                 handlerMessageAfterRequestPermission(activity, new RxPermissions(activity), maiaWebView, message);
                 return;
@@ -215,6 +214,9 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
             uploadFiles = new ArrayList();
         }
 
+        String privateDirectory = mApplication == null ? null : mApplication.getApplicationInfo().dataDir;
+        String allowedDirectory = BridgeDirectoryType.getRootAbsolutePath(mAppKey);
+
         List<MultipartBody.Part> files;
         try {
             files = new ArrayList<>();
@@ -246,6 +248,11 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
 
                 File file = new File(uri.getHost() + uri.getPath());
                 if (!file.exists()) {
+                    continue;
+                }
+
+                if (privateDirectory != null && isInsideDirectory(new File(privateDirectory), file)
+                        && !isInsideDirectory(new File(allowedDirectory == null ? "" : allowedDirectory), file)) {
                     continue;
                 }
 
@@ -285,6 +292,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 new HttpResponse<Object>() {
 
                     private ProgressRunnable uploadProgressRunnable;
+                    private long mTimeMillis;
 
                     @Override
                     public void onStart(Disposable disposable) {
@@ -446,6 +454,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
         RouteProvider.getInstance().getService(HttpService.class).download(downloadUrl, saveFile, new HttpResponse<File>() {
 
             private ProgressRunnable downloadProgressRunnable;
+            private long mTimeMillis;
 
             @Override
             public void onStart(Disposable disposable) {

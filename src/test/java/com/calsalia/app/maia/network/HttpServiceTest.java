@@ -181,6 +181,21 @@ public class HttpServiceTest {
     }
 
     @Test
+    public void deleteFormSendsParamsInTheBody() throws Exception {
+        server.enqueue(new MockResponse().setBody("gone"));
+        HttpOpt opt = HttpOpt.createUnbind();
+        opt.isJsonParams = false;
+        Recorder<String> r = new Recorder<String>() {};
+        http.delete(url("/item/1"), null, map("id", "1"), r, opt);
+        await(r);
+
+        RecordedRequest req = server.takeRequest();
+        assertEquals("DELETE", req.getMethod());
+        assertEquals("id=1", req.getBody().readUtf8());
+        assertEquals("gone", r.data);
+    }
+
+    @Test
     public void uploadSendsParamsAndFilePartsAsMultipart() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"id\":9}"));
         List<MultipartBody.Part> parts = Collections.singletonList(MultipartBody.Part.createFormData(
@@ -239,6 +254,21 @@ public class HttpServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(r.finished);
         assertNull(r.data);
+    }
+
+    @Test
+    public void cancellingABoundRequestClosesItsLoadingDialog() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        server.enqueue(new MockResponse().setBody("late").setHeadersDelay(1, TimeUnit.SECONDS));
+        Recorder<String> r = new Recorder<String>() {};
+        http.get(activity, url("/slow"), map("request_tag", "t2"), new HashMap<String, Object>(), r);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        server.takeRequest();
+
+        http.cancel("t2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

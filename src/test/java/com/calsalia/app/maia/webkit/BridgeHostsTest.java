@@ -40,6 +40,7 @@ import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.image.ImageConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
+import com.calsalia.app.maia.base.util.ExecutorUtils;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.image.preview.IMGPreviewActivity;
@@ -227,6 +228,11 @@ public class BridgeHostsTest {
         call("longfor://message/email?receivers=a@b.example&subject=s");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("找不到打开邮件的应用", ShadowToast.getTextOfLatestToast());
+
+        // no dialer here: a toast instead of a crash
+        shadowOf(app).checkActivities(true);
+        call("longfor://message/tel?phone=10086");
+        assertEquals("找不到拨号的应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -242,6 +248,7 @@ public class BridgeHostsTest {
         assertEquals("https://out.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         assertEquals("1000", call("longfor://navigation/web?mode=7&callback=cb&url=" + Uri.encode("https://page.example/next.html")).getString("status"));
+        assertEquals("1000", call("longfor://navigation/web?mode=full&callback=cb&url=" + Uri.encode("https://page.example/next.html")).getString("status"));
         call("longfor://navigation/web?url=" + Uri.encode("https://page.example/next.html"));
         Intent next = awaitStarted();
         assertEquals(JsBridgeActivity.class.getName(), next.getComponent().getClassName());
@@ -286,6 +293,7 @@ public class BridgeHostsTest {
         assertEquals("0", call("longfor://bundle/setScreenBrightness?mode=40&callback=cb").getString("status"));
         assertEquals(0.4f, page.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals("1000", call("longfor://bundle/setScreenBrightness?mode=101&callback=cb").getString("status"));
+        assertEquals("1000", call("longfor://bundle/setScreenBrightness?mode=half&callback=cb").getString("status"));
     }
 
     @Test
@@ -316,9 +324,14 @@ public class BridgeHostsTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        // no provider: the service's error, delivered once the wait has begun (no idling at the call)
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, BridgeCall.request("longfor://map/gps?maxWaitTime=5000&callback=none")));
-        idle(300); // the manager's worker clears its last fix once the request is placed
+        // no provider: the service's error, also when the manager's worker is still busy as the call comes
+        ExecutorUtils.submitSync(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        call("longfor://map/gps?maxWaitTime=5000&callback=none");
         assertEquals("1", awaitReply("none", "status").getString("status"));
 
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

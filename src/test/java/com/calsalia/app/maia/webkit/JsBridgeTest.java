@@ -2,17 +2,22 @@ package com.calsalia.app.maia.webkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calsalia.app.maia.base.biz.service.JsBridgeService;
+import com.calsalia.app.maia.base.common.DownFileType;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.base.entity.IMaiaWebView;
@@ -31,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A page opened through JsBridgeService and the bridge calls it makes: the call is the URL the page
@@ -60,6 +67,7 @@ public class JsBridgeTest {
     public void tearDown() {
         // the pages' load reports stay out of later tests in this JVM
         SharpCacheTypeOfEvent.clearAll();
+        service.setDownFileType(DownFileType.local);
     }
 
     @Test
@@ -124,6 +132,40 @@ public class JsBridgeTest {
         ((BridgeWebView) fragment.getWebView()).handlderResultMessage(ResultMessage.create(7, Activity.RESULT_OK, null));
         assertEquals(7, global.resultCode);
         assertEquals(7, current.resultCode);
+    }
+
+    @Test
+    public void aBrowserDownloadOpensTheLinkInTheBrowser() {
+        service.setDownFileType(DownFileType.broswer);
+        WebView webView = openPage();
+
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://files.example/report.pdf",
+                "ua", "attachment", "application/pdf", 10);
+
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://files.example/report.pdf", view.getDataString());
+    }
+
+    @Test
+    public void aVideoCaptureWithNoRecorderAnswersThePage() {
+        WebView webView = openPage();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        List<Uri[]> answers = new ArrayList<>();
+
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, answers::add, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            @Override public boolean isCaptureEnabled() { return true; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no app records video here: the page's input is answered with nothing
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     private JsBridgeActivity activity;

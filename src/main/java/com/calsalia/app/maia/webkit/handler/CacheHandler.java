@@ -89,11 +89,15 @@ public class CacheHandler implements IBridgehandler, IBridgehandlerRefresh {
 
     @SuppressLint("CheckResult")
     private boolean handlerMessageAfterRequestPermission(RxPermissions rxPermissions, Message message) {
+        if (!DELETE.equals(message.getPath())) {
+            return false;
+        }
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
+                            mMessage = message;
                             handlerMessage(message);
                         } else {
                             MainThreadPostUtils.toast("请开启权限");
