@@ -71,7 +71,7 @@ public class HWCustomCaptureActivity extends Activity {
 
     private RemoteView mRemoteView;
     private ImageView mFlushBtnView;
-    private long mTimeout = 12 * 10000;
+    private long mTimeout = DEFALUT_TIME;
     private String mTimeoutTips = "无法识别，请重试";
     private FrameLayout mFrameLayout;
     private ImageView mScanView;
@@ -124,7 +124,7 @@ public class HWCustomCaptureActivity extends Activity {
                 e.printStackTrace();
             }
             //扫码超时时间(ms),默认120s
-            mTimeout = intent.getLongExtra("timeout", 12 * 10000);
+            mTimeout = intent.getLongExtra("timeout", DEFALUT_TIME);
             //扫码超时提示信息
             String timeoutTips = intent.getStringExtra("timeoutTips");
             if (timeoutTips != null) {

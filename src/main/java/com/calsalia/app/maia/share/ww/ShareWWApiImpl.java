@@ -125,7 +125,7 @@ public class ShareWWApiImpl implements IShareApi {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
         byte[] result = output.toByteArray();
         int len = result.length;
-        return len <= 1024 * 1024 * 10;
+        return len <= IMAGE_LIMIT_SIZE;
     }
 
     @Override

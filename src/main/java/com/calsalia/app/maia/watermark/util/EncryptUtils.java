@@ -28,13 +28,13 @@ public class EncryptUtils {
     }
     private static SecretKeySpec createKey()
     {
-        StringBuilder sb = new StringBuilder(16);
+        StringBuilder sb = new StringBuilder(SECRET_KEY_SIZE);
         sb.append("YOUR_SECRET_KEY_");
-        if (sb.length() > 16) {
-            sb.setLength(16);
+        if (sb.length() > SECRET_KEY_SIZE) {
+            sb.setLength(SECRET_KEY_SIZE);
         }
-        if (sb.length() < 16) {
-            while (sb.length() < 16) {
+        if (sb.length() < SECRET_KEY_SIZE) {
+            while (sb.length() < SECRET_KEY_SIZE) {
                 sb.append("\0");
             }
         }

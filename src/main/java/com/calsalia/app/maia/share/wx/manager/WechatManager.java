@@ -7,6 +7,7 @@ import com.calsalia.app.maia.share.ShareListenerManager;
 import com.calsalia.app.maia.share.util.BitmapUtils;
 import com.calsalia.app.maia.share.util.ShareUtils;
 import com.calsalia.app.maia.share.wx.annotations.WxShareScene;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -82,7 +83,7 @@ public class WechatManager {
      */
     public static boolean isSupportShareMiniProgram() {
         // Uses the same threshold as the check in shareMiniApp; keep the two in step.
-        boolean result = IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI() >= 620756993;
+        boolean result = IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI() >= Build.MINIPROGRAM_SUPPORTED_SDK_INT;
         return result;
     }
 
@@ -305,7 +306,7 @@ public class WechatManager {
             return;
         }
         int supportVerion = IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI();
-        if (supportVerion < 620756993)
+        if (supportVerion < Build.MINIPROGRAM_SUPPORTED_SDK_INT)
         {
             ShareListenerManager.get().notifyError("wx_maia_share", "2101", "当前微信版本不支持小程序");
             return;
