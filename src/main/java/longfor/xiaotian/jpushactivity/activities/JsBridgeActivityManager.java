@@ -346,7 +346,7 @@ public class JsBridgeActivityManager {
                             // 以下添加对5G网络制式的判断
                             if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
                                 int type = NetUtils.adjust5G((FragmentActivity) TopActivityProvider.getInstance().getTopActivity(), subtype);
-                                if (type == 20) {
+                                if (type == TelephonyManager.NETWORK_TYPE_NR) {
                                     networkInfo[1] = NET_TYPE_MOBILE_5G;
                                     com.calsalia.app.maia.base.util.LogUtils.i("double check 5G：" + subtype + "|" + type);
                                 }

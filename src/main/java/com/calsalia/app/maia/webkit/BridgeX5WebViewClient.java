@@ -213,8 +213,8 @@ public class BridgeX5WebViewClient extends WebViewClient implements IMaiaWebView
                 if (request.isForMainFrame()) {
                     LogUtils.e(statusCode + "|" + pageUrl + "|" + resourceUrl + "|" + errorDesc);
                     // Main-frame codes -10 and -1 stop here with a log line and no page error.
-                    if (statusCode == -10) return;
-                    if (statusCode == -1) return;
+                    if (statusCode == ERROR_UNSUPPORTED_SCHEME) return;
+                    if (statusCode == ERROR_UNKNOWN) return;
                     doPageError(view, statusCode, errorDesc, pageUrl, resourceUrl);
                 } else {
                     LogUtils.e("非主线程异常忽略|" + statusCode + "|" + pageUrl + "|" + resourceUrl + "|" + errorDesc);

@@ -711,32 +711,32 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 int telephonyNetworkType = NetUtils.getTelephonyNetworkType(activityReference.get());
                 LogUtils.i("telephonyNetworkType：" + telephonyNetworkType);
                 switch (telephonyNetworkType) {
-                    case 0:
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                         result[1] = NET_TYPE_NONE;
                         break;
-                    case 1: // TelephonyManager.NETWORK_TYPE_GPRS:
-                    case 2: // TelephonyManager.NETWORK_TYPE_EDGE:
-                    case 4: // TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7: // TelephonyManager.NETWORK_TYPE_1xRTT:
-                    case 11: // TelephonyManager.NETWORK_TYPE_IDEN:
-                    case 16: // TelephonyManager.NETWORK_TYPE_GSM:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         result[1] = NET_TYPE_MOBILE_2G;
                         break;
-                    case 3: // TelephonyManager.NETWORK_TYPE_UMTS:
-                    case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0:
-                    case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A:
-                    case 8: // TelephonyManager.NETWORK_TYPE_HSDPA:
-                    case 9: // TelephonyManager.NETWORK_TYPE_HSUPA:
-                    case 10: // TelephonyManager.NETWORK_TYPE_HSPA:
-                    case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    case 14: // TelephonyManager.NETWORK_TYPE_EHRPD:
-                    case 15: // TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         result[1] = NET_TYPE_MOBILE_3G;
                         break;
-                    case 13: // TelephonyManager.NETWORK_TYPE_LTE:
-                    case 18: // TelephonyManager.NETWORK_TYPE_IWLAN:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                         result[1] = NET_TYPE_MOBILE_4G;
-                        if (telephonyNetworkType == 13) {//LTE 时再确认是否实为 5G
+                        if (telephonyNetworkType == TelephonyManager.NETWORK_TYPE_LTE) {//LTE 时再确认是否实为 5G
                             int adjust5G = NetUtils.adjust5G(activityReference.get(), telephonyNetworkType);
                             if (adjust5G == TelephonyManager.NETWORK_TYPE_NR) {
                                 result[1] = NET_TYPE_MOBILE_5G;

@@ -1092,9 +1092,11 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
                 String js = data.getStringExtra("js");
                 BridgeUtil.requestJsMethod(mWebView, js, false);
             }
-        } else if (requestCode == 104 || requestCode == 101 ||
-                requestCode == 102 || requestCode == 105
-                || requestCode == 106) {
+        } else if (requestCode == BridgeWebChromeClient.CODE_H5_FILE_CHOOSE
+                || requestCode == BridgeWebChromeClient.CODE_H5_PHOTO_CHOOSE
+                || requestCode == BridgeWebChromeClient.CODE_H5_PHOTO_TAKE
+                || requestCode == BridgeWebChromeClient.CODE_H5_VIDEO_CHOOSE
+                || requestCode == BridgeWebChromeClient.CODE_H5_AUDIO_CHOOSE) {
             mWebChromeClient.onResult(requestCode, resultCode, data);
         } else if (requestCode == JS_FOR_LOGIN_RESULT && resultCode == Activity.RESULT_OK) {
             if (data != null) {
