@@ -390,7 +390,7 @@ public class MaiaAppUpdater {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.addCategory("android.intent.category.DEFAULT");
         Uri apkFileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             apkFileUri = FileProvider.getUriForFile(context, fileProviderAuthority, path);
         } else {

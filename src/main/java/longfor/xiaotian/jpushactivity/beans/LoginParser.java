@@ -198,7 +198,7 @@ public class LoginParser {
         // Without an application instance there is no context to reach the notification service.
         if (App.getInstance() == null) return;
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             nm.cancel(110110);
             nm.cancelAll();
         } else {

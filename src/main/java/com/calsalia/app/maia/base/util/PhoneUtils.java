@@ -497,7 +497,7 @@ public class PhoneUtils {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 super.onSignalStrengthsChanged(signalStrength);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LogUtils.d("onSignalStrengthsChanged: " + signalStrength.getLevel());
                     if (signalCallback != null) {
                         signalCallback.onSignalStrengths(signalStrength.getLevel());

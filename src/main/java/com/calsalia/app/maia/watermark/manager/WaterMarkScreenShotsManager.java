@@ -92,7 +92,7 @@ public class WaterMarkScreenShotsManager {
         }
 
         // 检测读取权限是否被允许
-        if (Build.VERSION.SDK_INT >= 23 && !checkPermissionAllGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionAllGranted()) {
             // Observers are registered only after the user grants both storage permissions.
             RxPermissions permissions = new RxPermissions((FragmentActivity) activity);
             startCaptureScreenshotsTaskAfterRequestPermission(permissions, listener);
@@ -197,10 +197,10 @@ public class WaterMarkScreenShotsManager {
             // are not examined.
             cursor = mContext.getContentResolver().query(
                     contentUri,
-                    Build.VERSION.SDK_INT < 16 ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? MEDIA_PROJECTIONS : MEDIA_PROJECTIONS_API_16,
                     null,
                     null,
-                    Build.VERSION.SDK_INT >= 30
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                             ? MediaStore.Images.ImageColumns.DATE_ADDED + " desc"
                             : MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1"
             );
@@ -215,7 +215,7 @@ public class WaterMarkScreenShotsManager {
             int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
             int widthColumnIndex = -1;
             int heightColumnIndex = -1;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 widthColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.WIDTH);
                 heightColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.HEIGHT);
             }
@@ -344,7 +344,7 @@ public class WaterMarkScreenShotsManager {
             Display display = windowManager.getDefaultDisplay();
             // getRealSize includes the system bar areas. Before API 17 the raw size getters are
             // tried by reflection, falling back to the app-area size.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
             } else {
                 try {

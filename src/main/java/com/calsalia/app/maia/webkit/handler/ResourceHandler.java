@@ -634,7 +634,7 @@ public class ResourceHandler implements IBridgehandler, IBridgehandlerRefresh {
      * 请求权限
      */
     private boolean requestPermission(Map<String, String> queryMap) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Fragment fragment = this.fragmentReference.get();
             if (fragment != null && fragment.isAdded()) {
                 String[] permissions;

@@ -95,7 +95,7 @@ public class XFAudioHandler implements IBridgehandler, IBridgehandlerRefresh {
         final Message message = mMessage;
         // Runtime permission requests exist only from API 23; below that, permissions are granted
         // at install time.
-        if (Build.VERSION.SDK_INT >= 23 && !checkPermissionAllGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermissionAllGranted()) {
             // RxPermissions emits a single true only when every requested permission is granted.
             new RxPermissions(activity).request(PERMISSIONS).subscribe(new Consumer<Boolean>() {
                 @Override

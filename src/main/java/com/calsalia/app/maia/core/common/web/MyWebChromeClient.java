@@ -322,7 +322,7 @@ public class MyWebChromeClient extends WebChromeClient {
         String fileName = FileUtils.getDownloadFileName(UUID.randomUUID().toString(), "jpg");
         File file = new File(dir, fileName);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String name = AppUtils.getPackageName(context) + PROVIDER_NAME_SUFFIX;
             return FileProvider.getUriForFile(context, name, file);
         } else {

@@ -96,7 +96,7 @@ public class PopupWindowManager {
         win.setOutsideTouchable(false);
         win.setFocusable(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             win.setElevation(0f);
         }
 

@@ -122,7 +122,7 @@ public class StatusBarColor {
     }
 
     public static void setLightStatusBar(Activity activity, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             // Read-modify-write, so the other visibility flags are kept.
             int ui = decor.getSystemUiVisibility();
