@@ -205,7 +205,7 @@ public class WWorkManager {
             // The thumb is first compressed by imgCompress toward 128 * 1024 = 131,072 bytes. It
             // is then re-encoded as JPEG at quality 85, and those bytes are what goes into
             // hdImageData.
-            thumb = (BitmapUtils.imgCompress(thumb, ShareUtils.WW_HDIMAGE_LIMIT_SIZE_MINIAPP));
+            thumb = BitmapUtils.imgCompress(thumb, ShareUtils.WW_HDIMAGE_LIMIT_SIZE_MINIAPP);
             thumb.compress(Bitmap.CompressFormat.JPEG, 85, output);
             byte[] result = output.toByteArray();
             wwMediaMiniProgram.hdImageData = result;

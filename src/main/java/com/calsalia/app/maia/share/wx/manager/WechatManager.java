@@ -83,8 +83,7 @@ public class WechatManager {
      */
     public static boolean isSupportShareMiniProgram() {
         // Uses the same threshold as the check in shareMiniApp; keep the two in step.
-        boolean result = IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI() >= Build.MINIPROGRAM_SUPPORTED_SDK_INT;
-        return result;
+        return IWXAPIManager.get().getIWXAPI().getWXAppSupportAPI() >= Build.MINIPROGRAM_SUPPORTED_SDK_INT;
     }
 
     /**
