@@ -70,7 +70,7 @@ public class LoginParser {
     public String getUserFromPre() {
         // Only a non-empty value is cached, so an empty stored value is read again each time.
         if (TextUtils.isEmpty(userStrPre)) {
-            userStrPre = (String) PreferenceTool.get(LOGIN_INFO, "");
+            userStrPre = PreferenceTool.get(LOGIN_INFO, "");
         }
         return userStrPre;
     }

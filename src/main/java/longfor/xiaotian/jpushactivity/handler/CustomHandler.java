@@ -40,7 +40,7 @@ public class CustomHandler implements IResultBridgehandler {
         String host = message.getHost();
         // Also static and overwritten on every message. It is null when the query has no "handler"
         // key, and the cast fails if the value is not a String.
-        handlerStr = (String) message.getQueryMap().get("handler");
+        handlerStr = message.getQueryMap().get("handler");
         LogUtils.d("host:" + host + "  handler:" + handlerStr);
         if ("openUrl".equals(host)) {
             //打开新网页
@@ -92,7 +92,7 @@ public class CustomHandler implements IResultBridgehandler {
      * openType sets the listener but opens nothing.
      */
     private void openIDCardCamera() {
-        final String cancelCallback = (String) mMessages.getQueryMap().get("callback");
+        final String cancelCallback = mMessages.getQueryMap().get("callback");
         CameraStateManger.getInstance().setPageCompleteListener(new CameraStateManger.PageCompleteListener() {
             @Override
             public void onTakeSuccess() {
@@ -107,7 +107,7 @@ public class CustomHandler implements IResultBridgehandler {
                 BridgeUtil.requestJsMethod(iMaiaWebView, callback, null, 1001, errorMsg, false);
             }
         });
-        String openType = (String) mMessages.getQueryMap().get("openType");
+        String openType = mMessages.getQueryMap().get("openType");
         // A message without "openType" falls to the default case and opens nothing.
         switch (openType == null ? "" : openType) {
             case OPEN_ID_CARD_CAMERA_FACE://打开身份证正面照拍摄

@@ -538,7 +538,7 @@ public class FloatWindowManager {
             }
         });
         setViewForItem(dialogContent);
-        popupWindow.showAsDropDown((View) activity.getWindow().getDecorView());
+        popupWindow.showAsDropDown(activity.getWindow().getDecorView());
         itemLayerActive = true;
     }
 

@@ -89,7 +89,7 @@ public class LoginHandler implements IBridgehandler {
                     public void onSuccess(String token) {
                         Map map = new HashMap();
                         map.put("token", token);
-                        BridgeUtil.requestJsMethod(webViewReference.get(), (String) message.getQueryMap().get("callback"), map, 0, "成功", message.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), map, 0, "成功", message.isInvokeFromQuickJs());
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class LoginHandler implements IBridgehandler {
                             e.printStackTrace();
                         }
                         HashMap hashMap = new HashMap();
-                        BridgeUtil.requestJsMethod(webViewReference.get(), (String) message.getQueryMap().get("callback"), hashMap, code, errorMessage, message.isInvokeFromQuickJs());
+                        BridgeUtil.requestJsMethod(webViewReference.get(), message.getQueryMap().get("callback"), hashMap, code, errorMessage, message.isInvokeFromQuickJs());
                     }
                 });
             } else if (OPEN_LOGIN.equals(message.getPath())) {
@@ -125,7 +125,7 @@ public class LoginHandler implements IBridgehandler {
                         Postcard loginPostcard = authService.loginPostcard();
                         if (loginPostcard != null) {
                             loginPostcard.withFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    .withString("login_js_callback", (String) message.getQueryMap().get("callback"))
+                                    .withString("login_js_callback", message.getQueryMap().get("callback"))
                                     .navigation(currentActivity, 1501);
                         }
                     }
@@ -156,7 +156,7 @@ public class LoginHandler implements IBridgehandler {
                 });
                 HashMap hashMap = new HashMap();
                 if(message.getQueryMap()!=null){
-                    BridgeUtil.requestJsMethod(iMaiaWebView, (String)message.getQueryMap().get("callback"), hashMap, 0, "成功", message.isInvokeFromQuickJs());
+                    BridgeUtil.requestJsMethod(iMaiaWebView, message.getQueryMap().get("callback"), hashMap, 0, "成功", message.isInvokeFromQuickJs());
                 }
             } else {
                 return false;

@@ -66,7 +66,7 @@ public class NavigationHandler implements IBridgehandler {
         switch (path) {
             case JUMP_OUT:
                 if (activityReference != null && activityReference.get() != null && message.getQueryMap() != null) {
-                    String url = (String) message.getQueryMap().get("url");
+                    String url = message.getQueryMap().get("url");
                     if (TextUtils.isEmpty(url)) {
                         if (iNavigationListener != null) {
                             iNavigationListener.jsCallBack(message, NavigationStatus.JumpOut.PARAM_URL_ERROR);
@@ -101,7 +101,7 @@ public class NavigationHandler implements IBridgehandler {
                 break;
             case LOCK:
                 if (activityReference != null && activityReference.get() != null && message.getQueryMap() != null) {
-                    String back = (String) message.getQueryMap().get("back");
+                    String back = message.getQueryMap().get("back");
                     if (!TextUtils.isEmpty(back)) {
                         if (iNavigationListener != null) {
                             iNavigationListener.lockBack(TextUtils.equals(back, String.valueOf(1)));
@@ -113,7 +113,7 @@ public class NavigationHandler implements IBridgehandler {
             case CLOSE:
                 if (activityReference != null && activityReference.get() != null) {
                     if (message.getQueryMap() != null) {
-                        String js = (String) message.getQueryMap().get("js");
+                        String js = message.getQueryMap().get("js");
                         if (!TextUtils.isEmpty(js) && iNavigationListener != null) {
                             iNavigationListener.setJsResult(js);
                         }
@@ -125,7 +125,7 @@ public class NavigationHandler implements IBridgehandler {
                 break;
             case STATUS_BAR:
                 if (activityReference != null && activityReference.get() != null && message.getQueryMap() != null) {
-                    String visibility = (String) message.getQueryMap().get("visibility");
+                    String visibility = message.getQueryMap().get("visibility");
                     if (TextUtils.equals(visibility, String.valueOf(0))) {
                         if (iNavigationListener != null) {
                             iNavigationListener.hideStatusBar();
@@ -165,7 +165,7 @@ public class NavigationHandler implements IBridgehandler {
                     PageManager.getInstance().pop(true);
                     break;
                 }
-                String step = (String) message.getQueryMap().get("step");
+                String step = message.getQueryMap().get("step");
                 LogUtils.d("####pop|step|" + step);
                 if (TextUtils.isEmpty(step)) {
                     PageManager.getInstance().pop(true);
@@ -191,7 +191,7 @@ public class NavigationHandler implements IBridgehandler {
                 break;
             case ROTATE:
                 if (activityReference != null && activityReference.get() != null && message.getQueryMap() != null) {
-                    String orientation = (String) message.getQueryMap().get("orientation");
+                    String orientation = message.getQueryMap().get("orientation");
                     if (!TextUtils.isEmpty(orientation)) {
                         int orient = BridgeUtil.screenOrient(orientation);
                         BridgeUtil.setRequestedOrientation(activityReference.get(), orient);
@@ -213,17 +213,17 @@ public class NavigationHandler implements IBridgehandler {
      */
     private void openWebViewActivity(Message message, int type) {
         if (activityReference != null && activityReference.get() != null && message.getQueryMap() != null) {
-            String url = (String) message.getQueryMap().get("url");
-            String title = (String) message.getQueryMap().get("title");
-            String htmlTitle = (String) message.getQueryMap().get("htmlTitle");
-            String orientation = (String) message.getQueryMap().get("orientation");
-            String mode = (String) message.getQueryMap().get("mode");
-            String scrollMonitor = (String) message.getQueryMap().get("scrollMonitor");
-            String closeVisible = (String) message.getQueryMap().get("closeVisible");
-            String isUseX5Webkit = (String) message.getQueryMap().get("isUseX5Webkit");
-            String isUseX5FileBrowse = (String) message.getQueryMap().get("isUseX5FileBrowse");
+            String url = message.getQueryMap().get("url");
+            String title = message.getQueryMap().get("title");
+            String htmlTitle = message.getQueryMap().get("htmlTitle");
+            String orientation = message.getQueryMap().get("orientation");
+            String mode = message.getQueryMap().get("mode");
+            String scrollMonitor = message.getQueryMap().get("scrollMonitor");
+            String closeVisible = message.getQueryMap().get("closeVisible");
+            String isUseX5Webkit = message.getQueryMap().get("isUseX5Webkit");
+            String isUseX5FileBrowse = message.getQueryMap().get("isUseX5FileBrowse");
             boolean webErrorMonitor = TextUtils.equals("1", (CharSequence) message.getQueryMap().get("webErrorMonitor"));
-            String extra = (String) message.getQueryMap().get("extra");
+            String extra = message.getQueryMap().get("extra");
 
             int titleMode = BundleHandlerContainer.getInstance().getTitleMode();
             LogUtils.w(JSON.toJSONString(message.getQueryMap()));
@@ -311,7 +311,7 @@ public class NavigationHandler implements IBridgehandler {
     private void closeWebViewActivity(Message message) {
         if (activityReference != null && activityReference.get() != null) {
             if (message.getQueryMap() != null) {
-                String js = (String) message.getQueryMap().get("js");
+                String js = message.getQueryMap().get("js");
                 if (!TextUtils.isEmpty(js) && iNavigationListener != null) {
                     iNavigationListener.setJsResult(js);
                 }

@@ -45,9 +45,9 @@ public class OpenFileHandler implements IBridgehandler {
                     return false;
                 }
 
-                String fileUrl = (String) mMessage.getQueryMap().get("fileUrl");
+                String fileUrl = mMessage.getQueryMap().get("fileUrl");
                 if (TextUtils.isEmpty(fileUrl)) {
-                    String callback = (String) message.getQueryMap().get("callback");
+                    String callback = message.getQueryMap().get("callback");
                     requestJsMethod(callback, DownloadStatus.Status.PARAM_OPEN_FILE_ERROR);
                     return true;
                 }

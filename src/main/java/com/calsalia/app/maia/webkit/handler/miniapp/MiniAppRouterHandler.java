@@ -722,9 +722,9 @@ public class MiniAppRouterHandler implements IBridgehandler {
             // New-task mode looks the app up by its index in the mini-app stack. Standard mode
             // reads the info map keyed by app key.
             int index = MiniAppPageManager.getInstance().indexOfCurrentStack(mAppkey);
-            miniAppInfo = index < 0 ? null : (MiniAppInfo) MiniAppPageManager.getInstance().getMiniAppStack().get(index);
+            miniAppInfo = index < 0 ? null : MiniAppPageManager.getInstance().getMiniAppStack().get(index);
         } else {
-            miniAppInfo = (MiniAppInfo) MiniAppPageManagerStand.getInstance().getMiniAppInfoMap().get(mAppkey);
+            miniAppInfo = MiniAppPageManagerStand.getInstance().getMiniAppInfoMap().get(mAppkey);
         }
         return miniAppInfo;
     }

@@ -61,7 +61,7 @@ public enum MiniAppPageLifeCycle {
             return;
         }
 
-        BaseMiniAppActivity activity = (BaseMiniAppActivity) ActivityUtils.findActivity(webView.getWebView(), BaseMiniAppActivity.class);
+        BaseMiniAppActivity activity = ActivityUtils.findActivity(webView.getWebView(), BaseMiniAppActivity.class);
         if (null == activity) {
             return;
         }

@@ -454,7 +454,7 @@ public class BaseMiniAppActivity extends BaseJsBridgeActivity {
     public MiniAppArgument getMiniAppArgumentByUrl(String url){
         MiniAppArgument argument = new MiniAppArgument();
         Message message = WebViewUtils.creatMessage(mMiniAppUrl);
-        String path = (String) message.getQueryMap().get("path");
+        String path = message.getQueryMap().get("path");
         if(TextUtils.isEmpty(path)){
             argument.path = url;
             argument.query = new HashMap<>();

@@ -1802,7 +1802,7 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
     public void jsCallBack(Message message, TypeStatus status) {
         LogUtils.d(JSON.toJSONString(message));
         if (message.getQueryMap() != null && message.getQueryMap().containsKey("orient")) {
-            orientation = Integer.parseInt((String) message.getQueryMap().get("orient"));
+            orientation = Integer.parseInt(message.getQueryMap().get("orient"));
         }
         BridgeUtil.jsCallBack(mWebView, message, status, message.isInvokeFromQuickJs());
     }

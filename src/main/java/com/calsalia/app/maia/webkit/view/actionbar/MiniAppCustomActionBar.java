@@ -51,7 +51,7 @@ public class MiniAppCustomActionBar extends RelativeLayout {
                 MiniAppPageManager.getInstance().moveTaskToBack();
                 if (mJsBridgeFragment != null) {
                     MiniAppStatistics.miniAppClose(mJsBridgeFragment.getAppkey(), mJsBridgeFragment.getPath(),
-                            (String) MiniAppPageManager.getInstance().getAppMiniStartType().get(mJsBridgeFragment.getAppkey()));
+                            MiniAppPageManager.getInstance().getAppMiniStartType().get(mJsBridgeFragment.getAppkey()));
                 }
             }
         });
