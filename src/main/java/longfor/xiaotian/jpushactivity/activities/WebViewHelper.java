@@ -195,8 +195,7 @@ public class WebViewHelper {
         MaiaHelper.getJsBridgeService().registerLoadingView(new ICreateViewCallback() {
             @Override
             public View onCreateView(Context context) {
-                View loadView = LayoutInflater.from(context).inflate(R.layout.webkit_loading, null);
-                return loadView;
+                return LayoutInflater.from(context).inflate(R.layout.webkit_loading, null);
 
             }
         });

@@ -179,8 +179,7 @@ public class DaoHelper {
         try {
             // Only the parameterless newSession is matched. Overloads that take arguments are not
             // considered.
-            Method method = ReflectionUtils.getMethod(daoMasterClazz, "newSession");
-            return method;
+            return ReflectionUtils.getMethod(daoMasterClazz, "newSession");
         } catch (final NoSuchMethodException nsme) {
             LogUtils.e(nsme);
         }
@@ -198,8 +197,7 @@ public class DaoHelper {
         if (daoSessionMethod == null) return null;
 
         try {
-            Object daoSession = ReflectionUtils.invokeMethod(daoSessionMethod, daoMaster);
-            return daoSession;
+            return ReflectionUtils.invokeMethod(daoSessionMethod, daoMaster);
         } catch (Exception e) {
             LogUtils.e(e);
         }
@@ -216,8 +214,7 @@ public class DaoHelper {
         if (daoMasterClazz == null) return null;
 
         try {
-            Constructor<?> declaredConstructor = ReflectionUtils.getConstructor(daoMasterClazz, db);
-            return declaredConstructor;
+            return ReflectionUtils.getConstructor(daoMasterClazz, db);
         } catch (final NoSuchMethodException nsme) {
             LogUtils.e(nsme);
         }
@@ -235,8 +232,7 @@ public class DaoHelper {
         if (daoMasterConstructor == null) return null;
 
         try {
-            Object newInstance = ReflectionUtils.getNewInstance(daoMasterConstructor, sqLiteDatabase);
-            return newInstance;
+            return ReflectionUtils.getNewInstance(daoMasterConstructor, sqLiteDatabase);
         } catch (Exception e) {
             LogUtils.e(e);
         }
@@ -253,8 +249,7 @@ public class DaoHelper {
         if (openHelperClazz == null) return null;
 
         try {
-            Constructor<?> declaredConstructor = ReflectionUtils.getConstructor(openHelperClazz, context, dbName);
-            return declaredConstructor;
+            return ReflectionUtils.getConstructor(openHelperClazz, context, dbName);
         } catch (final NoSuchMethodException nsme) {
             LogUtils.e(nsme);
         }
@@ -273,8 +268,7 @@ public class DaoHelper {
         if (daoOpenHelperConstructor == null) return null;
 
         try {
-            Object newInstance = ReflectionUtils.getNewInstance(daoOpenHelperConstructor, context, dbName);
-            return newInstance;
+            return ReflectionUtils.getNewInstance(daoOpenHelperConstructor, context, dbName);
         } catch (Exception e) {
             LogUtils.e(e);
         }

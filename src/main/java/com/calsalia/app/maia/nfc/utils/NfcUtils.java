@@ -72,8 +72,7 @@ public class NfcUtils {
         Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         NdefMessage msg = new NdefMessage(new NdefRecord[]{createTextRecord(bean)
         });
-        int result = writeTag(msg, tagFromIntent) ? SUCCESS : FAIL;
-        return result;
+        return writeTag(msg, tagFromIntent) ? SUCCESS : FAIL;
     }
 
     /**
@@ -262,8 +261,7 @@ public class NfcUtils {
     public static String parseCardNoFromTag(Tag tag) {
         // This uses the tag's hardware ID, not its NDEF content.
         byte[] myNFCID = tag.getId();
-        String myNFCIDStr = byteArrayToHexString(myNFCID);
-        return myNFCIDStr;
+        return byteArrayToHexString(myNFCID);
     }
 
     /**

@@ -288,7 +288,6 @@ public class MediaHandler implements IBridgehandler {
         }
         String suffix = strArrayOfFileName[strArrayOfFileName.length - 1];
         String pureFileName = fileName.substring(0, fileName.length() - suffix.length() - 1);
-        File videoThumbnailFile = new File(file.getParent(), pureFileName + "_thumb.png");
-        return videoThumbnailFile;
+        return new File(file.getParent(), pureFileName + "_thumb.png");
     }
 }

@@ -269,8 +269,7 @@ public class PictureProvider {
         String extension = arr[arr.length - 1];
         // The base name is the full name minus the last extension and its dot.
         String baseFileName = fileName.substring(0, fileName.length() - extension.length() - 1);
-        File thumbnailFile = new File(file.getParent(), baseFileName + "_thumb." + extension);
-        return thumbnailFile;
+        return new File(file.getParent(), baseFileName + "_thumb." + extension);
     }
 
     /**

@@ -44,8 +44,7 @@ public class ImagePreviewRvAdapter extends RecyclerView.Adapter <ImagePreviewRvA
     @Override
     public RvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = ViewUtils.newInstance(parent, R.layout.maia_image_edit_image_item);
-        RvViewHolder rvViewHolder = new RvViewHolder(view);
-        return rvViewHolder;
+        return new RvViewHolder(view);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class MiniAppMoreOptionsItemView extends LinearLayout {
     }
 
     public static MiniAppMoreOptionsItemView newInstance(Context context) {
-        MiniAppMoreOptionsItemView view = (MiniAppMoreOptionsItemView) ViewUtils.newInstance(context, R.layout.maia_webkit_mini_app_option_item_view);
-        return view;
+        return (MiniAppMoreOptionsItemView) ViewUtils.newInstance(context, R.layout.maia_webkit_mini_app_option_item_view);
     }
 
     @Override

@@ -149,8 +149,7 @@ public class ActionSheet {
     }
 
     private View getItemView(LayoutInflater inflater){
-        View item = inflater.inflate(R.layout.maia_webkit_dialog_action_sheet_item, null, false);
-        return item;
+        return inflater.inflate(R.layout.maia_webkit_dialog_action_sheet_item, null, false);
     }
 
 
