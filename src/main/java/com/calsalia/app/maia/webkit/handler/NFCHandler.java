@@ -91,17 +91,17 @@ public class NFCHandler implements IBridgehandler {
                     }
 
                     @Override
-                    public void onFail(int cardNo, String msg) {
+                    public void onFail(int errorCode, String msg) {
                         // Service failure codes map to statuses: 2 read failed, 3 no NFC, 4 NFC
                         // off, 6 permission denied. Any other code, 5 included, is reported as an
                         // unknown error.
-                        if( cardNo == 2){
+                        if( errorCode == 2){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.READ_FAIL.status(),  NFCStatus.READ_FAIL.message(), message.isInvokeFromQuickJs());
-                        }else if(cardNo == 3){
+                        }else if(errorCode == 3){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.NO_SUPPORT.status(),  NFCStatus.NO_SUPPORT.message(), message.isInvokeFromQuickJs());
-                        }else if(cardNo == 4){
+                        }else if(errorCode == 4){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.NO_OPEN.status(),  NFCStatus.NO_OPEN.message(), message.isInvokeFromQuickJs());
-                        }else if(cardNo == 6){
+                        }else if(errorCode == 6){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.PERMISSION_DENIED.status(),  NFCStatus.PERMISSION_DENIED.message(), message.isInvokeFromQuickJs());
                         } else {
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.UNKOWN_ERROR.status(),  NFCStatus.UNKOWN_ERROR.message(), message.isInvokeFromQuickJs());
@@ -128,18 +128,18 @@ public class NFCHandler implements IBridgehandler {
                     }
 
                     @Override
-                    public void onFail(int i, String msg) {
+                    public void onFail(int errorCode, String msg) {
                         // Same mapping as the read path, except that 2 means the write failed and
                         // 5 means the write data was empty.
-                        if(i == 2){
+                        if(errorCode == 2){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.WRITE_FAIL.status(),  NFCStatus.WRITE_FAIL.message(), message.isInvokeFromQuickJs());
-                        }else if(i == 3){
+                        }else if(errorCode == 3){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.NO_SUPPORT.status(),  NFCStatus.NO_SUPPORT.message(), message.isInvokeFromQuickJs());
-                        }else if(i==4){
+                        }else if(errorCode==4){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.NO_OPEN.status(),  NFCStatus.NO_OPEN.message(), message.isInvokeFromQuickJs());
-                        }else if(i == 5){
+                        }else if(errorCode == 5){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.WRITE_DATA_NULL.status(),  NFCStatus.WRITE_DATA_NULL.message(), message.isInvokeFromQuickJs());
-                        }else if(i == 6){
+                        }else if(errorCode == 6){
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.PERMISSION_DENIED.status(),  NFCStatus.PERMISSION_DENIED.message(), message.isInvokeFromQuickJs());
                         }else{
                             BridgeUtil.requestJsMethod(IMaiaWebView, map.get("callback"), null, NFCStatus.UNKOWN_ERROR.status(),  NFCStatus.UNKOWN_ERROR.message(), message.isInvokeFromQuickJs());
