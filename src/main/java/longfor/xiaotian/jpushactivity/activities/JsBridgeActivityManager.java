@@ -352,7 +352,7 @@ public class JsBridgeActivityManager {
                                 }
                             }
                             break;
-                        case 20:
+                        case TelephonyManager.NETWORK_TYPE_NR:
                             networkInfo[1] = NET_TYPE_MOBILE_5G;
                             break;
                         default:

@@ -152,7 +152,7 @@ public class WechatManager {
     public void shareImage(int scene, Bitmap bmpThumb, Bitmap bmpSrc) {
 
         // 强制压缩
-        bmpSrc = BitmapUtils.imgCompress(bmpSrc, 25 * 1024);
+        bmpSrc = BitmapUtils.imgCompress(bmpSrc, ShareUtils.WX_IMAGE_LIMIT_SIZE);
 
         // The source has always been recompressed by imgCompress to target 25 * 1024 (25,600) by
         // this point, whatever size the caller checked.
