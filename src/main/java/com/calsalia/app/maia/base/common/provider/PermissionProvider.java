@@ -22,13 +22,6 @@ import io.reactivex.rxjava3.functions.Consumer;
  */
 public class PermissionProvider {
 
-    // 请求的权限总数
-    private int totalCount;
-    // 同意的权限数
-    private int allowCount;
-    // 取消的权限个数
-    private int denyCount;
-
     private PermissionProvider() {
     }
 
@@ -82,18 +75,17 @@ public class PermissionProvider {
             return;
         }
 
-        // The fields on the shared instance are reset on every call. Each subscriber below keeps
-        // its own counts, so overlapping requests do not see each other's counts.
-        totalCount = permissions.length;
-        allowCount = 0;
-        denyCount = 0;
-
+        // Each subscriber below keeps its own counts, so overlapping requests do not see each
+        // other's counts.
         final RxPermissions rxPermissions = new RxPermissions(activity);
         // requestEach emits one Permission per requested name. Each callback gets the counts as
         // they stand after that single result.
         rxPermissions.requestEach(permissions).subscribe(new Consumer<Permission>() {
+            // 请求的权限总数
             private final int totalCount = permissions.length;
+            // 同意的权限数
             private int allowCount;
+            // 取消的权限个数
             private int denyCount;
 
             @Override

@@ -68,17 +68,13 @@ public abstract class BasePagerAdapter<M> extends PagerAdapter {
         if (!(object instanceof View))
             return ;
         // The presenter stored on the page view is unbound before the view is removed.
-        if (object instanceof View) {
-            View view = (View) object;
-            if (view != null) {
-                Object unbind = view.getTag(TAG_KEY_PRESENTER);
-                if (unbind instanceof BasePagerItemPresenter) {
-                    ((BasePagerItemPresenter)unbind).unbind();
-                }
-            }
+        View view = (View) object;
+        Object unbind = view.getTag(TAG_KEY_PRESENTER);
+        if (unbind instanceof BasePagerItemPresenter) {
+            ((BasePagerItemPresenter)unbind).unbind();
         }
 
-        container.removeView((View) object);
+        container.removeView(view);
     }
 
     @Override

@@ -1917,13 +1917,6 @@ public class JsBridgeFragment extends BaseFragment implements INavBarCallBack,
             }
         }
 
-        if (mIsFirstLoad) {
-            if (mWebView.isSuccess()) {
-                if (loadStartTime > 0) {
-                    WebkitSharp.maiaWKLoadTime(appkey, url, System.currentTimeMillis() - loadStartTime);
-                }
-            }
-        }
         MaiaWebViewProvider.getInstance().detect(mWebView, new MaiaWebViewProvider.DetectInterceptAdapter() {
             @Override
             public void onDetect(BridgeWebView webView) {
