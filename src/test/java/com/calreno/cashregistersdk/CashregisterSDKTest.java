@@ -184,15 +184,7 @@ public class CashregisterSDKTest {
         assertEquals("/mrpos/offLineDirectPayC2B.doqp", order.getPath());
         assertEquals("N1", new JSONObject(order.getBody().readUtf8()).getString("merc_ord_no"));
 
-        Intent started = null; // the list also holds the result screen's own start
-        for (int i = 0; i < 500 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult next = shadowOf(result).getNextStartedActivityForResult();
-            if (next != null && next.intent.getComponent().getClassName().equals(UPPayStandInActivity.class.getName())) {
-                started = next.intent;
-            }
-            Thread.sleep(10);
-        }
+        Intent started = startedPayment(result);
         assertEquals("TN42", started.getStringExtra("tn"));
         UPPayStandInActivity pay = Robolectric.buildActivity(UPPayStandInActivity.class, started).setup().get();
         shadowOf(result).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -218,6 +210,12 @@ public class CashregisterSDKTest {
         server.enqueue(new MockResponse().setBody("{\"return_code\":\"000000\",\"tn\":\"TN43\"}"));
         Thread.sleep(1300); // past CommonUtil.isFastClick
         result.findViewById(R.id.btn_pay).performClick();
+        Intent started = startedPayment(result);
+        assertEquals("TN43", started.getStringExtra("tn"));
+    }
+
+    /** The payment stand-in's start; the list also holds the result screen's own start. */
+    private static Intent startedPayment(PaysultActivity result) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -227,6 +225,6 @@ public class CashregisterSDKTest {
             }
             Thread.sleep(10);
         }
-        assertEquals("TN43", started.getStringExtra("tn"));
+        return started;
     }
 }

@@ -69,6 +69,17 @@ public class ShareTest {
         ShareModel model = new ShareModel();
         model.url = "https://example.com/page";
         model.channels = Arrays.asList(1, 2, 3, 4);
+        RecyclerView list = showSheet(activity, model);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.share_icon).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.com/page", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Arrays.asList("start 4 5", "click 4 4"), events);
+    }
+
+    /** Shows the share sheet for the model and lays out its list of channels. */
+    private RecyclerView showSheet(FragmentActivity activity, ShareModel model) {
         share.showShare(activity, model, listener);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,12 +87,7 @@ public class ShareTest {
         RecyclerView list = dialog.getView().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 400);
-        assertEquals(4, list.getAdapter().getItemCount());
-
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.share_icon).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://example.com/page", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(Arrays.asList("start 4 5", "click 4 4"), events);
+        return list;
     }
 
     /** The WeChat app is not on this host: the SDK handle answers as an installed client would. */
@@ -137,13 +143,7 @@ public class ShareTest {
         model.miniId = "gh_123";
         model.thumb = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         model.channels = Arrays.asList(1);
-        share.showShare(activity, model, listener);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ShareDialog dialog = (ShareDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView list = dialog.getView().findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 400);
+        RecyclerView list = showSheet(activity, model);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share_icon).performClick();
 
         WXMiniProgramObject mini = (WXMiniProgramObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject;
