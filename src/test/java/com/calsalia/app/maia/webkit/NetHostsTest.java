@@ -23,9 +23,11 @@ import com.calsalia.app.maia.base.common.http.WebKitConfig;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfBridge;
+import com.calsalia.app.maia.webkit.directory.DirectoryTypeOfUpdate;
 import com.calsalia.app.maia.webkit.offline.BridgeOffLineEnvSettings;
 import com.calsalia.app.maia.webkit.ui.activity.JsBridgeActivity;
 import com.calsalia.app.maia.webkit.ui.fragment.JsBridgeFragment;
+import com.calsalia.app.maia.webkit.util.BridgeUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,7 +69,6 @@ public class NetHostsTest {
     private Application app;
     private JsBridgeService service;
     private JsBridgeActivity activity;
-    private byte[] zip;
 
     @Before
     public void setUp() throws Exception {
@@ -185,7 +186,8 @@ public class NetHostsTest {
     @Test
     public void offlinePageIsCheckedDownloadedUnzippedAndServedFromDisk() throws Exception {
         String url = "https://local-offline/shop/index.html";
-        WebView webView = openOfflinePage(url, md5(zipOf("index.html", HTML)));
+        byte[] zip = zipOf("index.html", HTML);
+        WebView webView = openOfflinePage(url, zip, md5(zip));
 
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         String check = server.takeRequest().getBody().readUtf8();
@@ -199,15 +201,36 @@ public class NetHostsTest {
     @Test
     public void offlinePackageWithAnotherMd5IsNotOpened() throws Exception {
         String url = "https://local-offline/kiosk/index.html";
-        WebView webView = openOfflinePage(url, "00000000000000000000000000000000");
+        WebView webView = openOfflinePage(url, zipOf("index.html", HTML), "00000000000000000000000000000000");
 
         assertEquals("file:///android_asset/404.html", shadowOf(webView).getLastLoadedUrl());
         assertNull(intercept(webView, url));
     }
 
-    /** Opens a fast-app page whose server offers version 3 as a zip with the given MD5. */
-    private WebView openOfflinePage(String url, final String md5) throws Exception {
-        zip = zipOf("index.html", HTML);
+    @Test
+    public void offlinePackageWithAnEntryOutsideItsFolderIsNotUnzipped() throws Exception {
+        String url = "https://local-offline/slip/index.html";
+        byte[] zip = zipOf("index.html", HTML, "../escape.html", HTML);
+        WebView webView = openOfflinePage(url, zip, md5(zip));
+
+        assertEquals("file:///android_asset/404.html", shadowOf(webView).getLastLoadedUrl());
+        assertFalse(new File(DirectoryTypeOfUpdate.OFFLINE.getAbsolutePath("slip"), "escape.html").exists());
+    }
+
+    @Test
+    public void photoPathsServeTheCacheButNotTheAppsPrivateFiles() throws Exception {
+        WebView webView = openPage(PAGE);
+        File photo = new File(app.getCacheDir(), "shot.jpg");
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        java.nio.file.Files.write(photo.toPath(), HTML.getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.write(kept.toPath(), HTML.getBytes(StandardCharsets.UTF_8));
+
+        assertNotNull(intercept(webView, BridgeUtil.encodePhotoPath(photo.getPath())));
+        assertNull(intercept(webView, BridgeUtil.encodePhotoPath(kept.getPath())));
+    }
+
+    /** Opens a fast-app page whose server offers version 3 as the given zip with the given MD5. */
+    private WebView openOfflinePage(String url, final byte[] zip, final String md5) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -278,12 +301,15 @@ public class NetHostsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] zipOf(String name, String text) throws Exception {
+    /** A zip of the given entries, as name, text pairs. */
+    private static byte[] zipOf(String... namesAndTexts) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(out)) {
-            zos.putNextEntry(new ZipEntry(name));
-            zos.write(text.getBytes(StandardCharsets.UTF_8));
-            zos.closeEntry();
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zos.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zos.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+                zos.closeEntry();
+            }
         }
         return out.toByteArray();
     }

@@ -289,7 +289,7 @@ public class NetWorkHandler implements IBridgehandler, IBridgehandlerRefresh {
                 }
 
                 File file = new File(uri.getHost() + uri.getPath());
-                if (!file.exists()) {
+                if (!file.exists() || !BridgeUtil.isOpenToPages(file)) {
                     continue;
                 }
 

@@ -646,7 +646,7 @@ public class BridgeUtil {
         }
         if (uri.toString().startsWith(PHOTO_SCHEME)) {
             File file = new File(decodePhotoPath(uri.toString()));
-            return file.isFile() ? file : null;
+            return file.isFile() && isOpenToPages(file) ? file : null;
         }
         if (isFileScheme) {
             return null;
@@ -660,6 +660,25 @@ public class BridgeUtil {
             file = new File(file, "index.html");
         }
         return file != null && file.isFile() ? file : null;
+    }
+
+    /**
+     * False for a file in the app's private data folder outside its cache and the light apps'
+     * folder: pages may neither read nor upload those.
+     */
+    public static boolean isOpenToPages(File file) {
+        Context context = com.calsalia.app.maia.base.config.GlobalConfig.getApplication();
+        return !isInsideDirectory(new File(context.getApplicationInfo().dataDir), file)
+                || isInsideDirectory(context.getCacheDir(), file)
+                || isInsideDirectory(new File(DirectoryTypeOfBridge.getRootAbsolutePath("")), file);
+    }
+
+    private static boolean isInsideDirectory(File directory, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String getMimeType(String fileName) {
