@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.calreno.cashregistersdk.activity.OrderPayActivity;
 import com.calreno.cashregistersdk.app.SdkApplication;
+import com.calreno.cashregistersdk.bean.EventMessage;
 import com.calreno.cashregistersdk.bean.PassInfo;
 import com.calreno.cashregistersdk.constant.ENVIR;
 import com.calreno.cashregistersdk.listener.PayListener;
@@ -38,9 +39,23 @@ public class CashregisterSDK {
         return cashregisterSDK;
     }
 
+    /**
+     * The listener given to checkOrderInfoAndPay; when none was given, or the process was
+     * recreated since, one that drops the result, so the pay screens can still close.
+     */
     public PayListener getPayListener() {
-        return payListener;
+        return payListener != null ? payListener : NO_LISTENER;
     }
+
+    private static final PayListener NO_LISTENER = new PayListener() {
+        @Override
+        public void onSuccess(EventMessage eventMessage) {
+        }
+
+        @Override
+        public void onFailed(EventMessage eventMessage) {
+        }
+    };
 
     /**
      * 初始化

@@ -136,6 +136,15 @@ public class CashregisterSDKTest {
     }
 
     @Test
+    public void backWithoutAListenerClosesTheChannelScreen() throws Exception {
+        CashregisterSDK.getInstance().checkOrderInfoAndPay(signedPassInfo(), null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        OrderPayActivity order = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
+        order.onBackPressed();
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
     public void badSignIsRefusedFromTheBridgeThread() throws Exception {
         Thread bridge = new Thread(() -> CashregisterSDK.getInstance()
                 .checkOrderInfoAndPay(passInfo("0123456789abcdef0123456789abcdef"), listener));
