@@ -315,6 +315,21 @@ public class BridgeHostsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         call("longfor://bundle/gps?maxWaitTime=200&callback=gps");
         assertEquals("1000", awaitReply("gps", "status").getString("status"));
+
+        // each request waits for a fix of its own
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        double[] latitudes = {31.23, 30.5};
+        for (int i = 0; i < latitudes.length; i++) {
+            call("longfor://bundle/gps?maxWaitTime=3000&callback=fix" + i);
+            idle(100);
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(latitudes[i]);
+            fix.setLongitude(121.47);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            JSONObject data = awaitReply("fix" + i, "data").getJSONObject("data");
+            assertEquals(String.valueOf(latitudes[i]), data.getString("latitude"));
+        }
     }
 
     @Test

@@ -37,8 +37,8 @@ public final class MaiaGoogleLocationManager {
      * 网络定位监听器
      */
     private LocationListener mNetworkLocationListener = new LocationListener() {
-        // Each fix overwrites the last, and nothing here resets it to null. A fix kept from an
-        // earlier request therefore ends the next wait loop at once.
+        // Each fix overwrites the last; removeAllUpdates clears it after a result, so the next
+        // request waits for a fix of its own.
         @Override
         public void onLocationChanged(Location location) {
             mNetworkLocation = location;
@@ -109,7 +109,7 @@ public final class MaiaGoogleLocationManager {
 
     /**
      * Registration is tried at construction. If permission is missing or both providers are off,
-     * it fails, and the flag lets a later request retry it.
+     * it fails, and the flag lets a later request retry it; removeAllUpdates clears the flag too.
      */
     private MaiaGoogleLocationManager() {
         mLocationManager = (LocationManager) GlobalConfig.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -329,6 +329,10 @@ public final class MaiaGoogleLocationManager {
         } catch (Exception e) {
             LogUtils.e(e);
         }
+        // The next request registers again and waits for a fix of its own.
+        mIsInitSuccess = false;
+        mNetworkLocation = null;
+        mGpsLocation = null;
     }
 
     /**
