@@ -34,6 +34,7 @@ import com.calsalia.app.maia.core.util.FileUtils;
 import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
 import com.calsalia.app.maia.webkit.IMiniAppLoadMessageCallback;
+import com.calsalia.app.maia.webkit.mini.MiniAppManager;
 import com.calsalia.app.maia.webkit.mini.page.MiniAppActivity00;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
@@ -343,6 +344,21 @@ public class MiniAppTest {
         // one page a tab, none added again
         assertEquals(2, ((AppCompatActivity) mini).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof JsBridgeFragment).count());
+    }
+
+    @Test
+    public void anUpdateCheckWaitingForTheUnpackAnswersItsOwnCallback() throws Exception {
+        serve("app11", APP_JSON);
+        Activity mini = open("app11", new Launch());
+        JsBridgeFragment page = await(() -> page(mini));
+        WebView web = (WebView) page.getWebView().getWebView();
+        MiniAppManager.sMiniAppUnpackMap.put("app11", true);
+        call(page, "longfor://miniApp/checkForUpdate?callback=update");
+        call(page, "longfor://miniApp/getApp?callback=app");
+        MiniAppManager.sMiniAppUnpackMap.put("app11", false);
+        String js = await(() -> shadowOf(web).getLastEvaluatedJavascript().contains("hasUpdate")
+                ? shadowOf(web).getLastEvaluatedJavascript() : null);
+        assertTrue(js, js.startsWith("javascript:update("));
     }
 
     @Test

@@ -95,8 +95,8 @@ public class MiniAppHandler implements IBridgehandler {
         if (message == null) {
             return false;
         }
-        // Each action reads these fields when it runs. A deferred check-update reply therefore
-        // uses whichever message was handled most recently.
+        // Each action reads these fields when it runs; a deferred check-update reply keeps its
+        // own message.
         mMessage = message;
         queryMap = message.getQueryMap();
         // A missing or empty query map means the message is not handled, even for a known path,
@@ -174,6 +174,7 @@ public class MiniAppHandler implements IBridgehandler {
                     "当前模式不支持", mMessage.isInvokeFromQuickJs());
             return;
         }
+        final Message invokeMessage = mMessage;
         // 正在解压时，等待解压结束后再回调
         Boolean isUnpacking = MiniAppManager.sMiniAppUnpackMap.get(mAppKey);
         if (null != isUnpacking && isUnpacking) {
@@ -198,14 +199,14 @@ public class MiniAppHandler implements IBridgehandler {
                     MainThreadPostUtils.post(new Runnable() {
                         @Override
                         public void run() {
-                            callbackCheckUpdate();
+                            callbackCheckUpdate(invokeMessage);
                         }
                     });
                 }
             });
 
         } else {
-            callbackCheckUpdate();
+            callbackCheckUpdate(invokeMessage);
         }
     }
 
@@ -214,7 +215,7 @@ public class MiniAppHandler implements IBridgehandler {
      * temp "1.2" with current "1.1" gives "1". An empty temp version, or equal versions, gives
      * "0".
      */
-    public void callbackCheckUpdate() {
+    public void callbackCheckUpdate(Message message) {
         Map<String, Object> data = new HashMap<>();
         String tempVersion = MiniAppCache.getTempVersionCode(mAppKey, "");
         String version = MiniAppCache.getVersionCode(mAppKey, "");
@@ -223,10 +224,10 @@ public class MiniAppHandler implements IBridgehandler {
         } else {
             data.put("hasUpdate", "0");
         }
-        // This runs again here because this method can run after the handler has taken a newer
-        // message.
+        // The reply goes to the message that asked, even when the handler has taken a newer one.
+        Map<String, String> queryMap = message.getQueryMap();
         if (queryMap != null && !queryMap.isEmpty()) {
-            BridgeUtil.requestJsMethod(mWebViewWeakReference.get(), queryMap.get("callback"), data, mMessage.isInvokeFromQuickJs());
+            BridgeUtil.requestJsMethod(mWebViewWeakReference.get(), queryMap.get("callback"), data, message.isInvokeFromQuickJs());
         }
     }
 
