@@ -27,6 +27,7 @@ import com.calsalia.app.maia.base.biz.service.JsBridgeService;
 import com.calsalia.app.maia.base.common.RootFileType;
 import com.calsalia.app.maia.base.common.http.HttpConfig;
 import com.calsalia.app.maia.base.common.http.WebKitConfig;
+import com.calsalia.app.maia.base.common.miniapp.MoreOptionsItemModel;
 import com.calsalia.app.maia.base.common.provider.RouteProvider;
 import com.calsalia.app.maia.biz.container.Maia;
 import com.calsalia.app.maia.core.util.DigestUtils;
@@ -35,6 +36,8 @@ import com.calsalia.app.maia.webkit.BridgeCall;
 import com.calsalia.app.maia.webkit.IMiniAppLaunchCallback;
 import com.calsalia.app.maia.webkit.IMiniAppLoadMessageCallback;
 import com.calsalia.app.maia.webkit.mini.MiniAppManager;
+import com.calsalia.app.maia.webkit.mini.dialog.MiniAppMoreOptionsDialogFragment;
+import com.calsalia.app.maia.webkit.mini.dialog.MiniAppMoreOptionsModel;
 import com.calsalia.app.maia.webkit.mini.page.MiniAppActivity00;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJS;
 import com.calsalia.app.maia.webkit.mini.quickjs.MiniAppQuickJSFactor;
@@ -53,6 +56,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
@@ -71,7 +75,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -359,6 +365,36 @@ public class MiniAppTest {
         String js = await(() -> shadowOf(web).getLastEvaluatedJavascript().contains("hasUpdate")
                 ? shadowOf(web).getLastEvaluatedJavascript() : null);
         assertTrue(js, js.startsWith("javascript:update("));
+    }
+
+    @Test
+    public void theMoreOptionsSheetAnswersBackAndClosesWhenRecreatedWithoutItsModel() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        MiniAppMoreOptionsModel model = new MiniAppMoreOptionsModel();
+        model.setOptions(Collections.emptyList());
+        StringBuilder answers = new StringBuilder();
+        MiniAppMoreOptionsDialogFragment.show(host.get().getSupportFragmentManager(), model,
+                new MiniAppMoreOptionsDialogFragment.OnSelectCallback() {
+                    @Override
+                    public void onSelectResult(int index, MoreOptionsItemModel item) {
+                        answers.append("select;");
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        answers.append("cancel;");
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel;", answers.toString());
+
+        MiniAppMoreOptionsDialogFragment.buildDialogFragment(model, null).show(host.get().getSupportFragmentManager(), "more");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("more"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calsalia.app.maia.webkit.mini.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -176,9 +177,10 @@ public class MiniAppMoreOptionsDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Without a model no listener is attached, so the cancel text and items stay inert and
-        // show only the inflated defaults.
+        // Without a model (the sheet was recreated after a rotation or a restore) there is
+        // nothing to show or answer, so the sheet closes.
         if (mOptionsModel == null) {
+            dismissAllowingStateLoss();
             return;
         }
         mAppCloseView.setOnClickListener(new View.OnClickListener() {
@@ -321,6 +323,17 @@ public class MiniAppMoreOptionsDialogFragment extends DialogFragment {
         // Any dismiss() not started by an item or cancel click counts as a cancel. The flag keeps
         // onCancel() from firing after a selection.
         if (mSelectCallback != null && !isClickEventDismiss) {
+            mSelectCallback.onCancel();
+        }
+    }
+
+    /**
+     * Back and a tap outside cancel the dialog without calling dismiss(), so they answer here.
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (mSelectCallback != null) {
             mSelectCallback.onCancel();
         }
     }
