@@ -90,7 +90,7 @@ public abstract class BasePagerAdapter<M> extends PagerAdapter {
         if (presenter != null) {
             // Position is set before bind so bind can read it.
             presenter.mPosition = position;
-            presenter.bind(itemView, getItem(position));
+            presenter.onBind(itemView, getItem(position));
         }
         if (container != null && view != null) {
             container.addView(view);

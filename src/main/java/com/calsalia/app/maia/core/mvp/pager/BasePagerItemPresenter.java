@@ -10,8 +10,8 @@ public abstract class BasePagerItemPresenter<V extends BasePagerItemView, M> {
     public int mPosition = -1;
 
     /**
-     * Binds only when view and model are both non-null; the adapter calls bind directly and skips
-     * this check.
+     * Stores the view and model for getView and getModel, then binds only when both are non-null.
+     * The adapter calls this.
      */
     public void onBind(V itemView, M model) {
         mView = itemView;
