@@ -50,9 +50,11 @@ public enum MiniAppLoginInfoStatus implements TypeStatus {
         return message;
     }
 
-    public MiniAppLoginInfoStatus setMessage(String msg) {
-        this.message = msg;
-        return this;
+    /**
+     * A status with this code and its own text; the constant itself keeps its message.
+     */
+    public TypeStatus setMessage(String msg) {
+        return TypeStatus.of(status, msg);
     }
 
 }
