@@ -190,13 +190,13 @@ public final class MaiaTencentLocationManager {
                     }
                 }
 
-                final MaiaLocation location = mLocation;
+                // On timeout mLocation is still null, and the callback gets error 1002.
+                final MaiaLocation location = mLocation != null ? mLocation
+                        : new MaiaLocation(null, null, 1, "无法获取GPS信息", 1002);
                 //返回定位信息
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // On timeout, mLocation is still null, so the callback receives null
-                        // rather than a MaiaLocation carrying an error code.
                         if (callback != null) {
                             callback.onResult(location);
                         }
